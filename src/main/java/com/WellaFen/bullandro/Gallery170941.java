@@ -74,7 +74,7 @@ public class Gallery170941 extends AndromoActivity implements PhotoClickListener
      * This is read once, when the class is loaded, and is static. So it also controls which
      * context menu entries every view holder adds.
      */
-    private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
+    private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
 
     /**
      * Binds the file names from Gallery170941_photo_index_files to square thumbnails. The
@@ -391,8 +391,8 @@ public class Gallery170941 extends AndromoActivity implements PhotoClickListener
                     }
                     catch(ActivityNotFoundException e) {
                         // fall back to setting the wallpaper directly
-                        if(WallpaperHelper.isFallbackAvailable()) {
-                            WallpaperHelper.openFallback(this);
+                        if(WallpaperHelper.hasFallback()) {
+                            WallpaperHelper.showFallback(this);
                             return;
                         }
 
@@ -487,7 +487,7 @@ public class Gallery170941 extends AndromoActivity implements PhotoClickListener
 
     @Override
     protected boolean isParentReachable() {
-        return parentReachability.isReachable(this, "material");
+        return parentReachability.isParentReachable(this, "material");
     }
 
     @Override
@@ -536,11 +536,11 @@ public class Gallery170941 extends AndromoActivity implements PhotoClickListener
                                     }
                                 }
                             };
-                            new android.support.v7.app.c.a(this).
-                                b(message).
-                                a(tapListener).
-                                b(tapListener).
-                                a().show();
+                            new android.support.v7.app.AlertDialog.Builder(this).
+                                setMessage(message).
+                                setPositiveButton(android.R.string.ok, tapListener).
+                                setNegativeButton(android.R.string.cancel, tapListener).
+                                create().show();
                         }
                         else {
                             // No explanation needed, we can request the permission
@@ -600,7 +600,7 @@ public class Gallery170941 extends AndromoActivity implements PhotoClickListener
         registerReceiver(wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
 
         if(galleryId == -1) {
-            galleryId = ThemeResolver.resolveId(this);
+            galleryId = ThemeResolver.resolve(this);
         }
 
         setToolbarTitle(R.string.Gallery170941_activity_title);
