@@ -52,7 +52,7 @@ import java.util.Map;
  * Photo viewer activity, with swipe-between-image support.
  * 
  */
-public class Gallery170941_Content extends AndromoActivity implements ViewPager.e
+public class Gallery170941_Content extends AndromoActivity implements ViewPager.OnPageChangeListener
 {
 	PhotoPagerAdapter pagerAdapter;							// Pager adapter wrapping our fragments
 	PhotoViewPager viewPager;								// Pager for navigating between fragments
@@ -121,7 +121,7 @@ public class Gallery170941_Content extends AndromoActivity implements ViewPager.
 			int index = extras != null ? extras.getInt("index_position", -1) : -1;
 
 			if (index != -1) {
-				viewPager.a(index, false);
+				viewPager.setCurrentItem(index, false);
 			}
 		}
 		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
@@ -390,7 +390,7 @@ public class Gallery170941_Content extends AndromoActivity implements ViewPager.
 				final String msg = getString(R.string.file_save_permission_request);
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
-				builder.b(msg).a(dialogClickListener).b(dialogClickListener).a().show();
+				builder.setMessage(msg).setPositiveButton(android.R.string.ok, dialogClickListener).setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
 
 			} else {
 				ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
@@ -404,7 +404,7 @@ public class Gallery170941_Content extends AndromoActivity implements ViewPager.
 	 * For onPageChangeListener
 	 */
 	@Override
-	public void a(int position, float positionOffset)
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 		// Both this page and the next one get the current caption state; position + 1 past the
 		// last page is ignored by the bounds check in setFragmentCaptionState.
@@ -413,15 +413,15 @@ public class Gallery170941_Content extends AndromoActivity implements ViewPager.
 	}
 
 	@Override
-	public void a(int position)
+	public void onPageScrollStateChanged(int position)
 	{
 
 	}
 
 	@Override
-	public void b(int position)
+	public void onPageSelected(int position)
 	{
-		viewPager.e = null;
+		viewPager.activeView = null;
 
 		// Set the current position to show the caption
 		setFragmentCaptionState(position, captionsVisible, false);
@@ -601,7 +601,7 @@ public class Gallery170941_Content extends AndromoActivity implements ViewPager.
 		}
 		
 		// On old SDK versions, set the wallpaper directly through WallpaperManager
-		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserSupported()) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsChooser()) {
 			final String photoPath = getPhotoPath(position);
 			if (photoPath != "") {
 				InputStream fis = null;
@@ -683,8 +683,8 @@ public class Gallery170941_Content extends AndromoActivity implements ViewPager.
 				return;
 			} catch (ActivityNotFoundException anfe) {
 				// No activity accepts the chooser intent; fall back to WallpaperManager's setStream()
-				if (WallpaperHelper.hasCustomFallback()) {
-					WallpaperHelper.launchCustomFallback(this);
+				if (WallpaperHelper.hasFallback()) {
+					WallpaperHelper.showFallback(this);
 					return;
 				} else {
 					try {

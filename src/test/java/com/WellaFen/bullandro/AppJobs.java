@@ -33,7 +33,13 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -65,6 +71,25 @@ final class AppJobs {
         int row = Arrays.asList(main.getResources().getStringArray(R.array.main_gallery_classes)).indexOf(className);
         shadowOf((ListView) main.findViewById(R.id.galleries)).performItemClick(row);
         return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** Opens the gallery's grid from the start screen, its thumbnails loaded. */
+    static ActivityController<? extends Activity> openGrid(String id) throws ClassNotFoundException {
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        String name = "com.WellaFen.bullandro.Gallery" + id;
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), tapStartRow(name)).setup();
+        idle();
+        return controller;
+    }
+
+    static View cell(Activity grid, int position) {
+        return ((RecyclerView) grid.findViewById(R.id.recycler)).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Picks the entry with the given id from the screen's toolbar menu. */
+    static void chooseOption(Activity activity, int itemId) {
+        assertTrue(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(itemId, 0));
+        idle();
     }
 
     static String[] array(String name) {
@@ -216,7 +241,7 @@ final class AppJobs {
     }
 
     /** Up goes to the start screen, and the ad banner shows once, also after the screen comes back. */
-    static void checkUpAndAd(org.robolectric.android.controller.ActivityController<? extends Activity> controller) {
+    static void checkUpAndAd(ActivityController<? extends Activity> controller) {
         Activity activity = controller.get();
         LinearLayout ads = (LinearLayout) activity.findViewById(R.id.contentAdLayout);
         assertEquals(1, ads.getChildCount());

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,10 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.util.concurrent.InlineExecutorService;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -50,17 +46,13 @@ public class GridTest {
 
     @Before
     public void openFromStart() throws ClassNotFoundException {
-        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
-        String name = "com.WellaFen.bullandro.Gallery" + id;
-        Intent intent = AppJobs.tapStartRow(name);
-        controller = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), intent).setup();
+        controller = AppJobs.openGrid(id);
         grid = controller.get();
         recycler = (RecyclerView) grid.findViewById(R.id.recycler);
-        AppJobs.idle();
     }
 
     private View cell(int position) {
-        return recycler.findViewHolderForAdapterPosition(position).itemView;
+        return AppJobs.cell(grid, position);
     }
 
     private String photo(int position) {
