@@ -251,7 +251,7 @@ public class Gallery170955 extends AndromoActivity implements PhotoClickListener
         if (!wallpaperEnabled)
             return;
         String assetPath;
-        if ((Build.VERSION.SDK_INT >= 9) || WallpaperHelper.useWallpaperChooser()) {
+        if ((Build.VERSION.SDK_INT >= 9) || WallpaperHelper.supportsChooser()) {
             if (wallpaperEnabled) {
                 assetPath = getPhotoAssetPath(position);
                 if (assetPath != "") {
@@ -309,8 +309,8 @@ public class Gallery170955 extends AndromoActivity implements PhotoClickListener
                         try {
                             startActivity(chooser);
                         } catch (ActivityNotFoundException e) {
-                            if (WallpaperHelper.hasWallpaperFallback()) {
-                                WallpaperHelper.openWallpaperFallback(this);
+                            if (WallpaperHelper.hasFallback()) {
+                                WallpaperHelper.showFallback(this);
                             } else {
                                 // No app can take the image, so set the
                                 // wallpaper directly
@@ -419,7 +419,7 @@ public class Gallery170955 extends AndromoActivity implements PhotoClickListener
                 // Tag the thumbnail with the asset being loaded into it
                 v.thumbnail.setTag(assetPath);
                 // Try to retrieve the image from the cache
-                BitmapDrawable b = imageCache.loadDrawable(assetPath,
+                BitmapDrawable b = imageCache.getDrawable(assetPath,
                         thumbTask);
                 // If the image was found in the cache, show it and clear the tag
                 if (b != null) {
@@ -467,7 +467,7 @@ public class Gallery170955 extends AndromoActivity implements PhotoClickListener
                     // getAdapterPosition can be -1 (NO_POSITION) while the item is being removed
                     // or rebound. That value is passed on unchanged.
                     int position = getAdapterPosition();
-                listener.openPhotoDetail(position);
+                listener.onPhotoClicked(position);
                 }
             }
 
@@ -587,11 +587,11 @@ public class Gallery170955 extends AndromoActivity implements PhotoClickListener
                                 }
                             }
                         };
-                        new android.support.v7.app.c.a(this)
-                                .b(permission_rationale_message)
-                                .a(positiveButtonOnClickListener)
-                                .b(positiveButtonOnClickListener)
-                                .a()
+                        new android.support.v7.app.AlertDialog.Builder(this)
+                                .setMessage(permission_rationale_message)
+                                .setPositiveButton(android.R.string.ok, positiveButtonOnClickListener)
+                                .setNegativeButton(android.R.string.cancel, positiveButtonOnClickListener)
+                                .create()
                                 .show();
                     } else {
                         // Returns at once. The wallpaper is applied from
@@ -656,7 +656,7 @@ public class Gallery170955 extends AndromoActivity implements PhotoClickListener
 
         // If column setting is not initialized, grab it from the theme
         if (columnSetting == -1) {
-            columnSetting = ThemeResolver.getColumnSetting(this);
+            columnSetting = ThemeResolver.resolve(this);
         }
 
         setToolbarTitle(R.string.Gallery170955_activity_title);
@@ -792,7 +792,7 @@ public class Gallery170955 extends AndromoActivity implements PhotoClickListener
     int columnSetting = -1;
 
     @Override
-    public final void openPhotoDetail(int position) {
+    public final void onPhotoClicked(int position) {
         Class<?> c = null;
         try {
             c = Class.forName("com.WellaFen.bullandro.Gallery170955_Content");

@@ -53,18 +53,18 @@ public class Gallery170955_Content extends AndromoActivity
     // OnPageChangeListener callback methods
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
    }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Reset the pager's page state and refresh the selected page.
-        viewPager.pageState = null;
+        viewPager.activeView = null;
         updateFragmentAt(position, captionsVisible, false);
     }
 
     @Override
-    public void a(int position, float offset) {
+    public void onPageScrolled(int position, float offset, int positionOffsetPixels) {
         // While scrolling, both the page leaving and the page entering get the current caption
         // state.
         updateFragmentAt(position, captionsVisible, false);
@@ -162,12 +162,12 @@ public class Gallery170955_Content extends AndromoActivity
 
     // Local state variable
     private boolean useIntentIndex = true;
-    private boolean canSetWallpaper = !DeviceSupport.isWallpaperUnsupported();
+    private boolean canSetWallpaper = !DeviceCapabilities.isWallpaperUnsupported();
     private boolean canShare = true;
     private boolean captionsEnabledDefault = true;
     private boolean wallpaperPending = false;
     private boolean captionsVisible = captionsEnabledDefault;
-    private CaptionHelper captionHelper = null;
+    private ImageCache captionHelper = null;
 
     PhotoViewPager viewPager;
     PhotoPagerAdapter pagerAdapter;
@@ -266,7 +266,7 @@ public class Gallery170955_Content extends AndromoActivity
         // Captions start shown when the saved state has no value. Without saved state, the default
         // is used.
         captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabledDefault;
-        captionHelper = CaptionHelper.create(this);
+        captionHelper = ImageCache.getInstance(this);
 
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // The receiver is paired with the unregister call in onDestroy, so the confirmation toast
@@ -371,7 +371,7 @@ public class Gallery170955_Content extends AndromoActivity
                 }
                 PhotoViewerFragment fragment = (PhotoViewerFragment) cached;
                 if (i != whichImage && fragment != null) {
-                    fragment.setCaptionsVisible(captionsVisible, false);
+                    fragment.setCaptionVisible(captionsVisible, false);
                 }
             }
             return true;
@@ -485,7 +485,7 @@ public class Gallery170955_Content extends AndromoActivity
                 };
                 String fileRequest = getString(R.string.file_save_permission_request);
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.b(fileRequest).a(listener).b(listener).a().show();
+                builder.setMessage(fileRequest).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
             } else {
                 // No explanation needed, we can request the permission.
                 ActivityCompat.requestPermissions(Gallery170955_Content.this,
@@ -506,7 +506,7 @@ public class Gallery170955_Content extends AndromoActivity
             // instantiateItem returns the existing fragment for the page, or makes one.
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, index);
             if (fragment != null) {
-                fragment.setCaptionsVisible(captionsVisible, animateIfVisible);
+                fragment.setCaptionVisible(captionsVisible, animateIfVisible);
             }
         }
     }
@@ -646,7 +646,7 @@ public class Gallery170955_Content extends AndromoActivity
     private void setAsWallpaper(int whichImage) {
         if (canSetWallpaper) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD &&
-                    !WallpaperHelper.prefersChooser()) {
+                    !WallpaperHelper.supportsChooser()) {
                 // Set the wallpaper directly from the asset.
                 String photoPath = getPhotoPath(whichImage);
                 if (photoPath != "") {
@@ -711,8 +711,8 @@ public class Gallery170955_Content extends AndromoActivity
                                 startActivity(chooser);
                             } catch (ActivityNotFoundException e2) {
                                 // No app takes the image. Try the fallback handler, then the direct method.
-                                if (WallpaperHelper.hasFallbackHandler()) {
-                                    WallpaperHelper.handleFallback(this);
+                                if (WallpaperHelper.hasFallback()) {
+                                    WallpaperHelper.showFallback(this);
                                 } else {
                                     try {
                                         if (photoPath != "") {

@@ -208,7 +208,7 @@ public class Gallery170956 extends AndromoActivity implements PhotoClickListener
      */
     private void setWallpaper(int mImageNum) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.useSetAsChooser()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsChooser()) {
                 if (wallpaperEnabled) {
                     String imagePath = getPhotoPath(mImageNum);
                     if (imagePath != "") {
@@ -252,8 +252,8 @@ public class Gallery170956 extends AndromoActivity implements PhotoClickListener
                                 getActivityTitleForAnalytics();
                                 startActivity(intentChooser);
                             } catch (ActivityNotFoundException e) {
-                                if (WallpaperHelper.canHandleFallback()) {
-                                    WallpaperHelper.handleFallback(this);
+                                if (WallpaperHelper.hasFallback()) {
+                                    WallpaperHelper.showFallback(this);
                                 } else {
                                     try {
                                         if (imagePath != "") {
@@ -350,7 +350,7 @@ public class Gallery170956 extends AndromoActivity implements PhotoClickListener
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -470,7 +470,7 @@ public class Gallery170956 extends AndromoActivity implements PhotoClickListener
         registerReceiver(wallpaperChangedReceiver, filter);
         // The theme is resolved only once; -1 marks that it has not been resolved yet.
         if (themeId == -1)
-            themeId = ThemeResolver.getThemeId(this);
+            themeId = ThemeResolver.resolve(this);
         setToolbarTitle(R.string.Gallery170956_activity_title);
         this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
         if (recyclerView != null) {
@@ -518,7 +518,7 @@ public class Gallery170956 extends AndromoActivity implements PhotoClickListener
             recyclerView.setAdapter(adapter);
         }
         // Load the content ad (if ads are enabled).
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -530,7 +530,7 @@ public class Gallery170956 extends AndromoActivity implements PhotoClickListener
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         // Load the content ad (if ads are enabled).
-        AdLoader.loadContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -638,7 +638,7 @@ public class Gallery170956 extends AndromoActivity implements PhotoClickListener
                 ImageLoadTask imageTask = new ImageLoadTask(holder.thumbnail,
                         imageFilename);
                 holder.thumbnail.setTag(imageFilename);
-                BitmapDrawable drawable = imageLoader.loadDrawable(imageFilename,
+                BitmapDrawable drawable = imageLoader.getDrawable(imageFilename,
                         imageTask);
                 if (drawable != null) {
                     holder.thumbnail.setImageDrawable(drawable);

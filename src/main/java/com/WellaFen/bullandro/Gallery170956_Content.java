@@ -58,7 +58,7 @@ public class Gallery170956_Content extends AndromoActivity implements ViewPager.
 	
 	private boolean restorePosition = true;
 	
-	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
+	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
 	private boolean shareEnabled = true;
 	private boolean captionsEnabled = true;
 
@@ -84,7 +84,7 @@ public class Gallery170956_Content extends AndromoActivity implements ViewPager.
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentHelper.isReachable(this, "material");
+		return parentHelper.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -211,7 +211,7 @@ public class Gallery170956_Content extends AndromoActivity implements ViewPager.
             	AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				// Both buttons share one listener; only the positive button issues the request,
 				// any other choice leaves the wallpaper unset.
-				builder.b(message).a(listener).b(listener).a().show();
+				builder.setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
             } else {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -228,7 +228,7 @@ public class Gallery170956_Content extends AndromoActivity implements ViewPager.
 		}
 
         // old devices without the "set as" chooser get the wallpaper set directly
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.useSetAsChooser()) {
+        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsChooser()) {
             setAsWallpaper(getPhotoPath(position));
             return;
         }
@@ -469,7 +469,7 @@ public class Gallery170956_Content extends AndromoActivity implements ViewPager.
         if (position >= 0 && position < pagerAdapter.getCount()) {
 			PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, position);
 			if (fragment != null) {
-				fragment.setCaptionState(captionState, invalidate);
+				fragment.setCaptionVisible(captionState, invalidate);
 			}
 		}
 	}
@@ -571,7 +571,7 @@ public class Gallery170956_Content extends AndromoActivity implements ViewPager.
     }
 
 	@Override
-	public void a(int position, float positionOffset) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// During a drag both the current and the next page are visible, so both get the current
 		// caption state.
 		setFragmentState(position, captionState, false);
@@ -579,7 +579,7 @@ public class Gallery170956_Content extends AndromoActivity implements ViewPager.
 	}
 
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
 		// Clears the pager's active view after a page change, before the new page's caption state
 		// is applied.
 		viewPager.activeView = null;
@@ -648,7 +648,7 @@ public class Gallery170956_Content extends AndromoActivity implements ViewPager.
                     PhotoViewerFragment fragment = (PhotoViewerFragment) pageFragment;
 
                     if (i != currentItemPosition && fragment != null) {
-                        fragment.setCaptionState(captionState, false);
+                        fragment.setCaptionVisible(captionState, false);
                     }
                 }
 
@@ -739,7 +739,7 @@ public class Gallery170956_Content extends AndromoActivity implements ViewPager.
 	}
 
 	@Override
-	public void a(int state) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	private final class WallpaperChangedReceiver extends BroadcastReceiver {

@@ -41,7 +41,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class Gallery170957 extends AndromoActivity implements PhotoClickListener {
-	private static boolean canSetWallpaper = !DeviceCapabilities.isWallpaperDisabled();
+	private static boolean canSetWallpaper = !DeviceCapabilities.isWallpaperUnsupported();
 	private static boolean canShare = true;
 	private static NavigationHelper themeChecker = new NavigationHelper();
 	PhotoAdapter adapter;
@@ -262,7 +262,7 @@ public class Gallery170957 extends AndromoActivity implements PhotoClickListener
 	{
 		if (canSetWallpaper)
 		{
-			if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperHelper.useChooser())
+			if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperHelper.supportsChooser())
 			{
 				if (canSetWallpaper)
 				{
@@ -469,7 +469,7 @@ public class Gallery170957 extends AndromoActivity implements PhotoClickListener
                 if (clickListener != null)
                 {
                     int position = this.getAdapterPosition();
-                    clickListener.openPhotoDetail(position);
+                    clickListener.onPhotoClicked(position);
                 }
             }
 
@@ -505,7 +505,7 @@ public class Gallery170957 extends AndromoActivity implements PhotoClickListener
 		            String photoIndexFile = "Gallery170957/gallery_703774_656757_170957/" + photoFiles[position];
 		            ImageLoadTask task = new ImageLoadTask(viewHolder.thumbnail, photoIndexFile);
 		            viewHolder.thumbnail.setTag(photoIndexFile);
-		            android.graphics.drawable.BitmapDrawable bitmapDrawable = this.imageCache.loadDrawable(photoIndexFile, task);
+		            android.graphics.drawable.BitmapDrawable bitmapDrawable = this.imageCache.getDrawable(photoIndexFile, task);
 		            if (bitmapDrawable != null)
 		            {
 		                viewHolder.thumbnail.setImageDrawable(bitmapDrawable);
@@ -525,7 +525,7 @@ public class Gallery170957 extends AndromoActivity implements PhotoClickListener
     }
     
 	@Override
-	public final void openPhotoDetail(int index)
+	public final void onPhotoClicked(int index)
 	{
 		try 
         {
@@ -568,7 +568,7 @@ public class Gallery170957 extends AndromoActivity implements PhotoClickListener
 
 	@Override
 	protected boolean isParentReachable() {
-		boolean parentVisible = themeChecker.checkTheme(this, "material");
+		boolean parentVisible = themeChecker.isParentReachable(this, "material");
 		return parentVisible;
 	}
 
@@ -784,13 +784,13 @@ public class Gallery170957 extends AndromoActivity implements PhotoClickListener
                         		        }
                         		    }
                         		};
-                        		android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
+                        		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
                         		
                         		builder
-                        		    .b(message)
-                        		    .a(clickListener)
-                        		    .b(clickListener)
-                        		    .a().show();           	
+                        		    .setMessage(message)
+                        		    .setPositiveButton(android.R.string.ok, clickListener)
+                        		    .setNegativeButton(android.R.string.cancel, clickListener)
+                        		    .create().show();           	
                             } 
                             else 
                             {

@@ -30,6 +30,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.WellaFen.bullandro.ads.AdConfig;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -41,7 +43,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery170957_Content extends AndromoActivity
-  implements ViewPager.e
+  implements ViewPager.OnPageChangeListener
 {
   /**
    * Shared across instances; isParentReachable asks it about this activity with the "material"
@@ -56,13 +58,13 @@ public class Gallery170957_Content extends AndromoActivity
   int pendingIndex = -1;
   private int permissionRequestCode;
   private boolean useIntentIndex = true;
-  private boolean wallpaperEnabled = !DeviceFeatures.isWallpaperDisabled();
+  private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
   private boolean shareEnabled = true;
   private boolean captionsEnabled = true;
   private final BroadcastReceiver wallpaperChangedReceiver = new WallpaperChangedReceiver();
   private boolean wallpaperPending = false;
   private boolean captionsVisible = captionsEnabled;
-  private CaptionHelper contentHelper = null;
+  private ImageCache contentHelper = null;
 
   /**
    * Sets the wallpaper once the app can write to external storage. If permission is already
@@ -73,7 +75,7 @@ public class Gallery170957_Content extends AndromoActivity
     // Request code 2 must match the value onRequestPermissionsResult checks, or the grant is
     // passed to the superclass and ignored here.
     this.permissionRequestCode = 2;
-    if (android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
     {
       if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
       {
@@ -89,7 +91,7 @@ public class Gallery170957_Content extends AndromoActivity
             ActivityCompat.requestPermissions(Gallery170957_Content.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Gallery170957_Content.this.permissionRequestCode);
           }
         };
-        new android.support.v7.app.c.a(this).b(str).a(local1).b(local1).a().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(str).setPositiveButton(android.R.string.ok, local1).setNegativeButton(android.R.string.cancel, local1).create().show();
         return;
       }
       ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
@@ -280,7 +282,7 @@ public class Gallery170957_Content extends AndromoActivity
     if (!this.wallpaperEnabled)
       return;
     // Old platforms without the "set as" chooser get the wallpaper set directly
-    if ((Build.VERSION.SDK_INT < 9) && (!WallpaperHelper.supportsSetAsChooser()))
+    if ((Build.VERSION.SDK_INT < 9) && (!WallpaperHelper.supportsChooser()))
     {
       String str3 = getPhotoPath(paramInt);
       if (str3 != "")
@@ -353,9 +355,9 @@ public class Gallery170957_Content extends AndromoActivity
           {
             // No app handles ATTACH_DATA. The helper's fallback is tried first, then the asset is
             // written directly as the wallpaper.
-            if (WallpaperHelper.hasFallbackHandler())
+            if (WallpaperHelper.hasFallback())
             {
-              WallpaperHelper.runFallback(this);
+              WallpaperHelper.showFallback(this);
               return;
             }
             try
@@ -405,7 +407,7 @@ public class Gallery170957_Content extends AndromoActivity
     return "file://" + paramString1 + File.separator + str;
   }
 
-  public final void a(int paramInt)
+  public final void onPageScrollStateChanged(int paramInt)
   {
   }
 
@@ -413,15 +415,15 @@ public class Gallery170957_Content extends AndromoActivity
    * Keeps the page at the index and the next one in step with captionsVisible. An index past the
    * last page is dropped by refreshFragment's bounds check.
    */
-  public final void a(int paramInt, float paramFloat)
+  public final void onPageScrolled(int paramInt, float paramFloat, int paramInt2)
   {
     refreshFragment(paramInt, this.captionsVisible, false);
     refreshFragment(1 + paramInt, this.captionsVisible, false);
   }
 
-  public final void b(int paramInt)
+  public final void onPageSelected(int paramInt)
   {
-    this.viewPager.e = null;
+    this.viewPager.activeView = null;
     refreshFragment(paramInt, this.captionsVisible, false);
   }
 
@@ -466,7 +468,7 @@ public class Gallery170957_Content extends AndromoActivity
 
   protected boolean isParentReachable()
   {
-    return parentReachabilityChecker.isReachable(this, "material");
+    return parentReachabilityChecker.isParentReachable(this, "material");
   }
 
   protected boolean isToolbarEnabled()
@@ -520,7 +522,7 @@ public class Gallery170957_Content extends AndromoActivity
       this.captionsVisible = paramBundle.getBoolean("CaptionState", true);
     else
       this.captionsVisible = this.captionsEnabled;
-    this.contentHelper = CaptionHelper.getInstance(this);
+    this.contentHelper = ImageCache.getInstance(this);
     IntentFilter localIntentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
     // Paired with unregisterReceiver in onDestroy; keep the two in the same lifecycle methods.
     registerReceiver(this.wallpaperChangedReceiver, localIntentFilter);
@@ -539,7 +541,7 @@ public class Gallery170957_Content extends AndromoActivity
       if (localBundle != null)
         i = localBundle.getInt("index_position", -1);
       if (i != -1)
-        this.viewPager.a(i, false);
+        this.viewPager.setCurrentItem(i, false);
     }
     AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
   }

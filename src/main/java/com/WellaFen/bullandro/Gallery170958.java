@@ -50,7 +50,7 @@ public class Gallery170958 extends AndromoActivity implements PhotoClickListener
      * This is evaluated once when the class loads. Wallpaper actions stay hidden for the whole
      * process on low-end devices.
      */
-    private static boolean allowWallpaper = ! DeviceSupport.isLowEnd();
+    private static boolean allowWallpaper = ! DeviceCapabilities.isWallpaperUnsupported();
     private static NavigationHelper parentChecker = new NavigationHelper();
     PhotoAdapter photoAdapter;
 
@@ -87,7 +87,7 @@ public class Gallery170958 extends AndromoActivity implements PhotoClickListener
     }
 
     @Override protected boolean isParentReachable() {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override public void onCreate(Bundle savedInstanceState) {
@@ -100,7 +100,7 @@ public class Gallery170958 extends AndromoActivity implements PhotoClickListener
         }
 
         if (this.windowColor == -1) {
-            this.windowColor = ThemeResolver.resolveWindowColor(this);
+            this.windowColor = ThemeResolver.resolve(this);
         }
 
 
@@ -152,7 +152,7 @@ public class Gallery170958 extends AndromoActivity implements PhotoClickListener
         }
 
         LinearLayout container = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, container);
+        AdLoader.loadAd(this, container);
     }
 
     @Override protected void setContentView() {
@@ -240,7 +240,7 @@ public class Gallery170958 extends AndromoActivity implements PhotoClickListener
                 // cleared, marking the view as no longer waiting.
                 photoViewHolder.thumbnail.setTag(toLoad);
 
-                BitmapDrawable drawable = this.imageLoader.load(toLoad, loader);
+                BitmapDrawable drawable = this.imageLoader.getDrawable(toLoad, loader);
                 if (drawable != null) {
                     photoViewHolder.thumbnail.setImageDrawable(drawable);
                     photoViewHolder.thumbnail.setTag(null);
@@ -287,7 +287,7 @@ public class Gallery170958 extends AndromoActivity implements PhotoClickListener
                 if (this.clickListener != null) {
                     int position = getAdapterPosition();
 
-                    this.clickListener.openDetail(position);
+                    this.clickListener.onPhotoClicked(position);
                 }
             }
 
@@ -327,7 +327,7 @@ public class Gallery170958 extends AndromoActivity implements PhotoClickListener
                     this.permissionRequestCode = 2;
                     this.selectedPosition = selectedPhotoIndex;
 
-                    if (android.support.v4.content.a_2.checkSelfPermission(this,
+                    if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
 
@@ -356,14 +356,14 @@ public class Gallery170958 extends AndromoActivity implements PhotoClickListener
                                 }
                             };
 
-                            android.support.v7.app.c.a permissionRequestAlertBuilder =
-                                    new android.support.v7.app.c.a(this);
+                            android.support.v7.app.AlertDialog.Builder permissionRequestAlertBuilder =
+                                    new android.support.v7.app.AlertDialog.Builder(this);
 
-                            permissionRequestAlertBuilder.b(message)
-                                    .a(listener)
-                                    .b(listener);
+                            permissionRequestAlertBuilder.setMessage(message)
+                                    .setPositiveButton(android.R.string.ok, listener)
+                                    .setNegativeButton(android.R.string.cancel, listener);
 
-                            android.support.v7.app.c permissionRequestAlert = permissionRequestAlertBuilder.a();
+                            android.support.v7.app.AlertDialog permissionRequestAlert = permissionRequestAlertBuilder.create();
 
                             permissionRequestAlert.show();
                         } else {
@@ -559,7 +559,7 @@ public class Gallery170958 extends AndromoActivity implements PhotoClickListener
     private void setAsWallpaper(int position) {
         if (!allowWallpaper) { return; }
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.supportsDirectSet()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.supportsChooser()) {
             if (allowWallpaper) {
                 String filePath = getPhotoPath(position);
                 if (filePath != "") {
@@ -615,8 +615,8 @@ public class Gallery170958 extends AndromoActivity implements PhotoClickListener
                             // When no activity handles the chooser, this either opens the
                             // wallpaper settings or sets the asset directly through
                             // WallpaperManager.
-                            if(WallpaperHelper.canUseChooser()) {
-                                WallpaperHelper.openWallpaperSettings(this);
+                            if(WallpaperHelper.hasFallback()) {
+                                WallpaperHelper.showFallback(this);
                             } else {
                                 try {
                                     String physicalFile = getPhotoPath(position);
@@ -692,7 +692,7 @@ public class Gallery170958 extends AndromoActivity implements PhotoClickListener
      * tells it which photo to show.
      */
     @Override
-    public final void openDetail(int position) {
+    public final void onPhotoClicked(int position) {
         try {
             Class detailActivityClass = Class.forName("com.WellaFen.bullandro.Gallery170958_Content");
             Intent photoIntent = new Intent(this, detailActivityClass);
@@ -724,6 +724,6 @@ public class Gallery170958 extends AndromoActivity implements PhotoClickListener
         super.onDelayedAdLoad();
 
         LinearLayout container = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, container);
+        AdLoader.loadAd(this, container);
     }
 }

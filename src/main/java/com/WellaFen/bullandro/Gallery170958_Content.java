@@ -31,6 +31,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.WellaFen.bullandro.AndromoActivity.NavigationHelper;
+import com.WellaFen.bullandro.ads.AdConfig;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -43,18 +44,18 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery170958_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery170958_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     int currentPosition = -1;
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
     private boolean restoreIndex = true;
-    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
     private boolean shareEnabled = true;
     private boolean captionsDefault = true;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
     private boolean wallpaperPending = false;
     private boolean captionsVisible = captionsDefault;
-    private CaptionHelper captionHelper = null;
+    private ImageCache captionHelper = null;
     private static NavigationHelper navigationHelper = new NavigationHelper();
     private int permissionRequestCode;
 
@@ -77,7 +78,7 @@ public class Gallery170958_Content extends AndromoActivity implements ViewPager.
 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdManager.AdConfig.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     protected void setContentView() {
@@ -93,7 +94,7 @@ public class Gallery170958_Content extends AndromoActivity implements ViewPager.
     }
 
     protected boolean isParentReachable() {
-        return navigationHelper.isReachable(this, "material");
+        return navigationHelper.isParentReachable(this, "material");
     }
 
     public String[] getParentClassNamesArray() {
@@ -133,7 +134,7 @@ public class Gallery170958_Content extends AndromoActivity implements ViewPager.
         // A saved caption state takes priority over the default and reads as true when the key is
         // absent.
         captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsDefault;
-        captionHelper = CaptionHelper.from(this);
+        captionHelper = ImageCache.getInstance(this);
         IntentFilter wallpaperChangedFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         registerReceiver(wallpaperReceiver, wallpaperChangedFilter);
@@ -149,10 +150,10 @@ public class Gallery170958_Content extends AndromoActivity implements ViewPager.
             // its default page.
             int resumeIndex = extras != null ? extras.getInt("index_position", -1) : -1;
             if (resumeIndex != -1) {
-                pager.a(resumeIndex, false);
+                pager.setCurrentItem(resumeIndex, false);
             }
         }
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdManager.AdConfig.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
@@ -353,11 +354,11 @@ public class Gallery170958_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public void a(int position) {
+    public void onPageScrollStateChanged(int position) {
     }
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Refreshes captions on the page at position and on the one after it, both without
         // changing visibility.
         updateFragmentCaptions(position, captionsVisible, false);
@@ -365,8 +366,8 @@ public class Gallery170958_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public void b(int position) {
-        pager.e = null;
+    public void onPageSelected(int position) {
+        pager.activeView = null;
         // Refreshes captions on the settled page without changing visibility.
         updateFragmentCaptions(position, captionsVisible, false);
     }
@@ -374,7 +375,7 @@ public class Gallery170958_Content extends AndromoActivity implements ViewPager.
     private void checkPermissionAndSetWallpaper() {
         // Request code 2 must match case 2 in onRequestPermissionsResult.
         permissionRequestCode = 2;
-        if (android.support.v4.content.a_2.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 String message = getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -386,7 +387,7 @@ public class Gallery170958_Content extends AndromoActivity implements ViewPager.
                         }
                     }
                 };
-                new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
             }
@@ -573,7 +574,7 @@ public class Gallery170958_Content extends AndromoActivity implements ViewPager.
                             // When no app handles the chooser, the helper's fallback is tried
                             // first. After that the asset is written straight to WallpaperManager.
                             if (WallpaperHelper.hasFallback()) {
-                                WallpaperHelper.openFallback(this);
+                                WallpaperHelper.showFallback(this);
                                 return;
                             }
                             try {

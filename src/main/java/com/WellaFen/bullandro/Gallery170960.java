@@ -22,7 +22,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -222,7 +222,7 @@ public class Gallery170960 extends AndromoActivity implements PhotoClickListener
 	private void setAsWallpaper(int index) {
 		if (wallpaperEnabled) {
 
-			if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
+			if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsChooser()) {
 				if (wallpaperEnabled) {
 					String path = getPhotoPath(index);
 					if (path != "") {
@@ -262,7 +262,7 @@ public class Gallery170960 extends AndromoActivity implements PhotoClickListener
 							try {
 								startActivity(chooserIntent);
 							} catch (ActivityNotFoundException e) {
-								if (WallpaperHelper.shouldShowFallback()) {
+								if (WallpaperHelper.hasFallback()) {
 									WallpaperHelper.showFallback(this);
 								} else {
 									try {
@@ -310,14 +310,14 @@ public class Gallery170960 extends AndromoActivity implements PhotoClickListener
 	}
 
 	@Override
-    public final void onPhotoSelected(int photoPosition) {
+    public final void onPhotoClicked(int photoPosition) {
 		try {
 			// Loaded by name; if the class is absent the tap is ignored.
 			Class<?> detailActivityClass = Class.forName("com.WellaFen.bullandro.Gallery170960_Content");
 			Intent viewDetailActivityintent = new Intent(this, detailActivityClass);
 			viewDetailActivityintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			viewDetailActivityintent.putExtra("index_position", photoPosition);
-			ActivityLauncher.start(this, viewDetailActivityintent);
+			ActivityLauncher.launch(this, viewDetailActivityintent);
 		} catch (ClassNotFoundException e) {
 			// Do nothing
 		}
@@ -375,7 +375,7 @@ public class Gallery170960 extends AndromoActivity implements PhotoClickListener
 				// The tag records which path this view is waiting for; it is cleared on a cache
 				// hit because the image is already in place.
 				pthotoHolder.thumbnailView.setTag(photoPathString);
-				BitmapDrawable image = imageCache.getBitmap(photoPathString, task);
+				BitmapDrawable image = imageCache.getDrawable(photoPathString, task);
 				if (image != null) {
                     pthotoHolder.thumbnailView.setImageDrawable(image);
                     pthotoHolder.thumbnailView.setTag(null);
@@ -415,7 +415,7 @@ public class Gallery170960 extends AndromoActivity implements PhotoClickListener
                 	// The adapter position is passed on, so it can be -1 while the layout is
                 	// updating.
                 	int photoPosition = getAdapterPosition();
-                	clickListener.onPhotoSelected(photoPosition);
+                	clickListener.onPhotoClicked(photoPosition);
                 }
             }
 
@@ -480,11 +480,11 @@ public class Gallery170960 extends AndromoActivity implements PhotoClickListener
 									}
 								};
 								String message = getString(R.string.file_save_permission_request);
-								c.a _dialogBuilder = new c.a(this);
-								_dialogBuilder.b(message);
-								_dialogBuilder.a(_dialogListener);
-								_dialogBuilder.b(_dialogListener);
-								_dialogBuilder.a().show();
+								AlertDialog.Builder _dialogBuilder = new AlertDialog.Builder(this);
+								_dialogBuilder.setMessage(message);
+								_dialogBuilder.setPositiveButton(android.R.string.ok, _dialogListener);
+								_dialogBuilder.setNegativeButton(android.R.string.cancel, _dialogListener);
+								_dialogBuilder.create().show();
 
 							} else {
 								ActivityCompat.requestPermissions(this,
@@ -647,7 +647,7 @@ public class Gallery170960 extends AndromoActivity implements PhotoClickListener
 
 	@Override
 	protected boolean isParentReachable() {
-		return activityHelper.isReachable(this, "material");
+		return activityHelper.isParentReachable(this, "material");
 	}
 
 	@Override

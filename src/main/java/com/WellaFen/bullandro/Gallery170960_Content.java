@@ -45,7 +45,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery170960_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery170960_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     int currentIndex = -1; PhotoPagerAdapter photoAdapter; PhotoViewPager viewPager; private int permissionRequestCode; private static NavigationHelper navigationHelper = new NavigationHelper();
     private boolean  restoreIndex = true;  private boolean wallpaperEnabled = !com.WellaFen.bullandro.DeviceCapabilities.isWallpaperUnsupported(); private boolean shareEnabled = true; private boolean captionsEnabled = true;    private final BroadcastReceiver wallpaperReceiver = new Gallery170960_Content.WallpaperSetReceiver(); private boolean wallpaperSetPending = false; private boolean captionsVisible = captionsEnabled;  private ImageCache imageCache = null;
     private final class WallpaperSetReceiver extends BroadcastReceiver {
@@ -143,7 +143,7 @@ public class Gallery170960_Content extends AndromoActivity implements ViewPager.
 
         return overrideResourceId;
     }
-    public final void a(int position) {
+    public final void onPageScrollStateChanged(int position) {
     }
 
     protected boolean getHandleCustomWindowColor() { return false; }
@@ -165,7 +165,7 @@ public class Gallery170960_Content extends AndromoActivity implements ViewPager.
     protected boolean isDetailActivity() { return true; }
 
     protected boolean isParentReachable() {
-        return navigationHelper.isReachable(this, "material");
+        return navigationHelper.isParentReachable(this, "material");
     }
 
     protected boolean isToolbarEnabled() { return true; }
@@ -178,7 +178,7 @@ public class Gallery170960_Content extends AndromoActivity implements ViewPager.
      * While scrolling, both the current page and the next page become partly visible, so both get
      * the current caption state without animation.
      */
-    public final void a(int position, float offset) {
+    public final void onPageScrolled(int position, float offset, int positionOffsetPixels) {
         this.setFragmentCaptions(position, this.captionsVisible, false);
         this.setFragmentCaptions(position + 1, this.captionsVisible, false);
     }
@@ -187,9 +187,9 @@ public class Gallery170960_Content extends AndromoActivity implements ViewPager.
         super.onBackPressed();
     }
 
-    public final void b(int position) {
-        // Clears the pager's field named e once a page is selected.
-        this.viewPager.e = null;
+    public final void onPageSelected(int position) {
+        // Clears the pager's field named activeView once a page is selected.
+        this.viewPager.activeView = null;
         this.setFragmentCaptions(position, this.captionsVisible, false);
     }
 
@@ -255,7 +255,7 @@ public class Gallery170960_Content extends AndromoActivity implements ViewPager.
             // A launcher may pass "index_position" to open a particular photo. The jump is done
             // without smooth scrolling. Without the extra, the pager starts at page 0.
             if (index != -1) {
-                this.viewPager.a(index, false);
+                this.viewPager.setCurrentItem(index, false);
             }
         }
         AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
@@ -332,7 +332,7 @@ public class Gallery170960_Content extends AndromoActivity implements ViewPager.
                     }
                     PhotoViewerFragment adjacentFragment = (PhotoViewerFragment) existingFragment;
                     if (i != savedIndex && adjacentFragment != null) {
-                        adjacentFragment.setCaptionsVisible(this.captionsVisible, false);
+                        adjacentFragment.setCaptionVisible(this.captionsVisible, false);
                     }
                 }
 
@@ -533,7 +533,7 @@ public class Gallery170960_Content extends AndromoActivity implements ViewPager.
             // Below version 9, unless the helper prefers the chooser, the asset stream goes
             // straight to WallpaperManager. Every other case exports a file and hands it to a "set
             // as" chooser.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.useSetAsChooser()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsChooser()) {
                 String photoPathAtIndex = this.getPhotoPath(n);
                 if (photoPathAtIndex != "") {
                     try {
@@ -589,8 +589,8 @@ public class Gallery170960_Content extends AndromoActivity implements ViewPager.
                             // The chooser threw ActivityNotFoundException. If the helper offers a
                             // fallback, it is used. Otherwise the wallpaper is set from the asset
                             // stream, as on old versions.
-                            if (WallpaperHelper.isFallbackAvailable()) {
-                                WallpaperHelper.openFallback(this);
+                            if (WallpaperHelper.hasFallback()) {
+                                WallpaperHelper.showFallback(this);
                             } else {
                                 // No "set as" handler: set the wallpaper directly
                                 try {
@@ -634,7 +634,7 @@ public class Gallery170960_Content extends AndromoActivity implements ViewPager.
                         }
                     }
                 };
-                android.support.v7.app.c dialog = (new android.support.v7.app.c.a(this)).b(message).a(okListener).b(okListener).a();
+                android.support.v7.app.AlertDialog dialog = (new android.support.v7.app.AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.ok, okListener).setNegativeButton(android.R.string.cancel, okListener).create();
                 dialog.show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
@@ -652,7 +652,7 @@ public class Gallery170960_Content extends AndromoActivity implements ViewPager.
             // indexes the arrays directly.
             PhotoViewerFragment fragment = (PhotoViewerFragment) this.photoAdapter.instantiateItem(this.viewPager, position);
             if (fragment != null) {
-                fragment.setCaptionsVisible(visible, animate);
+                fragment.setCaptionVisible(visible, animate);
             }
         }
 

@@ -32,6 +32,11 @@ public class GridTest {
     public static Collection<Object[]> rows() {
         return Arrays.asList(new Object[][] {
             { "170941" },
+            { "170955" },
+            { "170956" },
+            { "170957" },
+            { "170958" },
+            { "170960" },
         });
     }
 

@@ -38,6 +38,11 @@ public class ViewerTest {
     public static Collection<Object[]> rows() {
         return Arrays.asList(new Object[][] {
             { "170941", true },
+            { "170955", true },
+            { "170956", true },
+            { "170957", true },
+            { "170958", true },
+            { "170960", true },
         });
     }
 
