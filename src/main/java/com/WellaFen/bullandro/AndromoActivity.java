@@ -94,7 +94,9 @@ public abstract class AndromoActivity extends AppCompatActivity {
 
     protected abstract boolean getHandleCustomWindowColor();
 
-    protected abstract boolean isToolbarEnabled();
+    protected boolean isToolbarEnabled() {
+        return true;
+    }
 
     protected abstract boolean isParentReachable();
 

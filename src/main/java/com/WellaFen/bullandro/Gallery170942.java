@@ -51,7 +51,7 @@ public class Gallery170942 extends AndromoActivity implements PhotoClickListener
     /**
      * Whether to show the WALLPAPER context menu item
      */
-    private static boolean showWallpaperOption = !DeviceSupport.isWallpaperDisabled();
+    private static boolean showWallpaperOption = !DeviceCapabilities.isWallpaperUnsupported();
 
     /**
      * Whether to show the SHARE context menu item
@@ -88,13 +88,13 @@ public class Gallery170942 extends AndromoActivity implements PhotoClickListener
     private int lastIndex = -1;
 
     @Override
-    public final void openPhotoDetail(final int index) {
+    public final void onPhotoClicked(final int index) {
         try {
             final Class<?> photoViewClass = Class.forName("com.WellaFen.bullandro.Gallery170942_Content");
             final Intent intent = new Intent(this, photoViewClass);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", index);
-            ActivityLauncher.start(this, intent);
+            ActivityLauncher.launch(this, intent);
         } catch (final ClassNotFoundException e) {
         }
     }
@@ -283,7 +283,7 @@ public class Gallery170942 extends AndromoActivity implements PhotoClickListener
         if (!showWallpaperOption)
             return;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD
-                || WallpaperHelper.forcesChooser()) {
+                || WallpaperHelper.supportsChooser()) {
             if (!showWallpaperOption)
                 return;
             String path = getAssetPath(index);
@@ -431,7 +431,7 @@ public class Gallery170942 extends AndromoActivity implements PhotoClickListener
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                                 String msg = getString(R.string.file_save_permission_request);
-                                final android.support.v7.app.c.a alertBuilder = new android.support.v7.app.c.a(
+                                final android.support.v7.app.AlertDialog.Builder alertBuilder = new android.support.v7.app.AlertDialog.Builder(
                                         this);
                                 final DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                                     @Override
@@ -450,9 +450,9 @@ public class Gallery170942 extends AndromoActivity implements PhotoClickListener
                                         }
                                     }
                                 };
-                                alertBuilder.b(msg)
-                                        .a(onClickListener)
-                                        .b(onClickListener).a().show();
+                                alertBuilder.setMessage(msg)
+                                        .setPositiveButton(android.R.string.ok, onClickListener)
+                                        .setNegativeButton(android.R.string.cancel, onClickListener).create().show();
                             } else {
                                 // No explanation needed, we can request the permission.
                                 ActivityCompat.requestPermissions(this,
@@ -531,7 +531,7 @@ public class Gallery170942 extends AndromoActivity implements PhotoClickListener
         }
         // Ad layout
         final LinearLayout adContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adContainer);
+        AdLoader.loadAd(this, adContainer);
     }
 
     @Override
@@ -545,7 +545,7 @@ public class Gallery170942 extends AndromoActivity implements PhotoClickListener
         super.onDelayedAdLoad();
         // Delayed load of ads
         final LinearLayout adContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adContainer);
+        AdLoader.loadAd(this, adContainer);
     }
 
     @Override
@@ -622,7 +622,7 @@ public class Gallery170942 extends AndromoActivity implements PhotoClickListener
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.canNavigateUp(this, "material");
+        return navigationHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -751,7 +751,7 @@ public class Gallery170942 extends AndromoActivity implements PhotoClickListener
                     // getAdapterPosition can return NO_POSITION (-1) during layout changes; that
                     // value is passed on as is.
                     int index = getAdapterPosition();
-                    listener.openPhotoDetail(index);
+                    listener.onPhotoClicked(index);
                 }
             }
 

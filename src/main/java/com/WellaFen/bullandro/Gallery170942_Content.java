@@ -49,7 +49,7 @@ import java.util.Map;
 /**
  * Allows the user to view the picture they select at full-screen resolution.
  */
-public class Gallery170942_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery170942_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
   // Key under which the caption visibility is kept across activity re-creation.
   private static final String KEY_INDEX_CAPTIONS = "CaptionState";
   // Codes to identify permission requests.
@@ -67,7 +67,7 @@ public class Gallery170942_Content extends AndromoActivity implements ViewPager.
   private boolean useIntentIndex = true;
 
   // Feature toggles for this gallery.
-  private boolean wallpaperAllowed = !DeviceCapabilities.isRestricted();
+  private boolean wallpaperAllowed = !DeviceCapabilities.isWallpaperUnsupported();
   private boolean shareEnabled = true;
   private boolean captionsEnabled = true;
 
@@ -83,22 +83,22 @@ public class Gallery170942_Content extends AndromoActivity implements ViewPager.
 
 
   @Override
-  public void a(int position, float positionOffset) {
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     // Keep the captions of the visible pages in sync while scrolling.
     updateFragment(position, captionState, false);
     updateFragment(position + 1, captionState, false);
   }
 
   @Override
-  public void b(int position) {
+  public void onPageSelected(int position) {
     // Clear the pager's pending state.
-    this.pager.pendingState = null;
+    this.pager.activeView = null;
     // Make sure the currently selected fragment is shown.
     updateFragment(position, captionState, false);
   }
 
   @Override
-  public void a(int state) {
+  public void onPageScrollStateChanged(int state) {
   }
 
   /**
@@ -256,7 +256,7 @@ public class Gallery170942_Content extends AndromoActivity implements ViewPager.
         selectedIndex = extras.getInt("index_position", -1);
       }
       if (selectedIndex != -1) {
-        this.pager.selectPage(selectedIndex, false);
+        this.pager.setCurrentItem(selectedIndex, false);
       }
     }
 
@@ -633,11 +633,11 @@ public class Gallery170942_Content extends AndromoActivity implements ViewPager.
             }
           }
         };
-        new android.support.v7.app.c.a(this)
-            .b(dialogText)
-            .a(onPositiveClick)
-            .b(onPositiveClick)
-            .a()
+        new android.support.v7.app.AlertDialog.Builder(this)
+            .setMessage(dialogText)
+            .setPositiveButton(android.R.string.ok, onPositiveClick)
+            .setNegativeButton(android.R.string.cancel, onPositiveClick)
+            .create()
             .show();
       } else {
         // Storage permission has not been granted yet. Request it directly.
@@ -699,7 +699,7 @@ public class Gallery170942_Content extends AndromoActivity implements ViewPager.
     if (this.wallpaperAllowed) {
       // The direct stream path runs only below Gingerbread and when no chooser is required; it
       // returns afterwards even if the asset path is empty.
-      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserRequired()) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsChooser()) {
         // Using methods available in all api versions.
         String photoPath = getAssetPath(index);
         if (!photoPath.equals("")) {

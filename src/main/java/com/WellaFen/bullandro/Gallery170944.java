@@ -266,7 +266,7 @@ public class Gallery170944 extends AndromoActivity implements PhotoClickListener
             // Before Gingerbread (unless the helper prefers the chooser), the asset is streamed
             // straight into WallpaperManager. From Gingerbread on, the image is copied to public
             // storage and offered through a "set as" chooser instead.
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.prefersSetAsChooser() ) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsChooser() ) {
 
                 String assetFilePath = getPhotoPath(itemIndex);
                 if (assetFilePath != "") {
@@ -342,8 +342,8 @@ public class Gallery170944 extends AndromoActivity implements PhotoClickListener
                             // With no "set as" handler available, the fallback picker is
                             // preferred. The asset is set directly only when there is no fallback
                             // picker.
-                            if (WallpaperHelper.hasFallbackPicker()){
-                                WallpaperHelper.openFallbackPicker(this);
+                            if (WallpaperHelper.hasFallback()){
+                                WallpaperHelper.showFallback(this);
                                 return;
                             }
 
@@ -418,7 +418,7 @@ public class Gallery170944 extends AndromoActivity implements PhotoClickListener
     @Override
     protected boolean isParentReachable() {
 
-        return parentChecker.canReachParent(this, "material");
+        return parentChecker.isParentReachable(this, "material");
 
     }
 
@@ -467,7 +467,7 @@ public class Gallery170944 extends AndromoActivity implements PhotoClickListener
                                 String message = getString(R.string.file_save_permission_request);
 
                                 PermissionRationaleListener rationaleListener = new PermissionRationaleListener(this);
-                                (new android.support.v7.app.c.a(this)).b(message).a(rationaleListener).b(rationaleListener).a().show();
+                                (new android.support.v7.app.AlertDialog.Builder(this)).setMessage(message).setPositiveButton(android.R.string.ok, rationaleListener).setNegativeButton(android.R.string.cancel, rationaleListener).create().show();
 
                             } else
                             {
@@ -542,7 +542,7 @@ public class Gallery170944 extends AndromoActivity implements PhotoClickListener
 
 
         if (configId == -1)
-            configId = ThemeResolver.getConfigId(this);
+            configId = ThemeResolver.resolve(this);
         setToolbarTitle(R.string.Gallery170944_activity_title);
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler);

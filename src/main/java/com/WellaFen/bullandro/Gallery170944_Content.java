@@ -46,7 +46,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery170944_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery170944_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
     private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
 
@@ -201,13 +201,13 @@ public class Gallery170944_Content extends AndromoActivity implements ViewPager.
                         }
                     }
                 };
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 
                 builder
-                        .b(message)
-                        .a(listener)
-                        .b(listener)
-                        .a()
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener)
+                        .create()
                         .show();
             } else {
                 ActivityCompat.requestPermissions(
@@ -231,7 +231,7 @@ public class Gallery170944_Content extends AndromoActivity implements ViewPager.
         if (index >= 0 && index < pagerAdapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, index);
             if (fragment != null) {
-                fragment.showCaptions(showCaptions, immediate);
+                fragment.setCaptionVisible(showCaptions, immediate);
             }
         }
     }
@@ -325,7 +325,7 @@ public class Gallery170944_Content extends AndromoActivity implements ViewPager.
      */
     private void setAsWallpaper(int index) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperFallback.canUseChooser()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsChooser()) {
                 if (wallpaperEnabled) {
                     String filename = getPhotoAssetPath(index);
                     if (filename != "") {
@@ -365,8 +365,8 @@ public class Gallery170944_Content extends AndromoActivity implements ViewPager.
                                 startActivity(launchIntent);
                             } catch (ActivityNotFoundException ex) {
                                 // In case the above code failed for whatever reason we'll try to fall back
-                                if (WallpaperFallback.isAvailable()) {
-                                    WallpaperFallback.launch(this);
+                                if (WallpaperHelper.hasFallback()) {
+                                    WallpaperHelper.showFallback(this);
                                 } else {
                                     // If not, we fall back to the regular manual wallpaper setting method.
                                     try {
@@ -415,11 +415,11 @@ public class Gallery170944_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 
     @Override
-    public final void a(int i, float v) {
+    public final void onPageScrolled(int i, float v, int positionOffsetPixels) {
         // Both page i and page i + 1 get the current caption state. If i is the last page, the
         // second call is dropped by the range check.
         refreshPhotoFragment(i, captionsVisible, false);
@@ -427,8 +427,8 @@ public class Gallery170944_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void b(int i) {
-        this.pager.e = null;
+    public final void onPageSelected(int i) {
+        this.pager.activeView = null;
         refreshPhotoFragment(i, captionsVisible, false);
     }
 
@@ -553,11 +553,11 @@ public class Gallery170944_Content extends AndromoActivity implements ViewPager.
                 index = extras.getInt("index_position", ListView.INVALID_POSITION);
             }
             if (index != ListView.INVALID_POSITION) {
-                pager.a(index, false);
+                pager.setCurrentItem(index, false);
             }
         }
 
-        AdLoader.load(Gallery170944_Content.this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+        AdLoader.loadAd(Gallery170944_Content.this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -607,7 +607,7 @@ public class Gallery170944_Content extends AndromoActivity implements ViewPager.
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdLoader.load(Gallery170944_Content.this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+        AdLoader.loadAd(Gallery170944_Content.this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -636,7 +636,7 @@ public class Gallery170944_Content extends AndromoActivity implements ViewPager.
                     }
                     PhotoViewerFragment fragment = (PhotoViewerFragment) cached;
                     if (i != currentIndex && fragment != null) {
-                        fragment.showCaptions(captionsVisible, false);
+                        fragment.setCaptionVisible(captionsVisible, false);
                     }
                 }
                 return true;

@@ -56,7 +56,7 @@ public class Gallery170945 extends AndromoActivity implements PhotoClickListener
      * Worked out once, when the class loads, and shared by all instances. The view holder also
      * reads it to decide whether a context menu is offered.
      */
-    private static boolean wallpaperEnabled = !DeviceSupport.isWallpaperDisabled();
+    private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
     private final BroadcastReceiver wallpaperChangedReceiver = new WallpaperSetReceiver();
 
     private static boolean shareEnabled = true;
@@ -235,7 +235,7 @@ public class Gallery170945 extends AndromoActivity implements PhotoClickListener
 
         String assetPath;
 
-        if ((Build.VERSION.SDK_INT >= 9) || WallpaperHelper.isChooserPreferred()) {
+        if ((Build.VERSION.SDK_INT >= 9) || WallpaperHelper.supportsChooser()) {
             if (wallpaperEnabled) {
                 assetPath = getPhotoAssetPath(position);
                 if (assetPath != "") {
@@ -279,7 +279,7 @@ public class Gallery170945 extends AndromoActivity implements PhotoClickListener
                             return;
                         } catch (ActivityNotFoundException e) {
                             if (WallpaperHelper.hasFallback()) {
-                                WallpaperHelper.startFallback(this);
+                                WallpaperHelper.showFallback(this);
                                 return;
                             } else {
                                 // try system wallpaper instead
@@ -343,7 +343,7 @@ public class Gallery170945 extends AndromoActivity implements PhotoClickListener
      * that class cannot be loaded, the tap does nothing.
      */
     @Override
-    public void onItemSelected(final int position)
+    public void onPhotoClicked(final int position)
     {
         try
         {
@@ -353,7 +353,7 @@ public class Gallery170945 extends AndromoActivity implements PhotoClickListener
             // stacking another copy.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", position);
-            ActivityLauncher.start(this, intent);
+            ActivityLauncher.launch(this, intent);
         } catch (ClassNotFoundException ignored) {
 
         }
@@ -388,7 +388,7 @@ public class Gallery170945 extends AndromoActivity implements PhotoClickListener
     @Override
     protected boolean isParentReachable()
     {
-        return parentChecker.isReachable(this,
+        return parentChecker.isParentReachable(this,
                 "material");
     }
 
@@ -410,7 +410,7 @@ public class Gallery170945 extends AndromoActivity implements PhotoClickListener
                         // The position is stored because the permission result arrives later, in a
                         // separate callback.
                         pendingItemId = selectedIndex;
-                        if (android.support.v4.content.a_2.checkSelfPermission(
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(
                                 Gallery170945.this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
@@ -439,11 +439,11 @@ public class Gallery170945 extends AndromoActivity implements PhotoClickListener
                                     }
                                 };
 
-                                new android.support.v7.app.c.a(Gallery170945.this)
-                                        .b(message)
-                                        .a(okListener)
-                                        .b(okListener)
-                                        .a()
+                                new android.support.v7.app.AlertDialog.Builder(Gallery170945.this)
+                                        .setMessage(message)
+                                        .setPositiveButton(android.R.string.ok, okListener)
+                                        .setNegativeButton(android.R.string.cancel, okListener)
+                                        .create()
                                         .show();
 
                                 return true;
@@ -558,7 +558,7 @@ public class Gallery170945 extends AndromoActivity implements PhotoClickListener
         }
 
         final LinearLayout ad = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, ad);
+        AdLoader.loadAd(this, ad);
     }
 
     private static final int LAYOUT_GRID = 1;
@@ -580,7 +580,7 @@ public class Gallery170945 extends AndromoActivity implements PhotoClickListener
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         final LinearLayout ad = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, ad);
+        AdLoader.loadAd(this, ad);
     }
 
     @Override
@@ -705,7 +705,7 @@ public class Gallery170945 extends AndromoActivity implements PhotoClickListener
                     // The view is tagged with the requested asset path so the async load can tell
                     // whether this view has since been rebound to another photo.
                     philHolder.thumbnail.setTag(assetPath);
-                    BitmapDrawable cachedResult = imageCache.load(assetPath, t);
+                    BitmapDrawable cachedResult = imageCache.getDrawable(assetPath, t);
 
                     if (cachedResult != null) {
                         philHolder.thumbnail.setImageDrawable(cachedResult);
@@ -749,7 +749,7 @@ public class Gallery170945 extends AndromoActivity implements PhotoClickListener
                     // The position is read at click time, so it reflects the holder's current
                     // binding.
                     int position = this.getAdapterPosition();
-                    listener.onItemSelected(position);
+                    listener.onPhotoClicked(position);
                 }
             }
 

@@ -51,7 +51,7 @@ import java.util.Map;
  * </p>
  */
 public class Gallery170945_Content extends AndromoActivity
-    implements ViewPager.e
+    implements ViewPager.OnPageChangeListener
 {
     /**
      * An optional intent extra that specifies the index of the selected image within the gallery. Default: 0
@@ -79,7 +79,7 @@ public class Gallery170945_Content extends AndromoActivity
     /**
      * Determines whether setting a photo as wallpaper is offered.
      */
-    private boolean wallpaperEnabled = !WallpaperSupport.isUnavailable();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
 
     /**
      * Determines whether sharing a photo is offered.
@@ -122,12 +122,12 @@ public class Gallery170945_Content extends AndromoActivity
     private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
 
     @Override
-    public final void a(int state)
+    public final void onPageScrollStateChanged(int state)
     {
     }
 
     @Override
-    public final void a(int position, float positionOffset)
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
         // Both the page at position and the next one can be on screen while a swipe is in
         // progress, so both get the current caption state. The out-of-range check in
@@ -137,9 +137,9 @@ public class Gallery170945_Content extends AndromoActivity
     }
 
     @Override
-    public final void b(int newPosition)
+    public final void onPageSelected(int newPosition)
     {
-        pager.e = null;
+        pager.activeView = null;
 
         updateFragmentState(newPosition, captionsVisible, false);
     }
@@ -431,7 +431,7 @@ public class Gallery170945_Content extends AndromoActivity
             return;
         }
 
-        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !WallpaperChooser.isSupported())
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsChooser())
         {
             if (wallpaperEnabled)
             {
@@ -515,15 +515,15 @@ public class Gallery170945_Content extends AndromoActivity
                     try
                     {
                         // If no app can handle ACTION_ATTACH_DATA, the code falls back to
-                        // WallpaperChooser's fallback when there is one, and otherwise to setting
+                        // WallpaperHelper's fallback when there is one, and otherwise to setting
                         // the asset stream directly, as on old releases.
                         startActivity(intentChooser);
                     }
                     catch (android.content.ActivityNotFoundException ex)
                     {
                         // Try loading the wallpaper.
-                        if (WallpaperChooser.hasFallback())
-                            WallpaperChooser.showFallback(this);
+                        if (WallpaperHelper.hasFallback())
+                            WallpaperHelper.showFallback(this);
                         else
                         {
                             try
@@ -702,11 +702,11 @@ public class Gallery170945_Content extends AndromoActivity
 
             if (startIndex != -1)
             {
-                pager.a(startIndex, false);
+                pager.setCurrentItem(startIndex, false);
             }
         }
 
-        AdDisplay.showAds(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -761,7 +761,7 @@ public class Gallery170945_Content extends AndromoActivity
     {
         super.onDelayedAdLoad();
 
-        AdDisplay.showAds(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -928,11 +928,11 @@ public class Gallery170945_Content extends AndromoActivity
                     }
                 };
 
-                new android.support.v7.app.c.a(this)
-                        .b(permissionRequestMsg)
-                        .a(dialogListener)
-                        .b(dialogListener)
-                        .a()
+                new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage(permissionRequestMsg)
+                        .setPositiveButton(android.R.string.ok, dialogListener)
+                        .setNegativeButton(android.R.string.cancel, dialogListener)
+                        .create()
                         .show();
             }
 

@@ -45,20 +45,20 @@ import java.util.Map;
 /**
   * An activity for viewing the photo in fullscreen.
   */
-public class Gallery170946_Content extends com.WellaFen.bullandro.AndromoActivity implements ViewPager.e {
+public class Gallery170946_Content extends com.WellaFen.bullandro.AndromoActivity implements ViewPager.OnPageChangeListener {
     private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
     PhotoPagerAdapter adapter;
     PhotoViewPager viewPager;
     int galleryId = -1;
     private boolean indexFromIntent = true;
-    private boolean wallpaperEnabled = !DeviceSupport.isWallpaperUnsupported();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
     private int permissionRequestCode;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
     private boolean wallpaperPending = false;
     private boolean captionsShown = captionsEnabled;
-    private CaptionHelper captionHelper = null;
+    private ImageCache captionHelper = null;
 
     @Override
     public void onDelayedAdLoad() {
@@ -202,7 +202,7 @@ public class Gallery170946_Content extends com.WellaFen.bullandro.AndromoActivit
 	private void applyWallpaperOrRequestPermission() {
 		permissionRequestCode = 2;
 		
-	    if (android.support.v4.content.a_2.checkSelfPermission(this,
+	    if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
 	    		Manifest.permission.WRITE_EXTERNAL_STORAGE)
 	            != PackageManager.PERMISSION_GRANTED) {
 
@@ -226,9 +226,9 @@ public class Gallery170946_Content extends com.WellaFen.bullandro.AndromoActivit
 				        		new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, permissionRequestCode);
 					}};
 					
-				new android.support.v7.app.c.a(this).b(message)
-						 .a(handler)
-					     .b(handler).a().show();
+				new android.support.v7.app.AlertDialog.Builder(this).setMessage(message)
+						 .setPositiveButton(android.R.string.ok, handler)
+					     .setNegativeButton(android.R.string.cancel, handler).create().show();
 				return;
 	        }
 	        
@@ -250,7 +250,7 @@ public class Gallery170946_Content extends com.WellaFen.bullandro.AndromoActivit
 	private void applyWallpaper(int photoIndex) {
 		if (wallpaperEnabled) {
 			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD ||
-					WallpaperHelper.isChooserForced()) {
+					WallpaperHelper.supportsChooser()) {
 	
 				if (wallpaperEnabled) {
 					String assetPath = getAssetPath(photoIndex);
@@ -307,8 +307,8 @@ public class Gallery170946_Content extends com.WellaFen.bullandro.AndromoActivit
 								startActivity(chooser);
 							} catch (ActivityNotFoundException e) {
 								// Fallback when the chooser cannot be started.
-								if (WallpaperHelper.isFallbackAvailable()) {
-									WallpaperHelper.startFallback(this);
+								if (WallpaperHelper.hasFallback()) {
+									WallpaperHelper.showFallback(this);
 								} else {
 									try {
 										try {
@@ -578,7 +578,7 @@ public class Gallery170946_Content extends com.WellaFen.bullandro.AndromoActivit
         // The caption state survives recreation under the "CaptionState" key written in
         // onSaveInstanceState; a bundle without that key falls back to true.
         captionsShown = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabled;
-        captionHelper = CaptionHelper.getInstance(this);
+        captionHelper = ImageCache.getInstance(this);
         
         // Prepare the receiver for listening to wallpaper events
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -604,7 +604,7 @@ public class Gallery170946_Content extends com.WellaFen.bullandro.AndromoActivit
 	        	// -1 means no starting photo was passed, and the pager stays on its first page.
 	        	int i = extras.getInt("index_position", -1);
 	        	if (i != -1) {
-	        		viewPager.a(i, false);
+	        		viewPager.setCurrentItem(i, false);
 	        	}
 	        }
     	}
@@ -658,7 +658,7 @@ public class Gallery170946_Content extends com.WellaFen.bullandro.AndromoActivit
 	}
 
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// While scrolling, both pages that can be on screen (position and position+1) are kept in
 		// step with the caption state, without animation.
 		updateFragment(position, captionsShown, false);
@@ -666,13 +666,13 @@ public class Gallery170946_Content extends com.WellaFen.bullandro.AndromoActivit
 	}
 	
 	@Override
-	public final void b(int position) {
-		viewPager.e = null;
+	public final void onPageSelected(int position) {
+		viewPager.activeView = null;
 		updateFragment(position, captionsShown, false);
 	}
 	
 	@Override
-	public final void a(int state) {
+	public final void onPageScrollStateChanged(int state) {
 		// Do nothing.
 	}
 
@@ -743,7 +743,7 @@ public class Gallery170946_Content extends com.WellaFen.bullandro.AndromoActivit
 
 	@Override
 	protected boolean isParentReachable() {
-		return Gallery170946_Content.navigationHelper.isReachable(this,"material");
+		return Gallery170946_Content.navigationHelper.isParentReachable(this,"material");
 	}
     
 	@Override

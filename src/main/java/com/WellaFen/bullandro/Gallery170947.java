@@ -66,7 +66,7 @@ public class Gallery170947 extends AndromoActivity implements PhotoClickListener
 
         public PhotoAdapter(Context context, int thumbnailSize, PhotoClickListener listener) {
             inflater = LayoutInflater.from(context);
-            bitmapCache = ImageCache.get(context);
+            bitmapCache = ImageCache.getInstance(context);
             resources = context.getResources();
             this.photoFiles = resources.getStringArray(photoFilesArrayId);
             this.thumbnailSize = thumbnailSize;
@@ -99,7 +99,7 @@ public class Gallery170947 extends AndromoActivity implements PhotoClickListener
             public final void onClick(View v) {
                 if (clickListener != null) {
                     int position = getAdapterPosition();
-                    clickListener.onItemClick(position);
+                    clickListener.onPhotoClicked(position);
                 }
             }
 
@@ -141,7 +141,7 @@ public class Gallery170947 extends AndromoActivity implements PhotoClickListener
                     vh.thumbnail.setTag(filePath);
                     // Returns a drawable when the path is already cached. Otherwise it returns
                     // null and the task t handles the load.
-                    BitmapDrawable cacheDrawable = bitmapCache.get(filePath, t);
+                    BitmapDrawable cacheDrawable = bitmapCache.getDrawable(filePath, t);
                     if (cacheDrawable != null) {
                         // loaded from cache synchronously
                         vh.thumbnail.setImageDrawable(cacheDrawable);
@@ -202,7 +202,7 @@ public class Gallery170947 extends AndromoActivity implements PhotoClickListener
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.isReachable(this, "material");
+        return navigationHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -289,7 +289,7 @@ public class Gallery170947 extends AndromoActivity implements PhotoClickListener
             recyclerView.setAdapter(photoAdapter);
         }
 
-        AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -301,7 +301,7 @@ public class Gallery170947 extends AndromoActivity implements PhotoClickListener
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -388,11 +388,11 @@ public class Gallery170947 extends AndromoActivity implements PhotoClickListener
                                 }
                             }
                         };
-                        new android.support.v7.app.c.a(this)
-                            .b(message)
-                            .a(onClick)
-                            .b(onClick)
-                            .a()
+                        new android.support.v7.app.AlertDialog.Builder(this)
+                            .setMessage(message)
+                            .setPositiveButton(android.R.string.ok, onClick)
+                            .setNegativeButton(android.R.string.cancel, onClick)
+                            .create()
                             .show();
                     } else {
                         // no explanation needed - request the permission
@@ -440,7 +440,7 @@ public class Gallery170947 extends AndromoActivity implements PhotoClickListener
     }
 
     @Override
-    public void onItemClick(int index) {
+    public void onPhotoClicked(int index) {
         // item click override
         try {
             // The detail activity is looked up by name. If the class is absent, the click does
@@ -615,7 +615,7 @@ public class Gallery170947 extends AndromoActivity implements PhotoClickListener
         if (canSetWallpaper) {
             // lookup asset path for photo
             // if platform does not support wallpaper chooser, use direct method
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isLegacy()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsChooser()) {
                 String file = photoPath(position);
                 if (file != "") {
                     try {
@@ -682,8 +682,8 @@ public class Gallery170947 extends AndromoActivity implements PhotoClickListener
                             // no application available to handle ACTION_ATTACH_DATA
 
                             // start settings if available
-                            if (WallpaperHelper.hasSettings()) {
-                                WallpaperHelper.openSettings(Gallery170947.this);
+                            if (WallpaperHelper.hasFallback()) {
+                                WallpaperHelper.showFallback(Gallery170947.this);
                                 return;
                             }
 
@@ -719,7 +719,7 @@ public class Gallery170947 extends AndromoActivity implements PhotoClickListener
     /**
      * Evaluated once when the class loads. Holders and menus all read this same value.
      */
-    private static boolean canSetWallpaper = !DeviceCapabilities.isRestricted();
+    private static boolean canSetWallpaper = !DeviceCapabilities.isWallpaperUnsupported();
     private static NavigationHelper navigationHelper = new NavigationHelper();
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;

@@ -46,7 +46,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery170947_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery170947_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
     private static NavigationHelper themeHelper = new NavigationHelper();
 
@@ -242,11 +242,11 @@ public class Gallery170947_Content extends AndromoActivity implements ViewPager.
                         }
                     }
                 };
-                new android.support.v7.app.c.a(this)
-                        .b(message)
-                        .a(listener)
-                        .b(listener)
-                        .a()
+                new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, listener)
+                        .setNegativeButton(android.R.string.cancel, listener)
+                        .create()
                         .show();
             }
             else {
@@ -308,7 +308,7 @@ public class Gallery170947_Content extends AndromoActivity implements ViewPager.
     /**
      * Caches the captions to show for photos (if available).
      */
-    private CaptionHelper captionStore = null;
+    private ImageCache captionStore = null;
 
     /**
      * {@inheritDoc}
@@ -329,7 +329,7 @@ public class Gallery170947_Content extends AndromoActivity implements ViewPager.
 
         // Load caption data, if using
         if (USE_OPTIONS_MENU_CAPTION_TOGGLE) {
-            this.captionStore = CaptionHelper.create(this);
+            this.captionStore = ImageCache.getInstance(this);
         }
 
         // Register wallpaper change notifications
@@ -359,7 +359,7 @@ public class Gallery170947_Content extends AndromoActivity implements ViewPager.
                     position = bundle.getInt("index_position", -1);
                 }
                 if (position != -1) {
-                    pager.a(position, false);
+                    pager.setCurrentItem(position, false);
                 }
             }
         }
@@ -368,7 +368,7 @@ public class Gallery170947_Content extends AndromoActivity implements ViewPager.
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
 
         // Load Content Ads
-        AdLoader.loadAds(this, adLayout, AdConfig.CONTENT);
+        AdLoader.loadAd(this, adLayout, AdConfig.CONTENT);
     }
 
     /**
@@ -478,7 +478,7 @@ public class Gallery170947_Content extends AndromoActivity implements ViewPager.
             PhotoViewerFragment fragment = (PhotoViewerFragment) adapter
                     .instantiateItem(pager, position);
             if (fragment != null) {
-                fragment.setCaptionsShown(show, animate);
+                fragment.setCaptionVisible(show, animate);
             }
         }
     }
@@ -696,7 +696,7 @@ public class Gallery170947_Content extends AndromoActivity implements ViewPager.
                         }
                         PhotoViewerFragment fragment = (PhotoViewerFragment) cached;
                         if (i != index && fragment != null) {
-                            fragment.setCaptionsShown(captionsShown, false);
+                            fragment.setCaptionVisible(captionsShown, false);
                         }
                     }
                     result = true;
@@ -795,19 +795,19 @@ public class Gallery170947_Content extends AndromoActivity implements ViewPager.
     }
 
     protected boolean isParentReachable() {
-        return themeHelper.isReachable(this, "material");
+        return themeHelper.isParentReachable(this, "material");
     }
 
     /**
      * {@inheritDoc}
      */
-    public void a(int position) {
+    public void onPageScrollStateChanged(int position) {
     }
 
     /**
      * {@inheritDoc}
      */
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Show or hide captions on the current view as determined by the last action
         setFragmentCaptions(position, captionsShown, false);
         // Force the setting on the next view to reduce perceived lag
@@ -817,9 +817,9 @@ public class Gallery170947_Content extends AndromoActivity implements ViewPager.
     /**
      * {@inheritDoc}
      */
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Show or hide captions on the current view as determined by the last action
-        this.pager.e = null;
+        this.pager.activeView = null;
         setFragmentCaptions(position, captionsShown, false);
     }
 
@@ -852,7 +852,7 @@ public class Gallery170947_Content extends AndromoActivity implements ViewPager.
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
 
         // Load Content Ads
-        AdLoader.loadAds(this, adLayout, AdConfig.CONTENT);
+        AdLoader.loadAd(this, adLayout, AdConfig.CONTENT);
     }
 
     /**
@@ -890,7 +890,7 @@ public class Gallery170947_Content extends AndromoActivity implements ViewPager.
     private void applyAsWallpaper (int position) {
         if (USE_CONTEXT_MENU_SET_AS_WALLPAPER) {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD ||
-                    WallpaperHelper.isChooserForced()) {
+                    WallpaperHelper.supportsChooser()) {
                 if (wallpaperEnabled) {
                     String path = getPhotoPath(position);
                     if (path != "") {
@@ -936,7 +936,7 @@ public class Gallery170947_Content extends AndromoActivity implements ViewPager.
                                 startActivity(chooser);
                             } catch (ActivityNotFoundException e) {
                                 // No activity can handle the chooser, fall back
-                                if (WallpaperHelper.isFallbackAvailable()) {
+                                if (WallpaperHelper.hasFallback()) {
                                     WallpaperHelper.showFallback(this);
                                 } else {
                                     try {

@@ -32,6 +32,10 @@ public class GridTest {
     public static Collection<Object[]> rows() {
         return Arrays.asList(new Object[][] {
             { "170941" },
+            { "170942" },
+            { "170944" },
+            { "170945" },
+            { "170947" },
         });
     }
 

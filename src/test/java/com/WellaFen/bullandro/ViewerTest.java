@@ -38,6 +38,11 @@ public class ViewerTest {
     public static Collection<Object[]> rows() {
         return Arrays.asList(new Object[][] {
             { "170941", true },
+            { "170942", true },
+            { "170944", true },
+            { "170945", true },
+            { "170946", false },
+            { "170947", true },
         });
     }
 
