@@ -221,7 +221,7 @@ public class Gallery170948 extends AndromoActivity implements PhotoClickListener
 			// On API levels below 9, unless a chooser is preferred, the asset is streamed straight
 			// to WallpaperManager with no copy on external storage. Every other case goes through
 			// a copy in Pictures and a "set as" chooser.
-			if ((Build.VERSION.SDK_INT < 9) && !WallpaperHelper.prefersSetAsChooser()) {
+			if ((Build.VERSION.SDK_INT < 9) && !WallpaperHelper.supportsChooser()) {
 				String assetFileName = assetPath(position);
 				if (assetFileName != "") {
 					try {
@@ -291,8 +291,8 @@ public class Gallery170948 extends AndromoActivity implements PhotoClickListener
 						// This is the fallback order when no app handles the chooser: first the
 						// alternative picker, then a direct stream to WallpaperManager, the same
 						// as the pre-API 9 path.
-						if (WallpaperHelper.hasAlternativePicker()) {
-							WallpaperHelper.openAlternativePicker(this);
+						if (WallpaperHelper.hasFallback()) {
+							WallpaperHelper.showFallback(this);
 						} else { // Didn't work, send stream using getStream
 							try {
 								if (assetFileName != "") {
@@ -318,7 +318,7 @@ public class Gallery170948 extends AndromoActivity implements PhotoClickListener
 	}
 
 	@Override
-	public final void openPhoto(int position) {
+	public final void onPhotoClicked(int position) {
 		Intent intent;
 		Class<?> activityClass;
 		try {
@@ -330,7 +330,7 @@ public class Gallery170948 extends AndromoActivity implements PhotoClickListener
 			// one. The tapped position is passed to it as "index_position".
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("index_position", position);
-			ActivityLauncher.start(this, intent);
+			ActivityLauncher.launch(this, intent);
 		} catch (ClassNotFoundException e) {
 			return; // the Gallery170948_Content activity is not available
 		}
@@ -364,7 +364,7 @@ public class Gallery170948 extends AndromoActivity implements PhotoClickListener
 
 	@Override
 	protected boolean isParentReachable() {
-		return featureChecker.isEnabled(this, "material");
+		return featureChecker.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -410,11 +410,11 @@ public class Gallery170948 extends AndromoActivity implements PhotoClickListener
 									}
 								}
 							};
-							android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this)
-									.b(message)
-									.a(listener)
-									.b(listener);
-							android.support.v7.app.c dialog = builder.a();
+							android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this)
+									.setMessage(message)
+									.setPositiveButton(android.R.string.ok, listener)
+									.setNegativeButton(android.R.string.cancel, listener);
+							android.support.v7.app.AlertDialog dialog = builder.create();
 							dialog.show();
 
 						} else {
@@ -518,7 +518,7 @@ public class Gallery170948 extends AndromoActivity implements PhotoClickListener
 
 		}
 		LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.load(this, layout);
+		AdLoader.loadAd(this, layout);
 	}
 
 	@Override
@@ -530,7 +530,7 @@ public class Gallery170948 extends AndromoActivity implements PhotoClickListener
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.load(this, layout);
+		AdLoader.loadAd(this, layout);
 	}
 
 	@Override
@@ -634,7 +634,7 @@ public class Gallery170948 extends AndromoActivity implements PhotoClickListener
 				// are recycled across positions. It is cleared on a cache hit, since no load is
 				// outstanding then.
 				vh.thumbnail.setTag(assetFileName);
-				BitmapDrawable cached = imageCache.get(assetFileName, task);
+				BitmapDrawable cached = imageCache.getDrawable(assetFileName, task);
 				if (cached != null) {
 					vh.thumbnail.setImageDrawable(cached);
 					vh.thumbnail.setTag(null);
@@ -674,7 +674,7 @@ public class Gallery170948 extends AndromoActivity implements PhotoClickListener
 			public final void onClick(View v) {
 				if (clickListener != null) {
 					@SuppressWarnings("deprecation") final int position = getAdapterPosition();
-					clickListener.openPhoto(position);
+					clickListener.onPhotoClicked(position);
 				}
 			}
 

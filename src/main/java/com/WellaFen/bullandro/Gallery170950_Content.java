@@ -49,13 +49,13 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery170950_Content extends AndromoActivity implements ViewPager.e
+public class Gallery170950_Content extends AndromoActivity implements ViewPager.OnPageChangeListener
 {
 	PhotoPagerAdapter pagerAdapter;
 	PhotoViewPager viewPager;
 	int lastPosition = -1;
 	private boolean useIntentIndex = true;
-	private boolean wallpaperEnabled = !DeviceCapabilities.isRestricted();
+	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
 	private boolean shareEnabled = true;
 
 	private boolean captionsAvailable = true;
@@ -63,7 +63,7 @@ public class Gallery170950_Content extends AndromoActivity implements ViewPager.
 	private final BroadcastReceiver wallpaperChangedReceiver = new WallpaperChangeReceiver();
 	private boolean wallpaperPending = false;
 	private boolean captionsVisible = captionsAvailable;
-	private CaptionHelper captionProvider = null;
+	private ImageCache captionProvider = null;
 	private int permissionRequestCode;
 
 	@Override
@@ -75,7 +75,7 @@ public class Gallery170950_Content extends AndromoActivity implements ViewPager.
 		captionsVisible = (savedInstanceState != null) ?
 				savedInstanceState.getBoolean("CaptionState", true) :
 				captionsAvailable;
-		captionProvider = CaptionHelper.getInstance(this);
+		captionProvider = ImageCache.getInstance(this);
 
 		// Register receiver for wallpaper change.
 		final IntentFilter wallpaperChangedFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -100,7 +100,7 @@ public class Gallery170950_Content extends AndromoActivity implements ViewPager.
 			}
 			if (index != -1)
 			{
-				viewPager.a(index, false);
+				viewPager.setCurrentItem(index, false);
 			}
 		}
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
@@ -108,21 +108,21 @@ public class Gallery170950_Content extends AndromoActivity implements ViewPager.
 	}
 
 	@Override
-	public void a(int state)
+	public void onPageScrollStateChanged(int state)
 	{
 	}
 
 	@Override
-	public void a(int position, float positionOffset)
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 		refreshFragmentCaptions(position, captionsVisible, false);
 		refreshFragmentCaptions(position + 1, captionsVisible, false);
 	}
 
 	@Override
-	public void b(int position)
+	public void onPageSelected(int position)
 	{
-		viewPager.e = null;
+		viewPager.activeView = null;
 		refreshFragmentCaptions(position, captionsVisible, false);
 	}
 
@@ -182,7 +182,7 @@ public class Gallery170950_Content extends AndromoActivity implements ViewPager.
 	@Override
 	protected boolean isParentReachable()
 	{
-		return true && navigationHelper.canNavigateUp(this, "material");
+		return true && navigationHelper.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -301,7 +301,7 @@ public class Gallery170950_Content extends AndromoActivity implements ViewPager.
 					PhotoViewerFragment frag = (PhotoViewerFragment) fragment;
 					if (i != current && frag != null)
 					{
-						frag.setCaptionsVisible(captionsVisible, false);
+						frag.setCaptionVisible(captionsVisible, false);
 					}
 				}
 				return true;
@@ -384,7 +384,7 @@ public class Gallery170950_Content extends AndromoActivity implements ViewPager.
 		PhotoViewerFragment frag = (PhotoViewerFragment) pagerAdapter.instantiateItem(viewPager, position);
 		if (frag != null)
 		{
-			frag.setCaptionsVisible(visible, animate);
+			frag.setCaptionVisible(visible, animate);
 		}
 	}
 
@@ -413,9 +413,9 @@ public class Gallery170950_Content extends AndromoActivity implements ViewPager.
 						}
 					}
 				};
-				android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-				builder.b(message).a(dialogClickListener)
-						.b(dialogClickListener).a().show();
+				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+				builder.setMessage(message).setPositiveButton(android.R.string.ok, dialogClickListener)
+						.setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
 			}
 			else
 			{
@@ -688,7 +688,7 @@ public class Gallery170950_Content extends AndromoActivity implements ViewPager.
 		{
 			return;
 		}
-		if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.useSetAsChooser())
+		if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsChooser())
 		{
 			if (wallpaperEnabled)
 			{
@@ -743,9 +743,9 @@ public class Gallery170950_Content extends AndromoActivity implements ViewPager.
 					}
 					catch (ActivityNotFoundException e)
 					{
-						if (WallpaperHelper.hasFallbackPicker())
+						if (WallpaperHelper.hasFallback())
 						{
-							WallpaperHelper.showFallbackPicker(this);
+							WallpaperHelper.showFallback(this);
 							return;
 						}
 						else

@@ -52,7 +52,7 @@ public class Gallery170951 extends AndromoActivity implements PhotoClickListener
 	 * Evaluated once at class load. PhotoViewHolder and the menus read it without rechecking the
 	 * device.
 	 */
-	private static final boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
+	private static final boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
 	private static final AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
 
     private int pendingPosition;
@@ -81,7 +81,7 @@ public class Gallery170951 extends AndromoActivity implements PhotoClickListener
 
 	@Override
 	protected boolean isParentReachable() {
-		return navigationHelper.isReachable(this, "material");
+		return navigationHelper.isParentReachable(this, "material");
 	}
 
 
@@ -282,7 +282,7 @@ public class Gallery170951 extends AndromoActivity implements PhotoClickListener
             // From API 9 on, or when the helper asks for it, the image is copied to storage and
             // handed to a "Set as" chooser. Otherwise the asset stream is written directly through
             // WallpaperManager.
-            if ((sdkVersion >= 9) || WallpaperHelper.useChooserIntent()) {
+            if ((sdkVersion >= 9) || WallpaperHelper.supportsChooser()) {
                 applyWallpaperUsingDialogActivity(position);
             } else {
                 applyWallpaperUsingActivity(position);
@@ -374,7 +374,7 @@ public class Gallery170951 extends AndromoActivity implements PhotoClickListener
     }
 
 	@Override
-	public void onPhotoClick(int photoIndex) {
+	public void onPhotoClicked(int photoIndex) {
 		try {
 			// The detail activity is loaded by name. If the class is absent, the click is silently
 			// ignored.
@@ -419,7 +419,7 @@ public class Gallery170951 extends AndromoActivity implements PhotoClickListener
 			public void onClick(View v) {
 				if (clickListener != null) {
 					int index = getAdapterPosition();
-					clickListener.onPhotoClick(index);
+					clickListener.onPhotoClicked(index);
 				}
 			}
 
@@ -546,11 +546,11 @@ public class Gallery170951 extends AndromoActivity implements PhotoClickListener
 								}
 							};
 
-							android.support.v7.app.c builder = new android.support.v7.app.c.a(this)
-									.b(text)
-									.a(listener)
-									.b(listener)
-									.a();
+							android.support.v7.app.AlertDialog builder = new android.support.v7.app.AlertDialog.Builder(this)
+									.setMessage(text)
+									.setPositiveButton(android.R.string.ok, listener)
+									.setNegativeButton(android.R.string.cancel, listener)
+									.create();
 							builder.show();
 						} else {
 							// No explanation needed, we can request the permission.

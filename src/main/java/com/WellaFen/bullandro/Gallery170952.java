@@ -56,7 +56,7 @@ public class Gallery170952 extends AndromoActivity implements PhotoClickListener
 
 
     private static boolean canShare = true;
-    private static boolean canSetWallpaper = !DeviceCapabilities.isWallpaperRestricted();
+    private static boolean canSetWallpaper = !DeviceCapabilities.isWallpaperUnsupported();
     int permissionRequestCode;
     private int pendingItemId;
 
@@ -234,7 +234,7 @@ public class Gallery170952 extends AndromoActivity implements PhotoClickListener
         // On newer systems, or when the helper prefers a chooser, the image is first copied to
         // shared storage. Other apps can then read it through a MediaStore content URI. Otherwise
         // the asset is streamed straight into WallpaperManager.
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.prefersChooser()) {
+        if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsChooser()) {
             if (canSetWallpaper) {
                 final String photoAssetPath = getAssetPath(id);
                 if (photoAssetPath != "") {
@@ -333,7 +333,7 @@ public class Gallery170952 extends AndromoActivity implements PhotoClickListener
     }
 
     @Override
-    public final void onItemClick(int position) {
+    public final void onPhotoClicked(int position) {
         Intent detailIntent = null;
         Class<?> nextActivity = null;
 
@@ -381,7 +381,7 @@ public class Gallery170952 extends AndromoActivity implements PhotoClickListener
 
     @Override
     protected boolean isParentReachable() {
-        return navHelper.canReachParent(this, "material");
+        return navHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -438,11 +438,11 @@ public class Gallery170952 extends AndromoActivity implements PhotoClickListener
                                     }
                                 };
 
-                                new android.support.v7.app.c.a(this)
-                                        .b(permissionRequestExplanation)
-                                        .a(okListener)
-                                        .b(okListener)
-                                        .a()
+                                new android.support.v7.app.AlertDialog.Builder(this)
+                                        .setMessage(permissionRequestExplanation)
+                                        .setPositiveButton(android.R.string.ok, okListener)
+                                        .setNegativeButton(android.R.string.cancel, okListener)
+                                        .create()
                                         .show();
                             } else {
                                 // We don't need to prompt the user as to whether permission must be granted
@@ -484,7 +484,7 @@ public class Gallery170952 extends AndromoActivity implements PhotoClickListener
 
         // The theme colour is resolved only once; -1 means not yet set.
         if (themeColor == -1) {
-            themeColor = ThemeResolver.getThemeColor(this);
+            themeColor = ThemeResolver.resolve(this);
         }
 
         setToolbarTitle(R.string.Gallery170952_activity_title);
@@ -661,7 +661,7 @@ public class Gallery170952 extends AndromoActivity implements PhotoClickListener
             @Override
             public final void onClick(View view) {
                 if (clickListener != null) {
-                    clickListener.onItemClick(getAdapterPosition());
+                    clickListener.onPhotoClicked(getAdapterPosition());
                 }
             }
 

@@ -48,7 +48,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery170952_Content extends AndromoActivity
-	implements ViewPager.e
+	implements ViewPager.OnPageChangeListener
 {
 	int selectedIndex = -1;
 
@@ -56,7 +56,7 @@ public class Gallery170952_Content extends AndromoActivity
 	PhotoPagerAdapter pagerAdapter;
 
 	private boolean restorePosition = true;
-	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
+	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
 	private boolean shareEnabled = true;
 	private boolean captionsEnabledByDefault = true;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperChangedReceiver();
@@ -203,7 +203,7 @@ public class Gallery170952_Content extends AndromoActivity
 	@Override
 	protected boolean isParentReachable()
 	{
-		return navigationHelper.isReachable(this, "material");
+		return navigationHelper.isParentReachable(this, "material");
 	}
 
 	private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
@@ -232,22 +232,22 @@ public class Gallery170952_Content extends AndromoActivity
 	 * visible at once; updateFragment ignores position+1 past the last page.
 	 */
 	@Override
-	public final void a(int position, float offset)
+	public final void onPageScrolled(int position, float offset, int offsetPixels)
 	{	// Keep the captions of the current and the next page in sync while scrolling
 		updateFragment(position, captionsVisible, false);
 		updateFragment(position+1, captionsVisible, false);
 	}
 
 	@Override
-	public final void a(int page)
+	public final void onPageScrollStateChanged(int page)
 	{
 	}
 
 	@Override
-	public final void b(int page)
+	public final void onPageSelected(int page)
 	{
-		// Clears the pager's activePage before the caption refresh when a page is selected.
-		viewPager.activePage = null;
+		// Clears the pager's activeView before the caption refresh when a page is selected.
+		viewPager.activeView = null;
 
 		// Update the caption state of the given page without animation
 		updateFragment(page, captionsVisible, false);
@@ -582,7 +582,7 @@ public class Gallery170952_Content extends AndromoActivity
 				};
 				// The same listener serves both buttons, and it acts only on the positive one, so
 				// the negative button just dismisses the dialog.
-				new android.support.v7.app.c.a(this).b(message).a(prepareListener).b(prepareListener).a().show();
+				new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, prepareListener).setNegativeButton(android.R.string.cancel, prepareListener).create().show();
 				return;					
 			} else {
 				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
@@ -597,7 +597,7 @@ public class Gallery170952_Content extends AndromoActivity
 	{
 		if( wallpaperEnabled )
 		{
-			if(( Build.VERSION.SDK_INT >= 9 ) || ( WallpaperCompat.isChooserSupported()))
+			if(( Build.VERSION.SDK_INT >= 9 ) || ( WallpaperHelper.supportsChooser()))
 			{	// Install the image from local content via an intent
 				if( wallpaperEnabled )
 				{	
@@ -647,9 +647,9 @@ public class Gallery170952_Content extends AndromoActivity
 								startActivity(chooser);
 								return;
 							} catch (ActivityNotFoundException ex) {
-								if( WallpaperCompat.shouldHandleChooserFailure() )
+								if( WallpaperHelper.hasFallback() )
 								{
-									WallpaperCompat.handleChooserFailure(this);
+									WallpaperHelper.showFallback(this);
 									return;
 								} else {
 									try {

@@ -296,7 +296,7 @@ public class Gallery170953 extends AndromoActivity implements
 					// Used when no activity handles ATTACH_DATA. It prefers the helper's fallback;
 					// otherwise it sets the asset directly through WallpaperManager.
 					if (WallpaperHelper.hasFallback()) {
-						WallpaperHelper.openFallback(Gallery170953.this);
+						WallpaperHelper.showFallback(Gallery170953.this);
 					} else {
 						try {
 							if (filePath != "") {
@@ -327,7 +327,7 @@ public class Gallery170953 extends AndromoActivity implements
 	}
 
 	@Override
-	public final void onItemClick(int position) {
+	public final void onPhotoClicked(int position) {
 		try {
 			// The detail activity is looked up by name, and the tapped position is passed as
 			// index_position. If the class cannot be found, the tap does nothing.
@@ -370,7 +370,7 @@ public class Gallery170953 extends AndromoActivity implements
 
 	@Override
 	protected boolean isParentReachable() {
-		if (navigator.isReachable(this, "material")) {
+		if (navigator.isParentReachable(this, "material")) {
 			return true;
 		}
 		return false;
@@ -407,14 +407,14 @@ public class Gallery170953 extends AndromoActivity implements
 				pendingRequestCode = 2; // request code
 				pendingPosition = pos;
 				// Check if permission granted, prompt for permission if needed
-				if (android.support.v4.content.a_2.checkSelfPermission(this,
+				if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
 						Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 					if (ActivityCompat.shouldShowRequestPermissionRationale(
 							this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 						String message = getString(R.string.file_save_permission_request);
-						Dialog someDialog = new android.support.v7.app.c.a(this)
-						.b(message)
-						.a(new DialogInterface.OnClickListener() {
+						Dialog someDialog = new android.support.v7.app.AlertDialog.Builder(this)
+						.setMessage(message)
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
 								@Override
 								public void onClick(DialogInterface dialog,
@@ -432,7 +432,7 @@ public class Gallery170953 extends AndromoActivity implements
 									}
 								}
 						})
-						.b(new DialogInterface.OnClickListener() {
+						.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 
 								@Override
 								public void onClick(DialogInterface dialog,
@@ -449,7 +449,7 @@ public class Gallery170953 extends AndromoActivity implements
 										break;
 									}
 								}
-						}).a();
+						}).create();
 						someDialog.show();
 						return true;
 					} else {
@@ -722,7 +722,7 @@ public class Gallery170953 extends AndromoActivity implements
 			public final void onClick(View v) {
 				if (listener != null) {
 					int pos = getAdapterPosition();
-					listener.onItemClick(pos);
+					listener.onPhotoClicked(pos);
 				}
 			}
 

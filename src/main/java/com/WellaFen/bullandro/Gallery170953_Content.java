@@ -46,7 +46,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery170953_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery170953_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
     private static AndromoActivity.NavigationHelper materialThemeChecker =
             new AndromoActivity.NavigationHelper();
@@ -106,11 +106,11 @@ public class Gallery170953_Content extends AndromoActivity implements ViewPager.
             Bundle args = getIntent().getExtras();
             int index = (args != null ? args.getInt(INDEX_POSITION_EXTRA, -1) : -1);
             if (index != -1) {
-                viewPager.a(index, false);
+                viewPager.setCurrentItem(index, false);
             }
         }
         LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdHelper.loadAd(this, adLayout, AdConfig.CONTENT);
+        AdLoader.loadAd(this, adLayout, AdConfig.CONTENT);
     }
 
     @Override
@@ -324,7 +324,7 @@ public class Gallery170953_Content extends AndromoActivity implements ViewPager.
         super.onDelayedAdLoad();
 
         LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdHelper.loadAd(this, adLayout, AdConfig.CONTENT);
+        AdLoader.loadAd(this, adLayout, AdConfig.CONTENT);
 
     }
 
@@ -467,12 +467,12 @@ public class Gallery170953_Content extends AndromoActivity implements ViewPager.
                     }
                 };
 
-                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 
-                builder.b(rationaleMsg)
-                        .a(dialogClickListener)
-                        .b(dialogClickListener)
-                        .a()
+                builder.setMessage(rationaleMsg)
+                        .setPositiveButton(android.R.string.ok, dialogClickListener)
+                        .setNegativeButton(android.R.string.cancel, dialogClickListener)
+                        .create()
                         .show();
 
             }
@@ -626,7 +626,7 @@ public class Gallery170953_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -634,7 +634,7 @@ public class Gallery170953_Content extends AndromoActivity implements ViewPager.
      * so a page sliding into view is already in sync.
      */
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         // Update state of fragments as needed
         updateFragmentState(position, captionsVisible, false);
@@ -642,9 +642,9 @@ public class Gallery170953_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void b(int position) {
+    public final void onPageSelected(int position) {
         // This member of the pager is cleared each time a page is selected.
-        viewPager.e = null;
+        viewPager.activeView = null;
 
         updateFragmentState(position, captionsVisible, false);
     }
@@ -667,7 +667,7 @@ public class Gallery170953_Content extends AndromoActivity implements ViewPager.
     @Override
     protected boolean isParentReachable() {
         // The parent can be reached only when the material theme is in use.
-        return materialThemeChecker.usesTheme(this, "material");
+        return materialThemeChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -747,7 +747,7 @@ public class Gallery170953_Content extends AndromoActivity implements ViewPager.
             // The direct WallpaperManager path is used only on API levels below 9 and only when
             // the helper does not prefer a chooser. Every other case saves a copy and hands it to
             // a "set as" chooser.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersChooser()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsChooser()) {
                 String src = getPhotoPath(position);
                 if (src != "") {
                     try {
@@ -824,8 +824,8 @@ public class Gallery170953_Content extends AndromoActivity implements ViewPager.
                             // If no app handles ATTACH_DATA, the helper's picker is tried next. If
                             // that is also unavailable, the code falls back to setting the stream
                             // directly.
-                            if (WallpaperHelper.hasFallbackPicker() == true) {
-                                WallpaperHelper.openFallbackPicker(this);
+                            if (WallpaperHelper.hasFallback() == true) {
+                                WallpaperHelper.showFallback(this);
                             }
                             else {
                                 try {

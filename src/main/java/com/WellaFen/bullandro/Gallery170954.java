@@ -262,7 +262,7 @@ public class Gallery170954 extends AndromoActivity implements PhotoClickListener
 
 		// On SDK levels below 9 the stream is written straight to WallpaperManager. Otherwise the
 		// file is copied to public storage and handed to a "set as" chooser.
-		if (Build.VERSION.SDK_INT < 9 && WallpaperHelper.isDirectSetBlocked() == false)
+		if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsChooser())
 		{
 			setWallpaperPreFroyo(position);
 		}
@@ -317,9 +317,9 @@ public class Gallery170954 extends AndromoActivity implements PhotoClickListener
 						{
 					        // The fallback order when no app handles ATTACH_DATA is the alternate
 					        // setter first, then a direct stream write.
-					        if (WallpaperHelper.hasAlternateSetter() == true)
+					        if (WallpaperHelper.hasFallback() == true)
 					        {
-								WallpaperHelper.openAlternateSetter(this);
+								WallpaperHelper.showFallback(this);
 								return;
 					        }
 
@@ -399,7 +399,7 @@ public class Gallery170954 extends AndromoActivity implements PhotoClickListener
     				 // This can be RecyclerView.NO_POSITION (-1) while the item is being removed
     				 // or rebound, and it is passed on unchecked.
     				 int position = getAdapterPosition();
-    				 clickListener.onPhotoClick(position);
+    				 clickListener.onPhotoClicked(position);
     			 }
     		}
 
@@ -461,7 +461,7 @@ public class Gallery170954 extends AndromoActivity implements PhotoClickListener
     				// can tell whether the recycled view still wants its bitmap. It is cleared
     				// when the cache hits at once.
     				photoHolder.thumbnail.setTag(photoPath);
-    				BitmapDrawable bitmapDrawable = imageCache.getBitmapDrawable(photoPath, loadTask);
+    				BitmapDrawable bitmapDrawable = imageCache.getDrawable(photoPath, loadTask);
     				if (bitmapDrawable != null)
     				{
     					photoHolder.thumbnail.setImageDrawable(bitmapDrawable);
@@ -484,7 +484,7 @@ public class Gallery170954 extends AndromoActivity implements PhotoClickListener
     }
 
     @Override
-    public final void onPhotoClick(int position)
+    public final void onPhotoClicked(int position)
     {
         try
         {
@@ -494,7 +494,7 @@ public class Gallery170954 extends AndromoActivity implements PhotoClickListener
             Intent detailIntent = new Intent(this, detailClass);
         	detailIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         	detailIntent.putExtra("index_position", position);
-    		ActivityLauncher.start(this, detailIntent);
+    		ActivityLauncher.launch(this, detailIntent);
         }
         catch (ClassNotFoundException e)
         {
@@ -513,7 +513,7 @@ public class Gallery170954 extends AndromoActivity implements PhotoClickListener
 		// The instance initializer sets -1 as the "not yet resolved" marker.
 		if (colorTheme == -1)
 		{
-			colorTheme = ThemeResolver.getColorTheme(this);
+			colorTheme = ThemeResolver.resolve(this);
 		}
 		
 		setToolbarTitle(R.string.Gallery170954_activity_title);
@@ -596,7 +596,7 @@ public class Gallery170954 extends AndromoActivity implements PhotoClickListener
 					// arrives later in onRequestPermissionsResult, which reads pendingPosition.
 					pendingRequestCode = 2;
 					pendingPosition = id;
-					if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+					if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
 							!= PackageManager.PERMISSION_GRANTED) 
 					{
 
@@ -630,11 +630,11 @@ public class Gallery170954 extends AndromoActivity implements PhotoClickListener
 
 							};
 							
-							new android.support.v7.app.c.a(this)
-							                 .b(message)
-							                 .a(listener)
-							                 .b(listener)
-							                 .a()
+							new android.support.v7.app.AlertDialog.Builder(this)
+							                 .setMessage(message)
+							                 .setPositiveButton(android.R.string.ok, listener)
+							                 .setNegativeButton(android.R.string.cancel, listener)
+							                 .create()
 							                 .show();
 					    
 						    // The wallpaper is set only after the user accepts the dialog and
@@ -748,13 +748,13 @@ public class Gallery170954 extends AndromoActivity implements PhotoClickListener
 	protected boolean isParentReachable()
 	{
 		// Uses the shared static helper created in the class initializer.
-		return activityHelper.canNavigateToParent(this, "material");
+		return activityHelper.isParentReachable(this, "material");
 	}
 
 	static
 	{
 		// Evaluated once per process, so these capability flags are fixed for every instance.
-		wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
+		wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
 		shareEnabled = true;
 		
 		activityHelper = new NavigationHelper();

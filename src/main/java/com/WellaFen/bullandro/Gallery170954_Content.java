@@ -24,7 +24,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -47,13 +47,13 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery170954_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery170954_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     private static AndromoActivity.NavigationHelper themeHelper = new AndromoActivity.NavigationHelper();
     PhotoViewPager pager;
     PhotoPagerAdapter pagerAdapter;
     int lastPosition = -1;
     private boolean restorePosition = true;
-    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperBlocked();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
     private boolean shareEnabled = true;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
     private boolean wallpaperSetPending = false;
@@ -148,7 +148,7 @@ public class Gallery170954_Content extends AndromoActivity implements ViewPager.
     private void checkStoragePermission() {
         permissionRequestCode = 2;
 
-        if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             // A rationale dialog is shown only when the system says the user has already denied
             // the permission once. The positive button then issues the same request.
@@ -168,8 +168,8 @@ public class Gallery170954_Content extends AndromoActivity implements ViewPager.
                         }
                     }
                 };
-                c.a dialogBuilder = new c.a(this);
-                dialogBuilder.b(message).a(clickListener).b(clickListener).a().show();
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
+                dialogBuilder.setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).create().show();
             }
             else {
                 ActivityCompat.requestPermissions(this,
@@ -218,26 +218,26 @@ public class Gallery170954_Content extends AndromoActivity implements ViewPager.
         if (index >= 0 && index < this.pagerAdapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment)this.pagerAdapter.instantiateItem(pager, index);
             if (fragment != null) {
-                fragment.setCaptionsShown(captionsShown, animate);
+                fragment.setCaptionVisible(captionsShown, animate);
             }
         }
     }
 
     @Override
-    public void a(int position, float positionOffset) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         this.updateFragment(position, this.captionsShown, false);
         this.updateFragment(position + 1, this.captionsShown, false);
     }
 
     @Override
-    public void b(int state) {
+    public void onPageSelected(int state) {
         // Resets the pager's stored page state before updating the fragment at the given index.
-        this.pager.pageState = null;
+        this.pager.activeView = null;
         this.updateFragment(state, this.captionsShown, false);
     }
 
     @Override
-    public void a(int position) {
+    public void onPageScrollStateChanged(int position) {
 
     }
 
@@ -360,13 +360,13 @@ public class Gallery170954_Content extends AndromoActivity implements ViewPager.
             }
         }
 
-        AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     @Override
@@ -412,7 +412,7 @@ public class Gallery170954_Content extends AndromoActivity implements ViewPager.
                         }
                         PhotoViewerFragment fragment = (PhotoViewerFragment)cached;
                         if (fragment != null) {
-                            fragment.setCaptionsShown(this.captionsShown, false);
+                            fragment.setCaptionVisible(this.captionsShown, false);
                         }
                     }
                 }
@@ -600,7 +600,7 @@ public class Gallery170954_Content extends AndromoActivity implements ViewPager.
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.hasSetStreamSupport()) {
+        if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsChooser()) {
             if (!this.wallpaperEnabled) {
                 return;
             }
@@ -650,8 +650,8 @@ public class Gallery170954_Content extends AndromoActivity implements ViewPager.
                         this.startActivity(chooserIntent);
                         return;
                     } catch (ActivityNotFoundException ex) {
-                        if (WallpaperHelper.isCropperAvailable()) {
-                            WallpaperHelper.openCropper(this);
+                        if (WallpaperHelper.hasFallback()) {
+                            WallpaperHelper.showFallback(this);
                             return;
                         }
 
@@ -737,7 +737,7 @@ public class Gallery170954_Content extends AndromoActivity implements ViewPager.
                 String[] captions = res.getStringArray(R.array.Gallery170954_photo_captions);
                 if (filenames != null && titles != null && captions != null) {
                     // Captions state is captured at creation time. Later toggles reach the
-                    // fragment through setCaptionsShown.
+                    // fragment through setCaptionVisible.
                     String photoPath = "Gallery170954/gallery_703774_656757_170954/" + filenames[position];
                     return PhotoViewerFragment.newInstance(photoPath, titles[position], captions[position], Gallery170954_Content.this.captionsShown, Gallery170954_Content.this.captionManager);
                 }

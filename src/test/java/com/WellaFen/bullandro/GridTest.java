@@ -32,6 +32,11 @@ public class GridTest {
     public static Collection<Object[]> rows() {
         return Arrays.asList(new Object[][] {
             { "170941" },
+            { "170948" },
+            { "170951" },
+            { "170952" },
+            { "170953" },
+            { "170954" },
         });
     }
 

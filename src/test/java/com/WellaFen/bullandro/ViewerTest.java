@@ -38,6 +38,10 @@ public class ViewerTest {
     public static Collection<Object[]> rows() {
         return Arrays.asList(new Object[][] {
             { "170941", true },
+            { "170950", false },
+            { "170952", true },
+            { "170953", true },
+            { "170954", true },
         });
     }
 
