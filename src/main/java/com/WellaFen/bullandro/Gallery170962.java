@@ -160,7 +160,7 @@ public class Gallery170962 extends AndromoActivity implements PhotoClickListener
 
 
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adLayout);
+        AdLoader.loadAd(this, adLayout);
     }
 
     @Override
@@ -208,7 +208,7 @@ public class Gallery170962 extends AndromoActivity implements PhotoClickListener
 	public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adLayout);
+        AdLoader.loadAd(this, adLayout);
     }
 
     @Override
@@ -349,7 +349,7 @@ public class Gallery170962 extends AndromoActivity implements PhotoClickListener
      */
     private void setAsWallpaper(int position) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsSetAs()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsChooser()) {
                 String path = getPhotoPath(position);
                 if (path != "") {
                     try {
@@ -490,7 +490,7 @@ public class Gallery170962 extends AndromoActivity implements PhotoClickListener
                                     }
 
                                 };
-                                new android.support.v7.app.c.a(this).b(message).a(buttonListener).b(buttonListener).a().show();
+                                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, buttonListener).setNegativeButton(android.R.string.cancel, buttonListener).create().show();
                             } else {
                                 // Permission has not been granted yet. Request it directly.
                                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, WALLPAPER_REQUEST_PERMISSION);
@@ -535,7 +535,7 @@ public class Gallery170962 extends AndromoActivity implements PhotoClickListener
     }
 
     @Override
-	public final void onItemClick(int position) {
+	public final void onPhotoClicked(int position) {
         try {
             // The detail screen is looked up by name. If the class is absent, the click does
             // nothing.
@@ -544,7 +544,7 @@ public class Gallery170962 extends AndromoActivity implements PhotoClickListener
             // CLEAR_TOP reuses an existing detail screen instead of stacking another copy of it.
             detailsListIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             detailsListIntent.putExtra("index_position", position);
-            ActivityLauncher.start(this, detailsListIntent);
+            ActivityLauncher.launch(this, detailsListIntent);
         } catch (ClassNotFoundException exception) {
         }
     }
@@ -663,7 +663,7 @@ public class Gallery170962 extends AndromoActivity implements PhotoClickListener
             public final void onClick(View v) {
                 if (clickListener != null) {
                     final int position = getAdapterPosition();
-                    clickListener.onItemClick(position);
+                    clickListener.onPhotoClicked(position);
                 }
             }
 

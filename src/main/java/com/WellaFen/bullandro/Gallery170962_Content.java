@@ -46,7 +46,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery170962_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery170962_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager viewPager;
     int pendingIndex = -1;
@@ -173,10 +173,10 @@ public class Gallery170962_Content extends AndromoActivity implements ViewPager.
                         }
                     }
                 };
-                new android.support.v7.app.c.a(this)
-                        .b(permissionRationale)
-                        .a(handleOkButton)
-                        .b(handleOkButton).a()
+                new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage(permissionRationale)
+                        .setPositiveButton(android.R.string.ok, handleOkButton)
+                        .setNegativeButton(android.R.string.cancel, handleOkButton).create()
                         .show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
@@ -323,7 +323,7 @@ public class Gallery170962_Content extends AndromoActivity implements ViewPager.
 
     @Override
     protected boolean isParentReachable() {
-        return parentHelper.isReachable(this, "material");
+        return parentHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -413,12 +413,12 @@ public class Gallery170962_Content extends AndromoActivity implements ViewPager.
             }
             if(requestedPosition != -1) {
                 // Passing false as the second argument jumps straight to the page.
-                viewPager.a(requestedPosition, false);
+                viewPager.setCurrentItem(requestedPosition, false);
             }
         }
 
 		LinearLayout adContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adContainer, AdConfig.CONTENT);
+        AdLoader.loadAd(this, adContainer, AdConfig.CONTENT);
     }
 
     @Override
@@ -464,7 +464,7 @@ public class Gallery170962_Content extends AndromoActivity implements ViewPager.
         super.onDelayedAdLoad();
 
 		LinearLayout adContainer = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adContainer, AdConfig.CONTENT);
+        AdLoader.loadAd(this, adContainer, AdConfig.CONTENT);
     }
 
     @Override
@@ -626,8 +626,8 @@ public class Gallery170962_Content extends AndromoActivity implements ViewPager.
                 } catch (ActivityNotFoundException e) { }
 
                 // If we get here then the user does not have an app that can set the wallpaper as requested
-                if(WallpaperHelper.isAvailable()) {
-                    WallpaperHelper.launch(this);
+                if(WallpaperHelper.hasFallback()) {
+                    WallpaperHelper.showFallback(this);
                     return;
                 }
                 
@@ -684,7 +684,7 @@ public class Gallery170962_Content extends AndromoActivity implements ViewPager.
      * Wallpaper features are turned off at construction when the device reports wallpaper as
      * disabled. This hides the menu entries and makes setAsWallpaper return early.
      */
-    private boolean wallpaperEnabled = !DeviceSupport.isWallpaperDisabled();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
     private boolean captionsVisible = captionsEnabled;
@@ -698,7 +698,7 @@ public class Gallery170962_Content extends AndromoActivity implements ViewPager.
     private ImageCache photoHelper = null;
 
     @Override
-    public final void a(int position) {
+    public final void onPageScrollStateChanged(int position) {
     }
 
     /**
@@ -706,14 +706,14 @@ public class Gallery170962_Content extends AndromoActivity implements ViewPager.
      * captionsVisible.
      */
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         refreshFragment(position, captionsVisible, false);
         refreshFragment(position + 1, captionsVisible, false);
     }
 
     @Override
-    public final void b(int position) {
-        viewPager.e = null;
+    public final void onPageSelected(int position) {
+        viewPager.activeView = null;
 
         // Refresh the currently-selected fragment
         refreshFragment(position, captionsVisible, false);

@@ -49,7 +49,7 @@ import java.io.OutputStream;
 public class Gallery170964 extends AndromoActivity implements PhotoClickListener {
 
     private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
-    private static boolean canSetWallpaper = !DeviceSupport.isWallpaperUnsupported();
+    private static boolean canSetWallpaper = !DeviceCapabilities.isWallpaperUnsupported();
     private static boolean canShare = true;
 
     int permissionRequestCode;
@@ -235,7 +235,7 @@ public class Gallery170964 extends AndromoActivity implements PhotoClickListener
 
         // The share-sheet route is used from GINGERBREAD on, or when WallpaperHelper prefers a
         // chooser; otherwise the asset is written straight to the WallpaperManager below.
-        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperHelper.isChooserPreferred()) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperHelper.supportsChooser()) {
             if (canSetWallpaper) {
                 String path = getPhotoPath(photoIndex);
                 if (path != "") {
@@ -280,8 +280,8 @@ public class Gallery170964 extends AndromoActivity implements PhotoClickListener
                         try {
                             startActivity(chooser);
                         } catch (ActivityNotFoundException ex) {
-                            if (WallpaperHelper.hasAlternative()) {
-                                WallpaperHelper.openAlternative(this);
+                            if (WallpaperHelper.hasFallback()) {
+                                WallpaperHelper.showFallback(this);
                             } else {
                                 try {
                                     String path3 = getPhotoPath(photoIndex);
@@ -326,7 +326,7 @@ public class Gallery170964 extends AndromoActivity implements PhotoClickListener
     }
 
     @Override
-    public final void onPhotoClick(int photoIndex) {
+    public final void onPhotoClicked(int photoIndex) {
         try {
             // The detail activity is looked up by name at runtime; if the class is absent the
             // click silently does nothing.
@@ -421,7 +421,7 @@ public class Gallery170964 extends AndromoActivity implements PhotoClickListener
                             };
                             // Shows the rationale dialog; the same listener handles both buttons,
                             // and only the positive one asks for the permission.
-                            new AlertDialog.Builder(this).b(msg).a(permissionListener).b(permissionListener).a().show();
+                            new AlertDialog.Builder(this).setMessage(msg).setPositiveButton(android.R.string.ok, permissionListener).setNegativeButton(android.R.string.cancel, permissionListener).create().show();
                         } else {
                             ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                         }
@@ -470,7 +470,7 @@ public class Gallery170964 extends AndromoActivity implements PhotoClickListener
         registerReceiver(wallpaperReceiver, wallpaperFilter);
 
         if (this.themeId == -1) {
-            this.themeId = ThemeResolver.resolveTheme(this);
+            this.themeId = ThemeResolver.resolve(this);
         }
 
         setToolbarTitle(com.WellaFen.bullandro.R.string.Gallery170964_activity_title);
@@ -611,7 +611,7 @@ public class Gallery170964 extends AndromoActivity implements PhotoClickListener
                     // getAdapterPosition can be NO_POSITION (-1) during a layout change, and the
                     // listener receives that value unchanged.
                     int position = getAdapterPosition();
-                    clickListener.onPhotoClick(position);
+                    clickListener.onPhotoClicked(position);
                 }
             }
 
@@ -666,7 +666,7 @@ public class Gallery170964 extends AndromoActivity implements PhotoClickListener
                 vh.thumbnail.setTag(photofile);
                 // A non-null result means the image was already cached; otherwise the task is
                 // expected to fill the view when it finishes.
-                BitmapDrawable d = imageLoader.loadDrawable(photofile, task);
+                BitmapDrawable d = imageLoader.getDrawable(photofile, task);
                 if (d != null) {
                     vh.thumbnail.setImageDrawable(d);
                     vh.thumbnail.setTag(null);

@@ -49,7 +49,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery170964_Content extends AndromoActivity
-        implements ViewPager.e {
+        implements ViewPager.OnPageChangeListener {
 
     private static
     NavigationHelper themeHelper = new NavigationHelper();
@@ -68,8 +68,8 @@ public class Gallery170964_Content extends AndromoActivity
     private int          permissionRequestCode;
 
     @Override
-    public final void a (int    position,
-                         float  positionOffset )
+    public final void onPageScrolled (int    position,
+                         float  positionOffset, int positionOffsetPixels )
     {
         // The caption state is pushed to the page at position and to the page after it, because
         // both can be on screen at once while the user is dragging between them.
@@ -83,14 +83,14 @@ public class Gallery170964_Content extends AndromoActivity
     }
 
     @Override
-    public final void a (int position )
+    public final void onPageScrollStateChanged (int position )
     {
     }
 
     @Override
-    public final void b( int position )
+    public final void onPageSelected( int position )
     {
-        viewPager.e=null;
+        viewPager.activeView=null;
         // The caption state is reapplied to the page at position.
         updateFragment( position, captionsVisible, false );
     }
@@ -147,7 +147,7 @@ public class Gallery170964_Content extends AndromoActivity
     @Override
     protected boolean isParentReachable ()
     {
-        return themeHelper.usesTheme (this, "material");
+        return themeHelper.isParentReachable (this, "material");
     }
 
     @Override
@@ -245,7 +245,7 @@ public class Gallery170964_Content extends AndromoActivity
             // page.
             int photoIndex = ( getIntent().getExtras() != null ) ? getIntent().getExtras().getInt( "index_position", -1 ) : -1;
             if( photoIndex != -1 )
-                viewPager.a( photoIndex, false );
+                viewPager.setCurrentItem( photoIndex, false );
         }
 
         // Load the content ad
@@ -379,7 +379,7 @@ public class Gallery170964_Content extends AndromoActivity
                     // Only update the other fragments (the updated one has already done this)
                     if( index != currentPosition && currentFragment != null )
                     {
-                        currentFragment.setCaptionsVisible( captionsVisible, false );
+                        currentFragment.setCaptionVisible( captionsVisible, false );
                     }
                 }
 
@@ -516,12 +516,12 @@ public class Gallery170964_Content extends AndromoActivity
                             }
                         };
 
-                android.support.v7.app.c.a aboutDialogBuilder =
-                        new android.support.v7.app.c.a(this).b(aboutTitleString)
-                                                                                                                   .a( okCB )
-                                                                                                                   .b( okCB );
+                android.support.v7.app.AlertDialog.Builder aboutDialogBuilder =
+                        new android.support.v7.app.AlertDialog.Builder(this).setMessage(aboutTitleString)
+                                                                                                                   .setPositiveButton( android.R.string.ok, okCB )
+                                                                                                                   .setNegativeButton( android.R.string.cancel, okCB );
 
-                android.support.v7.app.c aboutDialog         = aboutDialogBuilder.a();
+                android.support.v7.app.AlertDialog aboutDialog         = aboutDialogBuilder.create();
                 aboutDialog.show();
                 return;
             }
@@ -548,7 +548,7 @@ public class Gallery170964_Content extends AndromoActivity
 
             if( fragment != null )
             {
-                fragment.setCaptionsVisible( showCaptions, current_only );
+                fragment.setCaptionVisible( showCaptions, current_only );
             }
         }
     }
@@ -877,7 +877,7 @@ public class Gallery170964_Content extends AndromoActivity
         {
             // On older platforms, use the WallpaperManager directly
             if( android.os.Build.VERSION.SDK_INT < 9
-                            && ! WallpaperHelper.isAvailable()
+                            && ! WallpaperHelper.supportsChooser()
               )
             {
                 String path                 =getPhotoPath (  index );
@@ -973,7 +973,7 @@ public class Gallery170964_Content extends AndromoActivity
                         {
                             if( WallpaperHelper.hasFallback() )
                             {
-                                WallpaperHelper.startFallback( this );
+                                WallpaperHelper.showFallback( this );
                             }
                             else
                             {

@@ -216,7 +216,7 @@ public class Gallery170965 extends AndromoActivity implements PhotoClickListener
      */
     private void setAsWallpaper(int index) {
         if (canSetWallpaper) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.shouldUseChooser()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsChooser()) {
                 // Save the image to disk and let the user choose how to set the wallpaper from the Gallery
                 // Use the Gallery app "Set as" feature
                 if (canSetWallpaper) {
@@ -270,7 +270,7 @@ public class Gallery170965 extends AndromoActivity implements PhotoClickListener
                                 startActivity(chooser);
                             } catch (ActivityNotFoundException ex) {
                                 if (WallpaperHelper.hasFallback()) {
-                                    WallpaperHelper.runFallback(this);
+                                    WallpaperHelper.showFallback(this);
                                 } else {
                                     // Try setting the wallpaper directly
                                     try {
@@ -324,7 +324,7 @@ public class Gallery170965 extends AndromoActivity implements PhotoClickListener
     }
 
     @Override
-    public final void openPhotoDetail(final int position) {
+    public final void onPhotoClicked(final int position) {
         // The detail activity is found by name at run time. If the class is absent, the click does
         // nothing.
         String contentClassName = "com.WellaFen.bullandro.Gallery170965_Content";
@@ -423,11 +423,11 @@ public class Gallery170965 extends AndromoActivity implements PhotoClickListener
                                     }
                                 }
                             };
-                            android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                            builder.b(description)
-                                    .a(listener)
-                                    .b(listener)
-                                    .a().show();
+                            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                            builder.setMessage(description)
+                                    .setPositiveButton(android.R.string.ok, listener)
+                                    .setNegativeButton(android.R.string.cancel, listener)
+                                    .create().show();
                         } else {
                             // No explanation needed, we can request the permission.
                             ActivityCompat.requestPermissions(this,
@@ -485,7 +485,7 @@ public class Gallery170965 extends AndromoActivity implements PhotoClickListener
         registerReceiver(wallpaperReceiver, filter);
         // displayMode is resolved only once. A value other than -1 is kept.
         if (displayMode == -1) {
-            displayMode = ThemeResolver.resolveDisplayMode(this);
+            displayMode = ThemeResolver.resolve(this);
         }
 
         // Show the toolbar and the custom toolbar title
@@ -661,7 +661,7 @@ public class Gallery170965 extends AndromoActivity implements PhotoClickListener
                     holderCasted.thumbnail.setTag(path);
                     // Returns a drawable immediately on a cache hit. Otherwise the task loads the
                     // image later.
-                    BitmapDrawable bitmapDrawable = imageLoader.loadBitmap(path, loadTask);
+                    BitmapDrawable bitmapDrawable = imageLoader.getDrawable(path, loadTask);
 
                     if (bitmapDrawable != null) {
                         holderCasted.thumbnail.setImageDrawable(bitmapDrawable);
@@ -704,7 +704,7 @@ public class Gallery170965 extends AndromoActivity implements PhotoClickListener
                     // May be RecyclerView.NO_POSITION while the view is being laid out or removed,
                     // and the value is passed on as is.
                     int position = getAdapterPosition();
-                    clickListener.openPhotoDetail(position);
+                    clickListener.onPhotoClicked(position);
                 }
             }
 

@@ -45,7 +45,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery170965_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery170965_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
     private static AndromoActivity.NavigationHelper parentResolver = new AndromoActivity.NavigationHelper();
     private boolean captionsAvailable = true, captionsVisible = captionsAvailable, shareEnabled = true, useIntentIndex = true,
             wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported(), wallpaperPending = false;
@@ -56,15 +56,15 @@ public class Gallery170965_Content extends AndromoActivity implements ViewPager.
     private final BroadcastReceiver wallpaperChangedReceiver = new WallpaperChangedReceiver();
     private int permissionRequestCode;
     @Override
-    public void a(final int position) {}
+    public void onPageScrollStateChanged(final int position) {}
     @Override
-    public void a(final int position, final float f) {
+    public void onPageScrolled(final int position, final float f, final int positionOffsetPixels) {
         updateFragmentState(position, captionsVisible, false);
         updateFragmentState(position + 1, captionsVisible, false);
     }
     @Override
-    public void b(final int position) {
-        pager.e = null;
+    public void onPageSelected(final int position) {
+        pager.activeView = null;
         updateFragmentState(position, captionsVisible, false);
     }
     @Override
@@ -177,7 +177,7 @@ public class Gallery170965_Content extends AndromoActivity implements ViewPager.
                 index = extras.getInt("index_position", -1);
             }
             if (index != -1) {
-                pager.a(index, false);
+                pager.setCurrentItem(index, false);
             }
         }
         AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
@@ -257,7 +257,7 @@ public class Gallery170965_Content extends AndromoActivity implements ViewPager.
                 }
                 final PhotoViewerFragment loopFragment = (PhotoViewerFragment) fragment;
                 if (i != currentItem && loopFragment != null) {
-                    loopFragment.setCaptionsVisible(captionsVisible, false);
+                    loopFragment.setCaptionVisible(captionsVisible, false);
                 }
             }
             return true;
@@ -334,7 +334,7 @@ public class Gallery170965_Content extends AndromoActivity implements ViewPager.
         if (position >= 0 && position < pagerAdapter.getCount()) {
             final PhotoViewerFragment loopFragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, position);
             if (loopFragment != null) {
-                loopFragment.setCaptionsVisible(captionsVisible, updateTitle);
+                loopFragment.setCaptionVisible(captionsVisible, updateTitle);
             }
         }
     }
@@ -545,7 +545,7 @@ public class Gallery170965_Content extends AndromoActivity implements ViewPager.
      */
     private void checkPermissionThenSetWallpaper() {
         permissionRequestCode = 2;
-        if (android.support.v4.content.a_2.checkSelfPermission(Gallery170965_Content.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(Gallery170965_Content.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(Gallery170965_Content.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 final String permissionRequestText = getString(R.string.file_save_permission_request);
                 final DialogInterface.OnClickListener permissionListener = new DialogInterface.OnClickListener() {
@@ -558,7 +558,7 @@ public class Gallery170965_Content extends AndromoActivity implements ViewPager.
                         }
                     }
                 };
-                new android.support.v7.app.c.a(Gallery170965_Content.this).b(permissionRequestText).a(permissionListener).b(permissionListener).a().show();
+                new android.support.v7.app.AlertDialog.Builder(Gallery170965_Content.this).setMessage(permissionRequestText).setPositiveButton(android.R.string.ok, permissionListener).setNegativeButton(android.R.string.cancel, permissionListener).create().show();
             } else {
                 ActivityCompat.requestPermissions(Gallery170965_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             }
@@ -645,7 +645,7 @@ public class Gallery170965_Content extends AndromoActivity implements ViewPager.
                         startActivity(chooserIntent);
                     } catch (ActivityNotFoundException e) {
                         if (WallpaperHelper.hasFallback()) {
-                            WallpaperHelper.applyFallback(this);
+                            WallpaperHelper.showFallback(this);
                             return;
                         }
                         try {

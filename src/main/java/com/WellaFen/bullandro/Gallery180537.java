@@ -78,7 +78,7 @@ public class Gallery180537 extends AndromoActivity implements PhotoClickListener
 
                 if (this.clickListener != null) {
                     int position = getAdapterPosition();
-                    this.clickListener.onItemClick(position);
+                    this.clickListener.onPhotoClicked(position);
                 }
             }
 
@@ -147,7 +147,7 @@ public class Gallery180537 extends AndromoActivity implements PhotoClickListener
                 // below when the cache returns a drawable at once, so a tag left in place means
                 // the image is still coming from the load task.
                 thumbnailHolder.thumbnail.setTag(assetFilename);
-                BitmapDrawable drawable = this.imageCache.loadDrawable(assetFilename, task);
+                BitmapDrawable drawable = this.imageCache.getDrawable(assetFilename, task);
                 if (drawable != null) {
                     thumbnailHolder.thumbnail.setImageDrawable(drawable);
                     thumbnailHolder.thumbnail.setTag(null);
@@ -190,7 +190,7 @@ public class Gallery180537 extends AndromoActivity implements PhotoClickListener
      * These flags decide whether thumbnails get a long-press menu at all and which entries it
      * shows; they are static, so every instance sees the same values.
      */
-    private static boolean canShare = true;      private static boolean canSetWallpaper = !DeviceCapabilities.isWallpaperDisabled();
+    private static boolean canShare = true;      private static boolean canSetWallpaper = !DeviceCapabilities.isWallpaperUnsupported();
     private static AndromoActivity.NavigationHelper sharedHelper = new NavigationHelper();
     int photoSetId = -1;
 
@@ -380,7 +380,7 @@ public class Gallery180537 extends AndromoActivity implements PhotoClickListener
 
         if (canSetWallpaper) {
 
-            if (android.os.Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserRequired()) {
+            if (android.os.Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsChooser()) {
 
                 if (canSetWallpaper) {
 
@@ -423,9 +423,9 @@ public class Gallery180537 extends AndromoActivity implements PhotoClickListener
                                 this.startActivity(intent);
                             } catch (ActivityNotFoundException ex) {
 
-                                if (WallpaperHelper.hasFallbackHandler()) {
+                                if (WallpaperHelper.hasFallback()) {
 
-                                    WallpaperHelper.openFallback(this);
+                                    WallpaperHelper.showFallback(this);
                                 } else {
 
                                     try {
@@ -480,7 +480,7 @@ public class Gallery180537 extends AndromoActivity implements PhotoClickListener
     }
 
     @Override
-    public final void onItemClick(int id) {
+    public final void onPhotoClicked(int id) {
         Intent intent;
         Class<?> clazz;
 
@@ -493,7 +493,7 @@ public class Gallery180537 extends AndromoActivity implements PhotoClickListener
             // another copy.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", id);
-            ActivityLauncher.start(this, intent);
+            ActivityLauncher.launch(this, intent);
         } catch (ClassNotFoundException cnfe) {
         }
     }
@@ -581,8 +581,8 @@ public class Gallery180537 extends AndromoActivity implements PhotoClickListener
                                                 }
                                             }
                                         };
-                                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                                builder.b(message).a(listener).b(listener).a().show();
+                                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                                builder.setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                                 // Returning here leaves setAsWallpaper to
                                 // onRequestPermissionsResult, which runs only if the user accepts.
                                 return true;
@@ -708,7 +708,7 @@ public class Gallery180537 extends AndromoActivity implements PhotoClickListener
         }
 
         LinearLayout adLayout = (LinearLayout) this.findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adLayout);
+        AdLoader.loadAd(this, adLayout);
     }
 
     @Override
@@ -722,7 +722,7 @@ public class Gallery180537 extends AndromoActivity implements PhotoClickListener
         super.onDelayedAdLoad();
 
         LinearLayout adLayout = (LinearLayout) this.findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, adLayout);
+        AdLoader.loadAd(this, adLayout);
 
     }
 

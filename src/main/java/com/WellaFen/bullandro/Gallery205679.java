@@ -21,7 +21,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -50,7 +50,7 @@ public class Gallery205679 extends AndromoActivity implements PhotoClickListener
      * These flags are static, so they are evaluated once per process and shared with the nested
      * holder classes.
      */
-    private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
+    private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
     private static boolean shareEnabled = true;
     private static AndromoActivity.NavigationHelper parentChecker = new AndromoActivity.NavigationHelper();
     int themeColor = 0xffffffff;
@@ -67,7 +67,7 @@ public class Gallery205679 extends AndromoActivity implements PhotoClickListener
     private boolean wallpaperSetInProgress = false;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
     @Override
-    public final void onPhotoClick(int position)
+    public final void onPhotoClicked(int position)
     {
         try {
             Class<?> idxClass;
@@ -117,7 +117,7 @@ public class Gallery205679 extends AndromoActivity implements PhotoClickListener
     @Override
     protected boolean isParentReachable()
     {
-          return parentChecker.isReachable(this, "material");
+          return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -168,11 +168,11 @@ public class Gallery205679 extends AndromoActivity implements PhotoClickListener
                                     }
                                 };
 
-                                c.a builder = new c.a(this);
-                                builder.b(message)
-                                        .a(listener)
-                                        .b(listener);
-                                c dialog = builder.a();
+                                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                                builder.setMessage(message)
+                                        .setPositiveButton(android.R.string.ok, listener)
+                                        .setNegativeButton(android.R.string.cancel, listener);
+                                AlertDialog dialog = builder.create();
                                 dialog.show();
                             }
                             else
@@ -271,7 +271,7 @@ public class Gallery205679 extends AndromoActivity implements PhotoClickListener
             recyclerView.setAdapter(adapter);
         }
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, layout);
+        AdLoader.loadAd(this, layout);
     }
 
     private Uri copyAssetToPictures(int assetIndex, boolean isWallpaper)
@@ -439,7 +439,7 @@ public class Gallery205679 extends AndromoActivity implements PhotoClickListener
     {
         super.onDelayedAdLoad();
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, layout);
+        AdLoader.loadAd(this, layout);
     }
 
     @Override
@@ -509,7 +509,7 @@ public class Gallery205679 extends AndromoActivity implements PhotoClickListener
             // WallpaperManager. Otherwise the image is copied to shared storage and handed to a
             // chooser.
             if ((android.os.Build.VERSION.SDK_INT < 9) &&
-                    (!WallpaperHelper.isWallpaperSupported())) {
+                    (!WallpaperHelper.supportsChooser())) {
                 String imageFile = getAssetPath(position);
                 if (imageFile != "") {
                     try {
@@ -575,8 +575,8 @@ public class Gallery205679 extends AndromoActivity implements PhotoClickListener
                             } catch (ActivityNotFoundException ex) {
                                 // When no app handles "set as", the helper's fallback is tried
                                 // first, and only then a direct WallpaperManager write.
-                                if (WallpaperHelper.hasChooserFallback()) {
-                                    WallpaperHelper.showChooserFallback(this);
+                                if (WallpaperHelper.hasFallback()) {
+                                    WallpaperHelper.showFallback(this);
                                 } else try {
                                     if (filePath != "") {
                                         try {
@@ -629,7 +629,7 @@ public class Gallery205679 extends AndromoActivity implements PhotoClickListener
                     photoHolder.thumbnail.setTag(fullPath);
                     // The tag records the path the view is waiting for. It is cleared when the
                     // cache returns a drawable immediately.
-                    BitmapDrawable result = imageLoader.load(fullPath, task);
+                    BitmapDrawable result = imageLoader.getDrawable(fullPath, task);
 
                     if (result != null) {
                         photoHolder.thumbnail.setImageDrawable(result);
@@ -678,7 +678,7 @@ public class Gallery205679 extends AndromoActivity implements PhotoClickListener
             public final void onClick(View view) {
                 if (clickListener != null) {
                     int position = getAdapterPosition();
-                    clickListener.onPhotoClick(position);
+                    clickListener.onPhotoClicked(position);
                 }
             }
             @Override

@@ -51,11 +51,11 @@ import java.util.Map;
 /**
  * Full-screen pager over the photos listed in R.array.Gallery205679_photo_files, with caption
  * toggling, sharing and set-as-wallpaper. It listens to its own pager's page changes through the
- * a/b callbacks below.
+ * OnPageChangeListener callbacks below.
  */
-public class Gallery205679_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery205679_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
-    private static AndromoActivity.ParentNavigator navHelper = new AndromoActivity.ParentNavigator();
+    private static AndromoActivity.NavigationHelper navHelper = new AndromoActivity.NavigationHelper();
 
     private static final int REQUEST_WRITE_STORAGE = 2;
 
@@ -245,11 +245,11 @@ public class Gallery205679_Content extends AndromoActivity implements ViewPager.
                                 }
                             }
                         };
-                android.support.v7.app.c dialog = new android.support.v7.app.c.a(this).
-                        b(message).
-                        a(onClickListener).
-                        b(onClickListener). // don't differentiate between cancel and ok
-                        a()
+                android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(this).
+                        setMessage(message).
+                        setPositiveButton(android.R.string.ok, onClickListener).
+                        setNegativeButton(android.R.string.cancel, onClickListener). // don't differentiate between cancel and ok
+                        create()
                         ;
                 dialog.show();
 
@@ -277,7 +277,7 @@ public class Gallery205679_Content extends AndromoActivity implements ViewPager.
         if (position >= 0 && position < adapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment) adapter.instantiateItem(pager, position);
             if (null != fragment) {
-                fragment.setCaptionsVisible(captionsVisible, smooth);
+                fragment.setCaptionVisible(captionsVisible, smooth);
             }
         }
     }
@@ -385,7 +385,7 @@ public class Gallery205679_Content extends AndromoActivity implements ViewPager.
             return;
         }
 
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isDirectSetBlocked()) {
+        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsChooser()) {
 
             // On older Android versions the photo is set directly through the WallpaperManager.
 
@@ -470,8 +470,8 @@ public class Gallery205679_Content extends AndromoActivity implements ViewPager.
                     try {
                         startActivity(chooserIntent);
                     } catch (ActivityNotFoundException e) {
-                        if (WallpaperHelper.hasWallpaperFallback()) {
-                            WallpaperHelper.showWallpaperFallback(this);
+                        if (WallpaperHelper.hasFallback()) {
+                            WallpaperHelper.showFallback(this);
                         } else {
 
                             try {
@@ -503,7 +503,7 @@ public class Gallery205679_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int s) {
+    public final void onPageScrollStateChanged(int s) {
     }
 
     /**
@@ -511,7 +511,7 @@ public class Gallery205679_Content extends AndromoActivity implements ViewPager.
      * current caption state without animation.
      */
     @Override
-    public final void a(int p, float offset) {
+    public final void onPageScrolled(int p, float offset, int offsetPixels) {
         refreshFragment(p, captionsVisible_705679, false);
         refreshFragment(p + 1, captionsVisible_705679, false);
     }
@@ -521,8 +521,8 @@ public class Gallery205679_Content extends AndromoActivity implements ViewPager.
      * not apply to the newly selected page.
      */
     @Override
-    public final void b(int s) {
-        pager.pendingAction = null;
+    public final void onPageSelected(int s) {
+        pager.activeView = null;
         refreshFragment(s, captionsVisible_705679, false);
     }
 
@@ -573,7 +573,7 @@ public class Gallery205679_Content extends AndromoActivity implements ViewPager.
 
     @Override
     protected boolean isParentReachable() {
-        return navHelper.isReachable(this, "material");
+        return navHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -696,7 +696,7 @@ public class Gallery205679_Content extends AndromoActivity implements ViewPager.
             }
         }
 
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
 
     }
 
@@ -742,7 +742,7 @@ public class Gallery205679_Content extends AndromoActivity implements ViewPager.
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     public void onDestroy() {
@@ -783,7 +783,7 @@ public class Gallery205679_Content extends AndromoActivity implements ViewPager.
                     PhotoViewerFragment hint = (PhotoViewerFragment)fragment;
 
                     if(i != current && hint != null) {
-                        hint.setCaptionsVisible(captionsVisible_705679, false);
+                        hint.setCaptionVisible(captionsVisible_705679, false);
                     }
                 }
 

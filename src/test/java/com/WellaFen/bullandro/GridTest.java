@@ -32,6 +32,11 @@ public class GridTest {
     public static Collection<Object[]> rows() {
         return Arrays.asList(new Object[][] {
             { "170941" },
+            { "170962" },
+            { "170964" },
+            { "170965" },
+            { "180537" },
+            { "205679" },
         });
     }
 

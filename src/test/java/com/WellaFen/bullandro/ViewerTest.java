@@ -38,6 +38,10 @@ public class ViewerTest {
     public static Collection<Object[]> rows() {
         return Arrays.asList(new Object[][] {
             { "170941", true },
+            { "170962", true },
+            { "170964", true },
+            { "170965", true },
+            { "205679", true },
         });
     }
 
