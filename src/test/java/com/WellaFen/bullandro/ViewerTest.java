@@ -52,6 +52,10 @@ public class ViewerTest {
             { "170957", true },
             { "170958", true },
             { "170960", true },
+            { "170962", true },
+            { "170964", true },
+            { "170965", true },
+            { "205679", true },
         });
     }
 
