@@ -43,7 +43,9 @@ public class ViewerTest {
             { "170945", true },
             { "170946", false },
             { "170947", true },
+            { "170948", true },
             { "170950", false },
+            { "170951", true },
             { "170952", true },
             { "170953", true },
             { "170954", true },
@@ -55,6 +57,7 @@ public class ViewerTest {
             { "170962", true },
             { "170964", true },
             { "170965", true },
+            { "180537", true },
             { "205679", true },
         });
     }
