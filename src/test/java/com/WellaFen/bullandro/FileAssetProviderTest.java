@@ -53,6 +53,7 @@ public class FileAssetProviderTest {
         assertEquals(size, cursor.getLong(cursor.getColumnIndex(OpenableColumns.SIZE)));
         assertEquals("image/jpeg", cursor.getString(cursor.getColumnIndex("mime_type")));
         assertEquals("image/jpeg", context.getContentResolver().getType(uriOf(ASSET)));
+        cursor.close();
     }
 
     @Test
@@ -75,6 +76,7 @@ public class FileAssetProviderTest {
         }
         Cursor cursor = resolver.query(missing, null, null, null, null);
         assertEquals(-1, cursor.getColumnIndex(OpenableColumns.SIZE));
+        cursor.close();
     }
 
     @Test

@@ -2,9 +2,12 @@ package com.WellaFen.bullandro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.WallpaperManager;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -20,6 +23,7 @@ import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Arrays;
@@ -74,6 +78,10 @@ public class ViewerTest {
 
     @Before
     public void openFromStart() throws ClassNotFoundException {
+        open();
+    }
+
+    private void open() throws ClassNotFoundException {
         ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
         String name = "com.WellaFen.bullandro.Gallery" + id + "_Content";
         Intent intent;
@@ -156,6 +164,15 @@ public class ViewerTest {
         assertNotNull(toolbar.getMenu().findItem(R.id.share).getIcon());
         AppJobs.checkShare(controller.get(), () -> AppJobs.chooseOption(controller.get(), R.id.share), photo(start));
         AppJobs.checkShare(controller.get(), () -> AppJobs.longPressChoose(page(start).findViewById(R.id.photo), R.string.photo_context_menu_share), photo(start));
+    }
+
+    @Test
+    public void offersNoWallpaperWhereTheDeviceForbidsIt() throws ClassNotFoundException {
+        shadowOf(WallpaperManager.getInstance(AppJobs.app())).setIsSetWallpaperAllowed(false);
+        open();
+        assertNull(((Toolbar) controller.get().findViewById(R.id.toolbar)).getMenu().findItem(R.id.set_as_wallpaper));
+        AppJobs.longPressChoose(page(start).findViewById(R.id.photo), R.string.photo_context_menu_share);
+        assertEquals(1, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getCount());
     }
 
     @Test
