@@ -86,6 +86,17 @@ final class AppJobs {
         return ((RecyclerView) grid.findViewById(R.id.recycler)).findViewHolderForAdapterPosition(position).itemView;
     }
 
+    /** How many receivers wait for the wallpaper-changed broadcast. */
+    static int wallpaperReceivers() {
+        int count = 0;
+        for (org.robolectric.shadows.ShadowApplication.Wrapper wrapper : shadowOf(app()).getRegisteredReceivers()) {
+            if (wrapper.getIntentFilter().hasAction(Intent.ACTION_WALLPAPER_CHANGED)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     /** Picks the entry with the given id from the screen's toolbar menu. */
     static void chooseOption(Activity activity, int itemId) {
         assertTrue(((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(itemId, 0));

@@ -3,7 +3,6 @@ package com.WellaFen.bullandro;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -121,10 +120,11 @@ public class GridTest {
     }
 
     @Test
-    public void dropsTheAdapterWhenDestroyed() {
-        RecyclerView.Adapter adapter = recycler.getAdapter();
-        assertSame(adapter, recycler.getAdapter());
+    public void dropsTheAdapterAndTheReceiverWhenDestroyed() {
+        assertNotNull(recycler.getAdapter());
+        assertEquals(1, AppJobs.wallpaperReceivers());
         controller.pause().stop().destroy();
         assertNull(recycler.getAdapter());
+        assertEquals(0, AppJobs.wallpaperReceivers());
     }
 }

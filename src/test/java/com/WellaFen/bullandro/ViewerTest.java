@@ -179,4 +179,13 @@ public class ViewerTest {
     public void upGoesToTheStartScreenAndTheAdShows() {
         AppJobs.checkUpAndAd(controller);
     }
+
+    @Test
+    public void dropsItsReceiverWhenDestroyed() {
+        // The grid the viewer was opened from keeps its own receiver.
+        int others = hasGrid ? 1 : 0;
+        assertEquals(others + 1, AppJobs.wallpaperReceivers());
+        controller.pause().stop().destroy();
+        assertEquals(others, AppJobs.wallpaperReceivers());
+    }
 }
