@@ -371,6 +371,7 @@ public class Gallery170941 extends AndromoActivity implements PhotoClickListener
                     imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 }
 
+                if(cursor != null) cursor.close();
                 if(imageUri != null) {
                     final Intent wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                     wallpaperIntent.setDataAndType(imageUri, "image/*");
@@ -408,6 +409,7 @@ public class Gallery170941 extends AndromoActivity implements PhotoClickListener
                                 final InputStream ips = getResources().getAssets().open(imagePath);
                                 final WallpaperManager wManager = WallpaperManager.getInstance(this);
                                 wManager.setStream(ips);
+                                ips.close();
                                 getActivityTitleForAnalytics();
                                 return;
                             }
@@ -436,6 +438,7 @@ public class Gallery170941 extends AndromoActivity implements PhotoClickListener
             final InputStream ips = getResources().getAssets().open(imagePath);
             final WallpaperManager wManager = WallpaperManager.getInstance(this);
             wManager.setStream(ips);
+            ips.close();
             getActivityTitleForAnalytics();
             return;
         }

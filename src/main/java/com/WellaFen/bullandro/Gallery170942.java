@@ -317,6 +317,7 @@ public class Gallery170942 extends AndromoActivity implements PhotoClickListener
                                 values);
                     }
                 }
+                if (cursor != null) cursor.close();
                 if (pictureUri != null) {
 
                     // The chooser receives a content URI with read and write grants, so the
@@ -351,6 +352,7 @@ public class Gallery170942 extends AndromoActivity implements PhotoClickListener
                                                 .getAssets().open(path);
                                         WallpaperManager.getInstance(this)
                                                 .setStream(is);
+                                        is.close();
                                         getActivityTitleForAnalytics();
 
                                     } catch (IOException e1) {
@@ -375,6 +377,7 @@ public class Gallery170942 extends AndromoActivity implements PhotoClickListener
                     settingWallpaper = true;
                     InputStream is = getResources().getAssets().open(path);
                     WallpaperManager.getInstance(this).setStream(is);
+                    is.close();
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     settingWallpaper = false;

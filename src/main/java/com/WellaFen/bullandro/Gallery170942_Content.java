@@ -359,7 +359,8 @@ public class Gallery170942_Content extends AndromoActivity implements ViewPager.
         return true;
       case R.id.share:
         // shareIntent returns null when sharing is disabled or the asset path is empty.
-        startActivity(shareIntent(this.pager.getCurrentItem()));
+        Intent shareIntent = shareIntent(this.pager.getCurrentItem());
+        if (shareIntent != null) startActivity(shareIntent);
         return true;
       default:
         return super.onOptionsItemSelected(item);
@@ -508,17 +509,17 @@ public class Gallery170942_Content extends AndromoActivity implements ViewPager.
         String baseName = null;
         String extension = null;
         String fileName = sourceUrl.getLastPathSegment();
-        // lastIndexOf returns -1 when the name has no dot, and substring(-1) then throws; fileName
-        // is also used here before its null check below.
+        // A name without a dot has no extension; fileName is also used here before its null
+        // check below.
         int dot = fileName.lastIndexOf(".");
-        extension = fileName.substring(dot);
+        extension = dot < 0 ? "" : fileName.substring(dot);
 
         // A wallpaper copy is always named "wallpaper" plus the source extension, so repeated
         // saves become wallpaper.jpg, wallpaper1.jpg and so on, through uniqueFileUri.
         if (isWallpaper) {
           if (fileName != null && !"".equals(fileName)) {
             dot = fileName.lastIndexOf(".");
-            extension = fileName.substring(dot);
+            extension = dot < 0 ? "" : fileName.substring(dot);
           } else {
             extension = ".jpg";
           }
@@ -710,6 +711,7 @@ public class Gallery170942_Content extends AndromoActivity implements ViewPager.
             this.wallpaperPending = true;
             InputStream wallpaperStream = getResources().getAssets().open(photoPath);
             WallpaperManager.getInstance(this).setStream(wallpaperStream);
+            wallpaperStream.close();
             getActivityTitleForAnalytics();
           } catch (IOException e) {
             this.wallpaperPending = false;
@@ -749,6 +751,7 @@ public class Gallery170942_Content extends AndromoActivity implements ViewPager.
             imageUri = null;
           }
 
+          if (cursor != null) cursor.close();
           if (imageUri != null) {
             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
             intent.setDataAndType(imageUri, "image/*");
@@ -777,6 +780,7 @@ public class Gallery170942_Content extends AndromoActivity implements ViewPager.
                       this.wallpaperPending = true;
                       InputStream wallpaperStream = getResources().getAssets().open(photoPath);
                       WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                      wallpaperStream.close();
                       getActivityTitleForAnalytics();
                     } catch (IOException e2) {
                       this.wallpaperPending = false;

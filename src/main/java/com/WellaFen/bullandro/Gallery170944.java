@@ -276,6 +276,7 @@ public class Gallery170944 extends AndromoActivity implements PhotoClickListener
                         wallpaperPending = true;
                         InputStream stream = getResources().getAssets().open(assetFilePath);
                         WallpaperManager.getInstance(this).setStream(stream);
+                        stream.close();
 
                         getActivityTitleForAnalytics();
 
@@ -319,6 +320,7 @@ public class Gallery170944 extends AndromoActivity implements PhotoClickListener
                         newPhotoUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
                     }
+                    if (cursor != null) cursor.close();
                     if (newPhotoUri != null){
 
                         String type = "image/*";
@@ -354,6 +356,7 @@ public class Gallery170944 extends AndromoActivity implements PhotoClickListener
                                         wallpaperPending = true;
                                         InputStream stream = getResources().getAssets().open(assetFilePath);
                                         WallpaperManager.getInstance(this).setStream(stream);
+                                        stream.close();
 
                                         getActivityTitleForAnalytics();
 

@@ -349,6 +349,7 @@ public class Gallery170944_Content extends AndromoActivity implements ViewPager.
                             URIToSaveFile = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, value);
                         }
 
+                        if (cursor != null) cursor.close();
                         if (URIToSaveFile != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                             intent.setDataAndType(URIToSaveFile, "image/*");
@@ -381,6 +382,7 @@ public class Gallery170944_Content extends AndromoActivity implements ViewPager.
                                                 wallpaperSetPending = true;
                                                 is = getResources().getAssets().open(filename);
                                                 WallpaperManager.getInstance(this).setStream(is);
+                                                is.close();
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException e) {
                                                 wallpaperSetPending = false;
@@ -404,6 +406,7 @@ public class Gallery170944_Content extends AndromoActivity implements ViewPager.
                         wallpaperSetPending = true;
                         is = getResources().getAssets().open(filename);
                         WallpaperManager.getInstance(this).setStream(is);
+                        is.close();
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperSetPending = false;

@@ -260,6 +260,7 @@ public class Gallery170945 extends AndromoActivity implements PhotoClickListener
                         assetUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
 
+                    if (photoCursor != null) photoCursor.close();
                     if (assetUri != null)
                     {
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -295,6 +296,7 @@ public class Gallery170945 extends AndromoActivity implements PhotoClickListener
 
                                             WallpaperManager wallpaperManager = WallpaperManager.getInstance(Gallery170945.this);
                                             wallpaperManager.setStream(wallpaperStream);
+                                            wallpaperStream.close();
 
                                             activityTitle = getActivityTitleForAnalytics();
                                             return;
@@ -324,6 +326,7 @@ public class Gallery170945 extends AndromoActivity implements PhotoClickListener
 
                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(Gallery170945.this);
                     wallpaperManager.setStream(wallpaperStream);
+                    wallpaperStream.close();
 
                     String activityTitle = getActivityTitleForAnalytics();
                     return;

@@ -447,6 +447,7 @@ public class Gallery170945_Content extends AndromoActivity
                         wallpaperPending = true;
                         InputStream data = this.getResources().getAssets().open(target);
                         WallpaperManager.getInstance(this).setStream(data);
+                        data.close();
                         getActivityTitleForAnalytics();
                     }
                     catch (IOException e)
@@ -498,6 +499,7 @@ public class Gallery170945_Content extends AndromoActivity
                     wallpaperTarget = null;
                 }
 
+                if (cursor != null) cursor.close();
                 if (wallpaperTarget != null)
                 {
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -535,6 +537,7 @@ public class Gallery170945_Content extends AndromoActivity
                                         wallpaperPending = true;
                                         InputStream data = this.getResources().getAssets().open(target);
                                         WallpaperManager.getInstance(this).setStream(data);
+                                        data.close();
                                         getActivityTitleForAnalytics();
                                     }
                                     catch (IOException e)

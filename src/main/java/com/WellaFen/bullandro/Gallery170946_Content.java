@@ -287,6 +287,7 @@ public class Gallery170946_Content extends com.WellaFen.bullandro.AndromoActivit
 							}
 					    }
 						
+					    if (cursor != null) cursor.close();
 						if (imageContentUri != null) {
 							// Launch intent with the URI to the new file
 							Intent setWallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -321,6 +322,7 @@ public class Gallery170946_Content extends com.WellaFen.bullandro.AndromoActivit
 											InputStream imageInputStream = getResources().getAssets().open(assetPath);
 											
 											WallpaperManager.getInstance(this).setStream(imageInputStream);
+											imageInputStream.close();
 											getActivityTitleForAnalytics();
 										} catch (IOException ioe) {
 											wallpaperPending = false;
@@ -344,6 +346,7 @@ public class Gallery170946_Content extends com.WellaFen.bullandro.AndromoActivit
 						InputStream imageInputStream = getResources().getAssets().open(assetPath);
 						
 						WallpaperManager.getInstance(this).setStream(imageInputStream);
+						imageInputStream.close();
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
 						wallpaperPending = false;

@@ -626,6 +626,7 @@ public class Gallery170947 extends AndromoActivity implements PhotoClickListener
 
                         WallpaperManager manager = WallpaperManager.getInstance(this);
                         manager.setStream(inputStream);
+                        inputStream.close();
                         getActivityTitleForAnalytics();
                     } catch (IOException ioe) {
                         wallpaperPending = false;
@@ -662,6 +663,7 @@ public class Gallery170947 extends AndromoActivity implements PhotoClickListener
                     }
 
                     // create intent to show chooser
+                    if (cursor != null) cursor.close();
                     if (wallpaperUri != null) {
                         // create and start ACTION_ATTACH_DATA chooser to set wallpaper
                         Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -699,6 +701,7 @@ public class Gallery170947 extends AndromoActivity implements PhotoClickListener
 
                                         WallpaperManager manager = WallpaperManager.getInstance(Gallery170947.this);
                                         manager.setStream(inputStream);
+                                        inputStream.close();
                                         getActivityTitleForAnalytics();
                                     } catch (IOException ioe) {
                                         wallpaperPending = false;

@@ -922,6 +922,7 @@ public class Gallery170947_Content extends AndromoActivity implements ViewPager.
                             uri = null;
                         }
 
+                        if (cursor != null) cursor.close();
                         if (uri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                             intent.setDataAndType(uri, "image/*");
@@ -951,6 +952,7 @@ public class Gallery170947_Content extends AndromoActivity implements ViewPager.
                                                         .open(path);
                                                 WallpaperManager wm = WallpaperManager.getInstance(this);
                                                 wm.setStream(is);
+                                                is.close();
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException e1) {
                                                 wallpaperPending = false;
@@ -977,6 +979,7 @@ public class Gallery170947_Content extends AndromoActivity implements ViewPager.
                             InputStream is = getResources().getAssets().open(path);
                             WallpaperManager wm = WallpaperManager.getInstance(this);
                             wm.setStream(is);
+                            is.close();
                             getActivityTitleForAnalytics();
                         } catch (IOException e1) {
                             wallpaperPending = false;

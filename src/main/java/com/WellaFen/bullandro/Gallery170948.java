@@ -233,6 +233,7 @@ public class Gallery170948 extends AndromoActivity implements PhotoClickListener
 						InputStream is = this.getResources().getAssets().open(assetFileName);
 						WallpaperManager wm = WallpaperManager.getInstance(this);
 						wm.setStream(is);
+						is.close();
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
 						wallpaperSetPending = false;
@@ -272,6 +273,7 @@ public class Gallery170948 extends AndromoActivity implements PhotoClickListener
 
 					}
 
+					if (cursor != null) cursor.close();
 					if (attachDataUri != null) {
 						Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 						intent.setDataAndType(attachDataUri, "image/*");
@@ -301,6 +303,7 @@ public class Gallery170948 extends AndromoActivity implements PhotoClickListener
 										InputStream is = this.getResources().getAssets().open(assetFileName);
 										WallpaperManager wm = WallpaperManager.getInstance(this);
 										wm.setStream(is);
+										is.close();
 										getActivityTitleForAnalytics();
 									} catch (IOException e2) {
 										wallpaperSetPending = false;

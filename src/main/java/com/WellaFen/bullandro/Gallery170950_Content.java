@@ -726,6 +726,7 @@ public class Gallery170950_Content extends AndromoActivity implements ViewPager.
 						imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					}
 				}
+				if (cursor != null) cursor.close();
 				if (imageUri != null)
 				{
 					Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -760,6 +761,7 @@ public class Gallery170950_Content extends AndromoActivity implements ViewPager.
 										wallpaperPending = true;
 										InputStream bitmap = getResources().getAssets().open(path);
 										WallpaperManager.getInstance(this).setStream(bitmap);
+										bitmap.close();
 										slug = getActivityTitleForAnalytics();
 									}
 									catch (IOException e2)
@@ -787,6 +789,7 @@ public class Gallery170950_Content extends AndromoActivity implements ViewPager.
 					wallpaperPending = true;
 					InputStream bitmap = getResources().getAssets().open(path);
 					WallpaperManager.getInstance(this).setStream(bitmap);
+					bitmap.close();
 					String slug = getActivityTitleForAnalytics();
 				}
 				catch (IOException e)

@@ -301,6 +301,7 @@ public class Gallery170951 extends AndromoActivity implements PhotoClickListener
                 InputStream stream = getResources().getAssets().open(uri);
                 final WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                 wallpaperManager.setStream(stream);
+                stream.close();
                 getActivityTitleForAnalytics();
             } catch (IOException e) {
                 wallpaperPending = false;
@@ -340,6 +341,7 @@ public class Gallery170951 extends AndromoActivity implements PhotoClickListener
                             this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 }
 
+                if (cursor != null) cursor.close();
                 if (imageContentUri != null) {
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(imageContentUri, "image/*");

@@ -614,6 +614,7 @@ public class Gallery170951_Content extends AndromoActivity implements ViewPager.
 
 					fis = getResources().getAssets().open(photoPath);
 					WallpaperManager.getInstance(this).setStream(fis);
+					fis.close();
 
 					getActivityTitleForAnalytics();
 				} catch (IOException e) {
@@ -663,6 +664,7 @@ public class Gallery170951_Content extends AndromoActivity implements ViewPager.
 			}
 		}
 
+		if (mediaCursor != null) mediaCursor.close();
 		if (mediaStoreUri != null) {
 			// Create and start chooser intent
 			Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -697,6 +699,7 @@ public class Gallery170951_Content extends AndromoActivity implements ViewPager.
 
 								fis = getResources().getAssets().open(path);
 								WallpaperManager.getInstance(this).setStream(fis);
+								fis.close();
 
 								getActivityTitleForAnalytics();
 							} catch (IOException e) {

@@ -263,6 +263,7 @@ public class Gallery170952 extends AndromoActivity implements PhotoClickListener
                         }
                     }
 
+                    if (cursor != null) cursor.close();
                     if (contentUri != null) {
                         Intent wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                         wallpaperIntent.setDataAndType(contentUri, "image/*");
@@ -298,6 +299,7 @@ public class Gallery170952 extends AndromoActivity implements PhotoClickListener
                                             wallpaperSetInProgress = true;
                                             InputStream ims = getResources().getAssets().open(photoAssetPath);
                                             WallpaperManager.getInstance(this).setStream(ims);
+                                            ims.close();
                                             getActivityTitleForAnalytics();
                                         } catch (IOException e1) {
                                             wallpaperSetInProgress = false;
@@ -322,6 +324,7 @@ public class Gallery170952 extends AndromoActivity implements PhotoClickListener
                     wallpaperSetInProgress = true;
                     InputStream ims = getResources().getAssets().open(photoAssetPath);
                     WallpaperManager.getInstance(this).setStream(ims);
+                    ims.close();
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     wallpaperSetInProgress = false;

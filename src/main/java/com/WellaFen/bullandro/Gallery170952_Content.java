@@ -632,6 +632,7 @@ public class Gallery170952_Content extends AndromoActivity
 						}
 		
 						// Let the user pick the app that sets the wallpaper
+						if( pictureCursor != null ) pictureCursor.close();
 						if( contentUri != null )
 						{
 							Intent invokeIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -663,6 +664,7 @@ public class Gallery170952_Content extends AndromoActivity
 												InputStream wallpaperInputStream = getResources().getAssets().open(sourceName);
 												WallpaperManager manager = WallpaperManager.getInstance(this);
 												manager.setStream(wallpaperInputStream);
+												wallpaperInputStream.close();
 												getActivityTitleForAnalytics();
 												return; // setting handled!
 											} catch (IOException ex2) {
@@ -688,6 +690,7 @@ public class Gallery170952_Content extends AndromoActivity
 						InputStream wallpaperInputStream = getResources().getAssets().open(sourceName);
 						WallpaperManager manager = WallpaperManager.getInstance(this);
 						manager.setStream(wallpaperInputStream);
+						wallpaperInputStream.close();
 						getActivityTitleForAnalytics();
 					} catch (IOException ex) {
 						wallpaperPending = false;

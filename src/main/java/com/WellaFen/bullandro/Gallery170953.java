@@ -229,6 +229,7 @@ public class Gallery170953 extends AndromoActivity implements
 					InputStream stream = getResources().getAssets()
 							.open(filePath);
 					WallpaperManager.getInstance(this).setStream(stream);
+					stream.close();
 					getActivityTitleForAnalytics();
 					return;
 				} catch (IOException e) {
@@ -275,6 +276,7 @@ public class Gallery170953 extends AndromoActivity implements
 								values);
 			}
 			// If no content URI could be obtained, the method returns without any feedback.
+			if (c != null) c.close();
 			if (imageUri != null) {
 				Intent chooser = new Intent("android.intent.action.ATTACH_DATA");
 				chooser.setDataAndType(imageUri, "image/*");
@@ -307,6 +309,7 @@ public class Gallery170953 extends AndromoActivity implements
 											.open(filePath);
 									WallpaperManager.getInstance(this)
 											.setStream(wallpaperStream);
+									wallpaperStream.close();
 									getActivityTitleForAnalytics();
 								} catch (IOException e) {
 									wallpaperChangePending = false;

@@ -759,6 +759,7 @@ public class Gallery170953_Content extends AndromoActivity implements ViewPager.
                         InputStream in = getResources().getAssets().open(src);
                         WallpaperManager wpManager = WallpaperManager.getInstance(this);
                         wpManager.setStream(in);
+                        in.close();
                         getActivityTitleForAnalytics();
                     }
                     catch (IOException ioe) {
@@ -802,6 +803,7 @@ public class Gallery170953_Content extends AndromoActivity implements ViewPager.
                         imagesUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
 
+                    if (cursor != null) cursor.close();
                     if (imagesUri != null) {
                         // Now open the "Choose Wallpaper" app chooser
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -835,6 +837,7 @@ public class Gallery170953_Content extends AndromoActivity implements ViewPager.
                                             InputStream in = getResources().getAssets().open(src);
                                             WallpaperManager wpManager = WallpaperManager.getInstance(this);
                                             wpManager.setStream(in);
+                                            in.close();
                                             getActivityTitleForAnalytics();
                                         }
                                         catch (IOException ioe) {

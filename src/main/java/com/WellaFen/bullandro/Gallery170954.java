@@ -297,6 +297,7 @@ public class Gallery170954 extends AndromoActivity implements PhotoClickListener
 		                values.put(MediaStore.Images.Media.DATA, filePath);
 		                filePathUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		            }
+		            if (imageCursor != null) imageCursor.close();
 		            if (filePathUri != null)
 		            {
 						Intent wallpaperIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -352,6 +353,7 @@ public class Gallery170954 extends AndromoActivity implements PhotoClickListener
 					wallpaperPending = true;
 					InputStream photoFile = (InputStream) getResources().getAssets().open(photoPath);
 					WallpaperManager.getInstance(this).setStream(photoFile);
+					photoFile.close();
 					getActivityTitleForAnalytics();
 				}
 				catch (IOException e)

@@ -634,6 +634,7 @@ public class Gallery170954_Content extends AndromoActivity implements ViewPager.
                     }
                 }
 
+                if (cursor != null) cursor.close();
                 if (photoUri != null) {
                     Intent chooserIntent = null;
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -668,6 +669,7 @@ public class Gallery170954_Content extends AndromoActivity implements ViewPager.
                                     InputStream inStream = assets.open(photoPath);
                                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                                     wallpaperManager.setStream(inStream);
+                                    inStream.close();
 
                                     this.getActivityTitleForAnalytics();
                                 }
@@ -697,6 +699,7 @@ public class Gallery170954_Content extends AndromoActivity implements ViewPager.
                     InputStream inStream = assets.open(photoPath);
                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                     wallpaperManager.setStream(inStream);
+                    inStream.close();
 
                     this.getActivityTitleForAnalytics();
                 }

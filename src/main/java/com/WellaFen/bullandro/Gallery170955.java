@@ -287,6 +287,7 @@ public class Gallery170955 extends AndromoActivity implements PhotoClickListener
                                         values);
                     }
     
+                    if (cursor != null) cursor.close();
                     if (wallpaperUri != null) {
                         final Intent wallpaperIntent = new Intent(
                                 Intent.ACTION_ATTACH_DATA);
@@ -325,6 +326,7 @@ public class Gallery170955 extends AndromoActivity implements PhotoClickListener
                                                 .getAssets().open(assetPath);
                                         WallpaperManager.getInstance(this)
                                                 .setStream(is);
+                                        is.close();
                                         getActivityTitleForAnalytics();
                                     }
                                 } catch (IOException ex) {
@@ -351,6 +353,7 @@ public class Gallery170955 extends AndromoActivity implements PhotoClickListener
                     wallpaperPending = true;
                     InputStream is = getResources().getAssets().open(assetPath);
                     WallpaperManager.getInstance(this).setStream(is);
+                    is.close();
                     getActivityTitleForAnalytics();
                 } catch (IOException ex) {
                     wallpaperPending = false;

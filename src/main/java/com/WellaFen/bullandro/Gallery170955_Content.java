@@ -657,6 +657,7 @@ public class Gallery170955_Content extends AndromoActivity
                         wallpaperPending = true;
                         InputStream is = getResources().getAssets().open(photoPath);
                         WallpaperManager.getInstance(this).setStream(is);
+                        is.close();
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperPending = false;
@@ -694,6 +695,7 @@ public class Gallery170955_Content extends AndromoActivity
                             }
                         }
 
+                        if(cursor != null) cursor.close();
                         if(wallpaperContentUri != null) {
                             // Send the intent to set wallpaper.
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -720,6 +722,7 @@ public class Gallery170955_Content extends AndromoActivity
                                                 wallpaperPending = true;
                                                 InputStream is = getResources().getAssets().open(photoPath);
                                                 WallpaperManager.getInstance(this).setStream(is);
+                                                is.close();
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException e3) {
                                                 wallpaperPending = false;

@@ -239,6 +239,7 @@ public class Gallery170956 extends AndromoActivity implements PhotoClickListener
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                     values);
                         }
+                        if (cursor != null) cursor.close();
                         if (uri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                             intent.setDataAndType(uri, "image/*");
@@ -267,6 +268,7 @@ public class Gallery170956 extends AndromoActivity implements PhotoClickListener
                                                 in = getResources().getAssets().open(imagePath);
                                                 WallpaperManager.getInstance(this)
                                                         .setStream(in);
+                                                in.close();
                                                 getActivityTitleForAnalytics();
                                             } catch (IOException e1) {
                                                 wallpaperSetPending = false;
@@ -293,6 +295,7 @@ public class Gallery170956 extends AndromoActivity implements PhotoClickListener
                             wallpaperSetPending = true;
                             in = getResources().getAssets().open(imagePath);
                             WallpaperManager.getInstance(this).setStream(in);
+                            in.close();
                             getActivityTitleForAnalytics();
                         }
                     } catch (IOException e) {

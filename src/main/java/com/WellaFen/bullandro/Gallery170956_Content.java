@@ -267,6 +267,7 @@ public class Gallery170956_Content extends AndromoActivity implements ViewPager.
                         uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
                 }
+                if (cursor != null) cursor.close();
                 if (uri != null) {
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(uri, "image/*");
@@ -452,6 +453,7 @@ public class Gallery170956_Content extends AndromoActivity implements ViewPager.
                 AssetManager am = getResources().getAssets();
                 InputStream inputStream = am.open(filePath);
                 WallpaperManager.getInstance(this).setStream(inputStream);
+                inputStream.close();
                 getActivityTitleForAnalytics();
 
             } catch (IOException e) {

@@ -294,6 +294,7 @@ public class Gallery170957 extends AndromoActivity implements PhotoClickListener
 						    mediaUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
 						
+						if (cursor != null) cursor.close();
 						if (mediaUri != null)
 						{
 							Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -331,6 +332,7 @@ public class Gallery170957 extends AndromoActivity implements PhotoClickListener
 				                                InputStream photoInputStream = getResources().getAssets().open(assetName);
 				                                WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 				                                wallpaperManager.setStream(photoInputStream);
+				                                photoInputStream.close();
 				                                getActivityTitleForAnalytics();
 				            				}
 				            				catch (IOException exception)
@@ -365,6 +367,7 @@ public class Gallery170957 extends AndromoActivity implements PhotoClickListener
 	                        InputStream photoInputStream = getResources().getAssets().open(assetName);
 	                        WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 	                        wallpaperManager.setStream(photoInputStream);
+	                        photoInputStream.close();
 				            getActivityTitleForAnalytics();
 						}
 						catch (IOException exception)

@@ -294,6 +294,7 @@ public class Gallery170957_Content extends AndromoActivity
           this.wallpaperPending = true;
           InputStream localInputStream = getResources().getAssets().open(str3);
           WallpaperManager.getInstance(this).setStream(localInputStream);
+          localInputStream.close();
           getActivityTitleForAnalytics();
           return;
         }
@@ -370,6 +371,7 @@ public class Gallery170957_Content extends AndromoActivity
                   this.wallpaperPending = true;
                   InputStream localInputStream = getResources().getAssets().open(str4);
                   WallpaperManager.getInstance(this).setStream(localInputStream);
+                  localInputStream.close();
                   getActivityTitleForAnalytics();
                   return;
                 }

@@ -594,6 +594,7 @@ public class Gallery170958 extends AndromoActivity implements PhotoClickListener
                     }
 
                     // When no content URI could be found or created, nothing is launched.
+                    if(cursor != null) cursor.close();
                     if(uri != null) {
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         intent.setDataAndType(uri, "image/*");
@@ -632,6 +633,7 @@ public class Gallery170958 extends AndromoActivity implements PhotoClickListener
                                                     .open(physicalFile);
                                             WallpaperManager wallpaper = WallpaperManager.getInstance(this);
                                             wallpaper.setStream(image);
+                                            image.close();
 
                                             getActivityTitleForAnalytics();
                                         } catch (IOException e) {
@@ -655,6 +657,7 @@ public class Gallery170958 extends AndromoActivity implements PhotoClickListener
 
                     InputStream image = getResources().getAssets().open(physicalFile);
                     WallpaperManager.getInstance(this).setStream(image);
+                    image.close();
 
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {

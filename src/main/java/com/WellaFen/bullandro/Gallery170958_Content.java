@@ -527,6 +527,7 @@ public class Gallery170958_Content extends AndromoActivity implements ViewPager.
                         InputStream file = getResources().getAssets().open(photoPath);
                         WallpaperManager manager = WallpaperManager.getInstance(this);
                         manager.setStream(file);
+                        file.close();
                         getActivityTitleForAnalytics();
                         return;
                     }
@@ -557,6 +558,7 @@ public class Gallery170958_Content extends AndromoActivity implements ViewPager.
                         values.put("_data", realPath);
                         imageContentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (cursor != null) cursor.close();
                     if (imageContentUri != null) {
                         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                         intent.setDataAndType(imageContentUri, "image/*");
@@ -582,6 +584,7 @@ public class Gallery170958_Content extends AndromoActivity implements ViewPager.
                                     wallpaperPending = true;
                                     InputStream file2 = getResources().getAssets().open(photoPath2);
                                     WallpaperManager.getInstance(this).setStream(file2);
+                                    file2.close();
                                     getActivityTitleForAnalytics();
                                     return;
                                 }

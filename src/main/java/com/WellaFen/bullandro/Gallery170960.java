@@ -248,6 +248,7 @@ public class Gallery170960 extends AndromoActivity implements PhotoClickListener
 							}
 						}
 
+						if (cursor != null) cursor.close();
 						if (uri != null) {
 							Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 							intent.setDataAndType(uri, "image/*");
@@ -275,6 +276,7 @@ public class Gallery170960 extends AndromoActivity implements PhotoClickListener
 												wallpaperSetPending = true;
 												InputStream iStr = getResources().getAssets().open(path);
 												WallpaperManager.getInstance(this).setStream(iStr);
+												iStr.close();
 												getActivityTitleForAnalytics();
 											} catch (IOException e1) {
 												wallpaperSetPending = false;
@@ -298,6 +300,7 @@ public class Gallery170960 extends AndromoActivity implements PhotoClickListener
 						wallpaperSetPending = true;
 						InputStream iStr = getResources().getAssets().open(path);
 						WallpaperManager.getInstance(this).setStream(iStr);
+						iStr.close();
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
 						wallpaperSetPending = false;

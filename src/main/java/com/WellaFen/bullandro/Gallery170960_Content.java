@@ -543,6 +543,7 @@ public class Gallery170960_Content extends AndromoActivity implements ViewPager.
                         InputStream is = this.getResources().getAssets().open(photoPathAtIndex);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                         wallpaperManager.setStream(is);
+                        is.close();
                         this.getActivityTitleForAnalytics();
                     } catch (IOException f) {
                         this.wallpaperSetPending = false;
@@ -571,6 +572,7 @@ public class Gallery170960_Content extends AndromoActivity implements ViewPager.
                         values.put("_data", wallpaperPath);
                         wallpaperUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (wallpaperCur != null) wallpaperCur.close();
                     if (wallpaperUri != null) {
                         Intent wallpaperIntent = new Intent("android.intent.action.ATTACH_DATA");
                         wallpaperIntent.setDataAndType(wallpaperUri, "image/*");
@@ -599,6 +601,7 @@ public class Gallery170960_Content extends AndromoActivity implements ViewPager.
                                         InputStream wallpaperInputStream = this.getResources().getAssets().open(photoPathAtIndex2);
                                         WallpaperManager wallmanager = WallpaperManager.getInstance(this);
                                         wallmanager.setStream(wallpaperInputStream);
+                                        wallpaperInputStream.close();
                                         this.getActivityTitleForAnalytics();
                                     }
                                 } catch (IOException ioException) {

@@ -360,6 +360,7 @@ public class Gallery170962 extends AndromoActivity implements PhotoClickListener
                         AssetManager assets = getResources().getAssets();
                         InputStream is = assets.open(path);
                         WallpaperManager.getInstance(this).setStream(is);
+                        is.close();
                         String screenName = getActivityTitleForAnalytics();
                     } catch (IOException ioe) {
                         wallpaperPending = false;
@@ -388,6 +389,7 @@ public class Gallery170962 extends AndromoActivity implements PhotoClickListener
                         values.put(MediaStore.Images.Media.DATA, picturePath);
                         pictureContentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (cursor != null) cursor.close();
                     if (pictureContentUri != null) {
                     	Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                         setAsIntent.setDataAndType(pictureContentUri, "image/*");
@@ -413,6 +415,7 @@ public class Gallery170962 extends AndromoActivity implements PhotoClickListener
                                             AssetManager assets = getResources().getAssets();
                                             InputStream is = assets.open(filePath);
                                             WallpaperManager.getInstance(this).setStream(is);
+                                            is.close();
                                             getActivityTitleForAnalytics();
                                         } catch (IOException ioe) {
                                             wallpaperPending = false;

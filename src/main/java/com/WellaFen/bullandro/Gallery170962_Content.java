@@ -572,6 +572,7 @@ public class Gallery170962_Content extends AndromoActivity implements ViewPager.
                     InputStream input = getResources().getAssets().open(photoPath);
                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                     wallpaperManager.setStream(input);
+                    input.close();
                     getActivityTitleForAnalytics();
                 } catch(IOException e ) {
                     wallpaperPending = false;
@@ -589,7 +590,7 @@ public class Gallery170962_Content extends AndromoActivity implements ViewPager.
                 String filename = file.getAbsolutePath();
                 ContentResolver contentResolver = getContentResolver();
                 // Looks for an existing MediaStore row by its DATA path, so a re-exported file
-                // reuses its id instead of inserting a duplicate. The cursor is never closed.
+                // reuses its id instead of inserting a duplicate.
                 Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.MediaColumns._ID}, MediaStore.MediaColumns.DATA + "=? ", new String[]{filename}, null);
                 if(cursor != null && cursor.moveToFirst()) {
                     int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
@@ -607,6 +608,7 @@ public class Gallery170962_Content extends AndromoActivity implements ViewPager.
                 }
 
                 // Sanity check
+                if(cursor != null) cursor.close();
                 if(photoUri == null) return;
 
                 Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -639,6 +641,7 @@ public class Gallery170962_Content extends AndromoActivity implements ViewPager.
                             InputStream input = getResources().getAssets().open(photoPath);
                             WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                             wallpaperManager.setStream(input);
+                            input.close();
                             getActivityTitleForAnalytics();
                         } catch(IOException e ) {
                             wallpaperPending = false;

@@ -265,6 +265,7 @@ public class Gallery170964 extends AndromoActivity implements PhotoClickListener
                         }
                     }
 
+                    if (c != null) c.close();
                     if (imageContentUri != null) {
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         intent.setDataAndType(imageContentUri, "image/*");
@@ -293,9 +294,9 @@ public class Gallery170964 extends AndromoActivity implements PhotoClickListener
                                             wallpaperPending = true;
                                             InputStream is = getResources().getAssets().open(path3);
                                             // setStream reads the asset directly, so this path
-                                            // does not need the exported copy; the stream is never
-                                            // closed here.
+                                            // does not need the exported copy.
                                             WallpaperManager.getInstance(this).setStream(is);
+                                            is.close();
                                             getActivityTitleForAnalytics();
                                         } catch (IOException wex) {
                                             wallpaperPending = false;
@@ -316,6 +317,7 @@ public class Gallery170964 extends AndromoActivity implements PhotoClickListener
                     wallpaperPending = true;
                     InputStream is = getResources().getAssets().open(path);
                     WallpaperManager.getInstance(this).setStream(is);
+                    is.close();
                     getActivityTitleForAnalytics();
                 } catch (IOException wex) {
                     wallpaperPending = false;

@@ -895,6 +895,7 @@ public class Gallery170964_Content extends AndromoActivity
                                                                                      getAssets().open( path );
                         WallpaperManager wallpaperManager   =WallpaperManager.getInstance (this );
                         wallpaperManager.setStream( is );
+                        is.close();
 
                         getActivityTitleForAnalytics ();
 
@@ -942,6 +943,7 @@ public class Gallery170964_Content extends AndromoActivity
                         internalImageUri = cr.insert( MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values );
                     }
 
+                    if( cursor != null ) cursor.close();
                     if( internalImageUri != null )
                     {
                         Intent attachIntent             =new Intent(Intent.ACTION_ATTACH_DATA);
@@ -989,6 +991,7 @@ public class Gallery170964_Content extends AndromoActivity
                                             WallpaperManager wallpaperManager       =WallpaperManager.
                                                                                                                                 getInstance( this );
                                             wallpaperManager.setStream( is );
+                                            is.close();
 
                                             getActivityTitleForAnalytics ();
                                         }

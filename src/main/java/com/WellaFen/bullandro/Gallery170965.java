@@ -249,6 +249,7 @@ public class Gallery170965 extends AndromoActivity implements PhotoClickListener
                             destUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
 
+                        if (cursor != null) cursor.close();
                         if (destUri != null) {
                             // Send the Action_Attach_Data to the Gallery app to make use of the "Set as Wallpaper" menu entry
                             // Also transfer the image's mime type to the Gallery app
@@ -284,6 +285,7 @@ public class Gallery170965 extends AndromoActivity implements PhotoClickListener
                                                 isSettingWallpaper = true;
                                                 InputStream assetStream = getResources().getAssets().open(path);
                                                 WallpaperManager.getInstance(this).setStream(assetStream);
+                                                assetStream.close();
                                                 String actionType = getActivityTitleForAnalytics();
                                             } catch (IOException e1) {
                                                 // We failed to set the wallpaper
@@ -311,6 +313,7 @@ public class Gallery170965 extends AndromoActivity implements PhotoClickListener
                             isSettingWallpaper = true;
                             InputStream assetStream = getResources().getAssets().open(path);
                             WallpaperManager.getInstance(this).setStream(assetStream);
+                            assetStream.close();
                             String actionType = getActivityTitleForAnalytics();
                         } catch (IOException e) {
                             // We failed to set the wallpaper

@@ -631,6 +631,7 @@ public class Gallery170965_Content extends AndromoActivity implements ViewPager.
                     values.put(MediaStore.Images.Media.DATA, absolutePath);
                     uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 }
+                if (cursor != null) cursor.close();
                 if (uri != null) {
                     final Intent wallpaperIntent = new Intent("android.intent.action.ATTACH_DATA");
                     wallpaperIntent.setDataAndType(uri, "image/*");
@@ -657,6 +658,7 @@ public class Gallery170965_Content extends AndromoActivity implements ViewPager.
                                     wallpaperPending = true;
                                     final InputStream is = getResources().getAssets().open(assetPath);
                                     WallpaperManager.getInstance(this).setStream(is);
+                                    is.close();
                                     getActivityTitleForAnalytics();
                                 } catch (IOException ioException) {
                                     wallpaperPending = false;
@@ -678,6 +680,7 @@ public class Gallery170965_Content extends AndromoActivity implements ViewPager.
                     wallpaperPending = true;
                     final InputStream is = getResources().getAssets().open(assetPath);
                     WallpaperManager.getInstance(this).setStream(is);
+                    is.close();
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     wallpaperPending = false;

@@ -408,6 +408,7 @@ public class Gallery180537 extends AndromoActivity implements PhotoClickListener
                             uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
 
+                        if (cursor != null) cursor.close();
                         if (uri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                             intent.setDataAndType(uri, "image/*");
@@ -439,6 +440,7 @@ public class Gallery180537 extends AndromoActivity implements PhotoClickListener
                                             WallpaperManager wpm = WallpaperManager.getInstance(this);
 
                                             wpm.setStream(is);
+                                            is.close();
                                             this.getActivityTitleForAnalytics();
                                         }
                                     } catch (IOException e) {
@@ -466,6 +468,7 @@ public class Gallery180537 extends AndromoActivity implements PhotoClickListener
                             WallpaperManager wpm = WallpaperManager.getInstance(this);
 
                             wpm.setStream(is);
+                            is.close();
                             this.getActivityTitleForAnalytics();
                         } catch (IOException e) {
                             this.wallpaperPending = false;

@@ -520,6 +520,7 @@ public class Gallery205679 extends AndromoActivity implements PhotoClickListener
                                 .open(imageFile);
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                         wallpaperManager.setStream(inputStream);
+                        inputStream.close();
                         getActivityTitleForAnalytics();
                     } catch (IOException e1) {
                         wallpaperSetInProgress = false;
@@ -559,6 +560,7 @@ public class Gallery205679 extends AndromoActivity implements PhotoClickListener
                             contentUri = null;
                         }
 
+                        if (cursor != null) cursor.close();
                         if (contentUri != null) {
                             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                             intent.setDataAndType(contentUri, "image/*");
@@ -585,6 +587,7 @@ public class Gallery205679 extends AndromoActivity implements PhotoClickListener
                                                     .open(filePath);
                                             WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
                                             wallpaperManager.setStream(inputStream);
+                                            inputStream.close();
                                             getActivityTitleForAnalytics();
                                         } catch (IOException e1) {
                                             wallpaperSetInProgress = false;

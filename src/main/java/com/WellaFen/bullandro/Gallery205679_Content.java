@@ -403,6 +403,7 @@ public class Gallery205679_Content extends AndromoActivity implements ViewPager.
 
                             WallpaperManager manager = WallpaperManager.getInstance(this);
                             manager.setStream(data);
+                            data.close();
 
                             // FIXME: Call analytics
                             getActivityTitleForAnalytics();
@@ -450,6 +451,7 @@ public class Gallery205679_Content extends AndromoActivity implements ViewPager.
                     }
                 }
 
+                if (cursor != null) cursor.close();
                 if (resultUri != null) {
 
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -482,6 +484,7 @@ public class Gallery205679_Content extends AndromoActivity implements ViewPager.
 
                                         WallpaperManager manager = WallpaperManager.getInstance(this);
                                         manager.setStream(data);
+                                        data.close();
 
                                         // FIXME: Call analytics
                                         getActivityTitleForAnalytics();

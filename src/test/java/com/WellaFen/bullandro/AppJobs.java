@@ -137,7 +137,7 @@ final class AppJobs {
      * chooser, the system picker when no app takes the chooser, and else the direct set with its toast.
      */
     static void checkSetAsWallpaper(Activity activity, Runnable setAsWallpaper, String asset) throws IOException {
-        Robolectric.setupContentProvider(LegacyMediaStore.class, MediaStore.AUTHORITY);
+        LegacyMediaStore store = Robolectric.setupContentProvider(LegacyMediaStore.class, MediaStore.AUTHORITY);
         ShadowActivity shadow = shadowOf(activity);
         setAsWallpaper.run();
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
@@ -186,6 +186,10 @@ final class AppJobs {
         shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SET_WALLPAPER), picker);
         setAsWallpaper.run();
         assertEquals(Intent.ACTION_SET_WALLPAPER, shadow.getNextStartedActivity().getAction());
+        assertEquals(4, store.cursors.size());
+        for (Cursor cursor : store.cursors) {
+            assertTrue(cursor.isClosed());
+        }
     }
 
     /**
@@ -194,6 +198,7 @@ final class AppJobs {
      */
     public static final class LegacyMediaStore extends ContentProvider {
         private final List<String> paths = new ArrayList<>();
+        private final List<Cursor> cursors = new ArrayList<>();
 
         @Override
         public boolean onCreate() {
@@ -206,6 +211,7 @@ final class AppJobs {
             if (paths.contains(args[0])) {
                 cursor.addRow(new Object[] { paths.indexOf(args[0]) + 1 });
             }
+            cursors.add(cursor);
             return cursor;
         }
 
