@@ -319,9 +319,7 @@ public class Gallery170941 extends AndromoActivity implements PhotoClickListener
 
         final String[] allImages = getResources().getStringArray(R.array.Gallery170941_photo_files);
         final String allImagesText = allImages[photoPosition];
-        // This compares references, not contents, so an empty entry that isn't the interned
-        // literal still gets a path.
-        if(allImagesText != "") {
+        if(!"".equals(allImagesText)) {
             imagePath = "Gallery170941/gallery_703774_656757_170941" + "/" + allImages[photoPosition];
         }
         return imagePath;

@@ -545,7 +545,7 @@ public class Gallery170941_Content extends AndromoActivity implements ViewPager.
 		final String[] photos = getResources().getStringArray(R.array.Gallery170941_photo_files);
 
 		if (position >= 0 && position < photos.length) {
-			if (photos[position] != "") {
+			if (!"".equals(photos[position])) {
 				return "Gallery170941/gallery_703774_656757_170941/" + photos[position];
 			}
 		}

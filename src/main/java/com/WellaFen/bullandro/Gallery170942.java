@@ -258,15 +258,14 @@ public class Gallery170942 extends AndromoActivity implements PhotoClickListener
 
     /**
      * The index must be within the photo_files array or an ArrayIndexOutOfBoundsException is
-     * thrown. Returns "" only when the entry is the same interned empty string, since the
-     * comparison is by reference.
+     * thrown. Returns "" when the entry is empty.
      */
     private String getAssetPath(final int index) {
         final Resources res = getResources();
 
         final String photoFiles[] = res
                 .getStringArray(R.array.Gallery170942_photo_files);
-        if (photoFiles[index] != "") {
+        if (!"".equals(photoFiles[index])) {
             final String imagePath = "Gallery170942/gallery_703774_656757_170942/"
                     + photoFiles[index];
             return imagePath;

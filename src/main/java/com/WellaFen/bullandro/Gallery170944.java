@@ -251,9 +251,7 @@ public class Gallery170944 extends AndromoActivity implements PhotoClickListener
 
         String tmpAssetFilePath = "";
 
-        // != compares references, not contents, so this is true for an empty entry unless the
-        // array returns the interned "" literal.
-        if (photoFiles[index] != "")
+        if (!"".equals(photoFiles[index]))
             tmpAssetFilePath = "Gallery170944/gallery_703774_656757_170944/" + photoFiles[index];
 
 

@@ -309,7 +309,7 @@ public class Gallery170944_Content extends AndromoActivity implements ViewPager.
         String[] files = getResources().getStringArray(R.array.Gallery170944_photo_files);
 
         if (index >= 0 && index < files.length) {
-            if (files[index] != "") {
+            if (!"".equals(files[index])) {
                 filename = "Gallery170944/gallery_703774_656757_170944/" + files[index];
             }
         }

@@ -216,7 +216,7 @@ public class Gallery170945 extends AndromoActivity implements PhotoClickListener
 
         String[] fileNames = res.getStringArray(R.array.Gallery170945_photo_files);
 
-        if (fileNames[position] != "") {
+        if (!"".equals(fileNames[position])) {
             assetPath = "Gallery170945/gallery_703774_656757_170945/" + fileNames[position];
         }
 

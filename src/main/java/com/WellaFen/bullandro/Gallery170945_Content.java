@@ -408,7 +408,7 @@ public class Gallery170945_Content extends AndromoActivity
             return "";
         }
 
-        if (photoList[position] == "")
+        if ("".equals(photoList[position]))
         {
             return "";
         }

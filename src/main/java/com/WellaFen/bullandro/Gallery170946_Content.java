@@ -406,7 +406,7 @@ public class Gallery170946_Content extends com.WellaFen.bullandro.AndromoActivit
 		// Any index outside the photo_files array yields "", and every caller treats "" as "no
 		// photo" and does nothing.
 		if ((index >= 0 && index < photoFiles.length) &&
-				photoFiles[index] != "") {
+				!"".equals(photoFiles[index])) {
 			return assetLocation+"/"+photoFiles[index];
 		} else {
 			return "";

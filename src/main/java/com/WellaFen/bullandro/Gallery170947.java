@@ -599,7 +599,7 @@ public class Gallery170947 extends AndromoActivity implements PhotoClickListener
         Resources res = getResources();
         String[] files = res.getStringArray(R.array.Gallery170947_photo_files);
 
-        if (files[index] != "") {
+        if (!"".equals(files[index])) {
             return "Gallery170947/gallery_703774_656757_170947/" + files[index];
         } else {
             return "";

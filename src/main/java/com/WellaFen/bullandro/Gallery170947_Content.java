@@ -835,7 +835,7 @@ public class Gallery170947_Content extends AndromoActivity implements ViewPager.
             Resources res = getResources();
             String[] paths = res.getStringArray(R.array.Gallery170947_photo_files);
             if (position < paths.length) {
-                if (paths[position] != "") {
+                if (!"".equals(paths[position])) {
                     path = "Gallery170947/gallery_703774_656757_170947/" +
                             paths[position];
                 }

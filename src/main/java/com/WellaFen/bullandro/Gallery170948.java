@@ -210,7 +210,7 @@ public class Gallery170948 extends AndromoActivity implements PhotoClickListener
 	private String assetPath(int position) {
 		String assetFileName = "";
 		String[] photoFiles = getResources().getStringArray(com.WellaFen.bullandro.R.array.Gallery170948_photo_files);
-		if (photoFiles[position] != "") {
+		if (!"".equals(photoFiles[position])) {
 			assetFileName = "Gallery170948/gallery_703774_656757_170948/" + photoFiles[position];
 		}
 		return assetFileName;

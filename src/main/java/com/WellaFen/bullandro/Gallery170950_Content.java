@@ -675,7 +675,7 @@ public class Gallery170950_Content extends AndromoActivity implements ViewPager.
 	{
 		String path = "";
 		String[] files = getResources().getStringArray(R.array.Gallery170950_photo_files);
-		if (index >= 0 && index < files.length && files[index] != "")
+		if (index >= 0 && index < files.length && !"".equals(files[index]))
 		{
 			path = "Gallery170950/gallery_703774_656757_170950/" + files[index];
 		}

@@ -112,8 +112,8 @@ public class Gallery170951 extends AndromoActivity implements PhotoClickListener
     private Uri copyPhotoToStorage(final int index, final boolean isWallpaper) {
         String photoFileAssetName = getPhotoAssetPath(index);
 
-        // Reference comparison against "": this is true only when getPhotoAssetPath returns its
-        // own "" literal for an entry that is itself the interned empty literal.
+        // Reference comparison against "": getPhotoAssetPath returns its own "" literal for an
+        // empty entry.
         if (photoFileAssetName == "") {
             return null;
         }
@@ -269,7 +269,7 @@ public class Gallery170951 extends AndromoActivity implements PhotoClickListener
         // ArrayIndexOutOfBoundsException. This array is separate from the adapter's
         // photo_index_files, and the two must keep the same order and length.
         String photoCode = codes[index];
-        if(photoCode != "") {
+        if(!"".equals(photoCode)) {
             return "Gallery170951/gallery_703774_656757_170951/" + photoCode;
         } else {
             return "";

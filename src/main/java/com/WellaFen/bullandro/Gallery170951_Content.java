@@ -545,7 +545,7 @@ public class Gallery170951_Content extends AndromoActivity implements ViewPager.
 		final String[] photos = getResources().getStringArray(R.array.Gallery170951_photo_files);
 
 		if (position >= 0 && position < photos.length) {
-			if (photos[position] != "") {
+			if (!"".equals(photos[position])) {
 				return "Gallery170951/gallery_703774_656757_170951/" + photos[position];
 			}
 		}

@@ -218,7 +218,7 @@ public class Gallery170952 extends AndromoActivity implements PhotoClickListener
     private String getAssetPath(int id) {
         String fullPath;
         final String[] photoAssets = getResources().getStringArray(R.array.Gallery170952_photo_files);
-        if (photoAssets[id] != "") {
+        if (!"".equals(photoAssets[id])) {
             fullPath = "Gallery170952/gallery_703774_656757_170952/" + photoAssets[id];
         } else {
             fullPath = "";

@@ -340,7 +340,7 @@ public class Gallery170952_Content extends AndromoActivity
 		String[] files = resources.getStringArray(R.array.Gallery170952_photo_files);
 		if(( index >= 0 )
 		&&( index < files.length )
-		&&( files[index] != "" ))
+		&&( !"".equals(files[index]) ))
 		{
 			return "Gallery170952/gallery_703774_656757_170952/" + files[index];
 		} else {

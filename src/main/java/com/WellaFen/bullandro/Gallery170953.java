@@ -203,7 +203,7 @@ public class Gallery170953 extends AndromoActivity implements
 	private String getPhotoPath(int pos) {
 		String[] photoFileAssets = getResources().getStringArray(
 				R.array.Gallery170953_photo_files);
-		if (photoFileAssets[pos] != "") {
+		if (!"".equals(photoFileAssets[pos])) {
 			return "Gallery170953/" + "gallery_703774_656757_170953/"
 					+ photoFileAssets[pos];
 		} else {

@@ -733,7 +733,7 @@ public class Gallery170953_Content extends AndromoActivity implements ViewPager.
         String[] photoFiles = getResources().getStringArray(R.array.Gallery170953_photo_files);
         if ((position >= 0) && (position < photoFiles.length)) {
             // An empty entry gives an empty path, and callers take that to mean there is no photo.
-            if (photoFiles[position] != "") {
+            if (!"".equals(photoFiles[position])) {
                 src = "Gallery170953/gallery_703774_656757_170953/" + photoFiles[position];
             }
         }

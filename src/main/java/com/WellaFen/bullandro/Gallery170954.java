@@ -247,7 +247,7 @@ public class Gallery170954 extends AndromoActivity implements PhotoClickListener
 		String[] photoFiles;
 		String photoPath = "";
 		photoFiles = getResources().getStringArray(R.array.Gallery170954_photo_files);
-		if (photoFiles[position] != "")
+		if (!"".equals(photoFiles[position]))
 		{
 			photoPath = "Gallery170954/gallery_703774_656757_170954/" +
 					    photoFiles[position];

@@ -549,7 +549,7 @@ public class Gallery170954_Content extends AndromoActivity implements ViewPager.
         Resources res = this.getResources();
         String[] filenames = res.getStringArray(R.array.Gallery170954_photo_files);
         if (index >= 0 && index < filenames.length) {
-            if (filenames[index] != "") {
+            if (!"".equals(filenames[index])) {
                 photoPath = "Gallery170954/gallery_703774_656757_170954/" + filenames[index];
             }
         }

@@ -229,7 +229,7 @@ public class Gallery170955 extends AndromoActivity implements PhotoClickListener
         String[] photos_array = getResources().getStringArray(
                 R.array.Gallery170955_photo_files);
         String photo_file = photos_array[position];
-        if (photo_file != "") {
+        if (!"".equals(photo_file)) {
             StringBuilder pathBuilder = new StringBuilder();
             pathBuilder.append("Gallery170955/");
             pathBuilder.append("gallery_703774_656757_170955");

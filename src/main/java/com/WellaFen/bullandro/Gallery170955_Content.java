@@ -631,7 +631,7 @@ public class Gallery170955_Content extends AndromoActivity
         String photoPath = "";
         String[] photoFiles = getResources().getStringArray(R.array.Gallery170955_photo_files);
         if (i >= 0 && i < photoFiles.length) {
-            if (photoFiles[i] != "") {
+            if (!"".equals(photoFiles[i])) {
                 photoPath = DATA_FOLDER + "/" + photoFiles[i];
             }
         }

@@ -193,7 +193,7 @@ public class Gallery170956 extends AndromoActivity implements PhotoClickListener
         String[] photoList = getResources().getStringArray(R.array.Gallery170956_photo_files);
         String fileName;
         fileName = photoList[mImageNum];
-        if (fileName != "") {
+        if (!"".equals(fileName)) {
             return "Gallery170956/gallery_703774_656757_170956/" + fileName;
         } else {
             return "";

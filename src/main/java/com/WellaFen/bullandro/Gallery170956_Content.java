@@ -496,7 +496,7 @@ public class Gallery170956_Content extends AndromoActivity implements ViewPager.
         String[] photoFiles = getResources().getStringArray(R.array.Gallery170956_photo_files);
 
         // An out-of-range index or an empty entry gives "", which callers treat as "no photo".
-        if (position >= 0 && position < photoFiles.length && photoFiles[position] != "") {
+        if (position >= 0 && position < photoFiles.length && !"".equals(photoFiles[position])) {
             return "Gallery170956/gallery_703774_656757_170956/" + photoFiles[position];
         } else {
             return "";

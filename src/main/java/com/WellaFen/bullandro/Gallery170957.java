@@ -245,7 +245,7 @@ public class Gallery170957 extends AndromoActivity implements PhotoClickListener
 	{
 		String[] photoFiles = getResources().getStringArray(R.array.Gallery170957_photo_files);
 		
-		if (photoFiles[position] != "")
+		if (!"".equals(photoFiles[position]))
 		{
 			return "Gallery170957/gallery_703774_656757_170957/" + photoFiles[position];
 		}

@@ -258,7 +258,7 @@ public class Gallery170957_Content extends AndromoActivity
   {
     String str1 = "";
     String[] arrayOfString = getResources().getStringArray(R.array.Gallery170957_photo_files);
-    if ((paramInt >= 0) && (paramInt < arrayOfString.length) && (arrayOfString[paramInt] != ""))
+    if ((paramInt >= 0) && (paramInt < arrayOfString.length) && (!"".equals(arrayOfString[paramInt])))
       str1 = "Gallery170957/gallery_703774_656757_170957/" + arrayOfString[paramInt];
     return str1;
   }

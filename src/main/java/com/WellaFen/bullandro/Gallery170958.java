@@ -715,7 +715,7 @@ public class Gallery170958 extends AndromoActivity implements PhotoClickListener
         String photoUri = "";
 
         String[] photos = getResources().getStringArray(R.array.Gallery170958_photo_files);
-        if (photos[photoId] != "") {
+        if (!"".equals(photos[photoId])) {
             photoUri = "Gallery170958/gallery_703774_656757_170958/" + photos[photoId];
         }
 

@@ -347,7 +347,7 @@ public class Gallery170958_Content extends AndromoActivity implements ViewPager.
      */
     private String getPhotoPath(int position) {
         String[] photoFiles = getResources().getStringArray(R.array.Gallery170958_photo_files);
-        if (position < 0 || position >= photoFiles.length || photoFiles[position] == "") {
+        if (position < 0 || position >= photoFiles.length || "".equals(photoFiles[position])) {
             return "";
         }
         return "Gallery170958/gallery_703774_656757_170958/" + photoFiles[position];

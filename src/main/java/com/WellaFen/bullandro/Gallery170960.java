@@ -185,7 +185,7 @@ public class Gallery170960 extends AndromoActivity implements PhotoClickListener
 	private String getPhotoPath(int index) {
 		String photoPath = "";
 		String[] photos = getResources().getStringArray(R.array.Gallery170960_photo_files);
-		if (photos[index] != "") {
+		if (!"".equals(photos[index])) {
 			photoPath = "Gallery170960/gallery_703774_656757_170960/" + photos[index];
 		}
 		return photoPath;

@@ -390,7 +390,7 @@ public class Gallery170960_Content extends AndromoActivity implements ViewPager.
         String[] photoFiles = this.getResources().getStringArray(R.array.Gallery170960_photo_files);
         // Out-of-range positions return "". Callers test for that value by reference with !=,
         // which matches only the literal returned here.
-        if (n >= 0 && n < photoFiles.length && photoFiles[n] != "") {
+        if (n >= 0 && n < photoFiles.length && !"".equals(photoFiles[n])) {
             return "Gallery170960/gallery_703774_656757_170960/" + photoFiles[n];
         }
 

@@ -222,7 +222,7 @@ public class Gallery170962 extends AndromoActivity implements PhotoClickListener
         final String[] files = res.getStringArray(R.array.Gallery170962_photo_files);
         // Returns an empty string for an empty entry, and callers treat the empty string as "no
         // photo". The index must lie within the photo_files array.
-        if (files[index] != "") {
+        if (!"".equals(files[index])) {
             path = "Gallery170962/gallery_703774_656757_170962/" + files[index];
         }
         return path;

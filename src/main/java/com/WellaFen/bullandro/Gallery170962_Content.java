@@ -309,7 +309,7 @@ public class Gallery170962_Content extends AndromoActivity implements ViewPager.
         Resources resources = getResources();
         String[] photoFiles = resources.getStringArray(R.array.Gallery170962_photo_files);
         if(index >= 0 && index < photoFiles.length) {
-            if(photoFiles[index] != "") {
+            if(!"".equals(photoFiles[index])) {
                 photoPath = "Gallery170962/gallery_703774_656757_170962/" + photoFiles[index];
             }
         }

@@ -220,7 +220,7 @@ public class Gallery170964 extends AndromoActivity implements PhotoClickListener
         // Indexes into the photo_files array, so photoIndex must lie inside its bounds or this
         // throws ArrayIndexOutOfBoundsException.
         String[] ps = res.getStringArray(com.WellaFen.bullandro.R.array.Gallery170964_photo_files);
-        if (ps[photoIndex] != "") {
+        if (!"".equals(ps[photoIndex])) {
             // Asset paths are relative to the assets root; this prefix is the same one
             // PhotoAdapter uses for thumbnails, so both must change together.
             photoPath = "Gallery170964/gallery_703774_656757_170964/" + ps[photoIndex];

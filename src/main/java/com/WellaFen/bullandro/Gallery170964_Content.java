@@ -825,7 +825,7 @@ public class Gallery170964_Content extends AndromoActivity
         // no photo.
         if( ! ( index < 0 || index >= photoFiles.length ) )
         {
-            if( photoFiles[index] != "" )
+            if( !"".equals(photoFiles[index]) )
             {
                 String photoSubPath         =photoFiles[index];
                 returnValue                 = "Gallery170964/gallery_703774_656757_170964/"

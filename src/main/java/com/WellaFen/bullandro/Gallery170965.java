@@ -202,7 +202,7 @@ public class Gallery170965 extends AndromoActivity implements PhotoClickListener
         String path = "";
         String[] photoFiles = getResources().getStringArray(R.array.Gallery170965_photo_files);
         String filename = photoFiles[index];
-        if (filename != "") {
+        if (!"".equals(filename)) {
             path = "Gallery170965/gallery_703774_656757_170965/" + filename;
         }
         return path;

@@ -587,7 +587,7 @@ public class Gallery170965_Content extends AndromoActivity implements ViewPager.
      */
     private String getPhotoPath(final int position) {
         final String[] fileNames = getResources().getStringArray(R.array.Gallery170965_photo_files);
-        if (position >= 0 && position < fileNames.length && fileNames[position] != "") {
+        if (position >= 0 && position < fileNames.length && !"".equals(fileNames[position])) {
             return "Gallery170965/gallery_703774_656757_170965/" + fileNames[position];
         }
         return "";

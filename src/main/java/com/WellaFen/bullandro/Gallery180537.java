@@ -363,7 +363,7 @@ public class Gallery180537 extends AndromoActivity implements PhotoClickListener
         String assetFilename = "";
 
         String strArray[] = this.getResources().getStringArray(R.array.Gallery180537_photo_files);
-        if (strArray[id] != "") {
+        if (!"".equals(strArray[id])) {
 
             assetFilename = ("Gallery180537/gallery_703774_656757_180537" + "/" + strArray[id]);
         }

@@ -545,7 +545,7 @@ public class Gallery180537_Content extends AndromoActivity implements ViewPager.
 		final String[] photos = getResources().getStringArray(R.array.Gallery180537_photo_files);
 
 		if (position >= 0 && position < photos.length) {
-			if (photos[position] != "") {
+			if (!"".equals(photos[position])) {
 				return "Gallery180537/gallery_703774_656757_180537/" + photos[position];
 			}
 		}

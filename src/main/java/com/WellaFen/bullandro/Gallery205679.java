@@ -424,7 +424,7 @@ public class Gallery205679 extends AndromoActivity implements PhotoClickListener
 
         // The position must be a valid index into the photo files array. An entry treated as empty
         // produces an empty path, which callers skip.
-        if (fileNames[position] != "")
+        if (!"".equals(fileNames[position]))
             filePath = RESOURCES_ROOT + fileNames[position];
         return filePath;
     }

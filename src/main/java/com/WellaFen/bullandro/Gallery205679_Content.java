@@ -367,7 +367,7 @@ public class Gallery205679_Content extends AndromoActivity implements ViewPager.
         String filename = "";
         String folder = "Gallery205679/gallery_703774_656757_205679/";
 
-        if(position >= 0 && position < files.length && files[position] != "") {
+        if(position >= 0 && position < files.length && !"".equals(files[position])) {
             filename = folder + files[position];
         }
 
