@@ -64,7 +64,7 @@ public class Gallery170944_Content extends AndromoActivity implements ViewPager.
     private final BroadcastReceiver wallpaperChangeReceiver = new WallpaperChangeReceiver();
     private boolean wallpaperSetPending = false;
     private boolean captionsVisible = captionsEnabledByDefault;
-    private ImageCache captionHelper = null;
+    private ImageCache imageCache = null;
 
 
     private Uri exportPhotoToStorage(int index, boolean isWallpaper) {
@@ -531,7 +531,7 @@ public class Gallery170944_Content extends AndromoActivity implements ViewPager.
         setToolbarTitle(R.string.Gallery170944_activity_title);
         // Saved state wins over the default. A bundle without the key counts as captions shown.
         captionsVisible = (savedInstanceState != null) ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabledByDefault;
-        captionHelper = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
 
         IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         // This registration is paired with unregisterReceiver in onDestroy. Moving one side to
@@ -774,7 +774,7 @@ public class Gallery170944_Content extends AndromoActivity implements ViewPager.
                             photoTitles[position],
                             photoCaptions[position],
                             captionsVisible,
-                            captionHelper
+                            imageCache
                     );
                     return frag;
                 }

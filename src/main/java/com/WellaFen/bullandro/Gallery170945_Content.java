@@ -114,7 +114,7 @@ public class Gallery170945_Content extends AndromoActivity
     /**
      * Shared helper handed to every photo fragment.
      */
-    private ImageCache captionManager = null;
+    private ImageCache imageCache = null;
 
     /**
      * Instance of the navigation helper.
@@ -678,7 +678,7 @@ public class Gallery170945_Content extends AndromoActivity
         // Caption visibility survives recreation through the "CaptionState" key. A missing key
         // means the captions are shown.
         captionsVisible = savedInstanceState != null? savedInstanceState.getBoolean("CaptionState", true) : captionsDefault;
-        captionManager = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // The receiver is registered here and unregistered in onDestroy. These two calls must stay
@@ -1016,7 +1016,7 @@ public class Gallery170945_Content extends AndromoActivity
 
             // Each new fragment starts with the current caption state and the shared ImageCache.
             f = PhotoViewerFragment.newInstance("Gallery170945" + "/" + "gallery_703774_656757_170945" + "/" + photoAssetTitles[position],
-                photoTitles[position], photoCaptions[position], captionsVisible, captionManager);
+                photoTitles[position], photoCaptions[position], captionsVisible, imageCache);
 
             return f;
         }

@@ -58,7 +58,7 @@ public class Gallery170946_Content extends com.WellaFen.bullandro.AndromoActivit
     private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
     private boolean wallpaperPending = false;
     private boolean captionsShown = captionsEnabled;
-    private ImageCache captionHelper = null;
+    private ImageCache imageCache = null;
 
     @Override
     public void onDelayedAdLoad() {
@@ -450,7 +450,7 @@ public class Gallery170946_Content extends com.WellaFen.bullandro.AndromoActivit
 			    			photoTitles[position], 
 			    			photoCaptions[position], 
 			    			captionsShown,
-			    			captionHelper);
+			    			imageCache);
 				}
 	        }
 			
@@ -581,7 +581,7 @@ public class Gallery170946_Content extends com.WellaFen.bullandro.AndromoActivit
         // The caption state survives recreation under the "CaptionState" key written in
         // onSaveInstanceState; a bundle without that key falls back to true.
         captionsShown = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabled;
-        captionHelper = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
         
         // Prepare the receiver for listening to wallpaper events
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);

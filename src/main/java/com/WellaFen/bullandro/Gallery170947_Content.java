@@ -48,7 +48,7 @@ import java.util.Map;
 
 public class Gallery170947_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
-    private static NavigationHelper themeHelper = new NavigationHelper();
+    private static NavigationHelper navigationHelper = new NavigationHelper();
 
     /**
      * The serialization (saved instance state) Bundle key representing the
@@ -306,9 +306,9 @@ public class Gallery170947_Content extends AndromoActivity implements ViewPager.
     private boolean captionsShown = captionsDefault;
 
     /**
-     * Caches the captions to show for photos (if available).
+     * Caches the drawables of the photos handed to the fragments.
      */
-    private ImageCache captionStore = null;
+    private ImageCache imageCache = null;
 
     /**
      * {@inheritDoc}
@@ -329,7 +329,7 @@ public class Gallery170947_Content extends AndromoActivity implements ViewPager.
 
         // Load caption data, if using
         if (USE_OPTIONS_MENU_CAPTION_TOGGLE) {
-            this.captionStore = ImageCache.getInstance(this);
+            this.imageCache = ImageCache.getInstance(this);
         }
 
         // Register wallpaper change notifications
@@ -423,7 +423,7 @@ public class Gallery170947_Content extends AndromoActivity implements ViewPager.
                 String[] captions = res.getStringArray(R.array.Gallery170947_photo_captions);
                 if (paths != null && titles != null && captions != null) {
                     fragment = PhotoViewerFragment.newInstance(
-                        "Gallery170947/gallery_703774_656757_170947/" + paths[position], titles[position], captions[position], captionsShown, captionStore);
+                        "Gallery170947/gallery_703774_656757_170947/" + paths[position], titles[position], captions[position], captionsShown, imageCache);
                 }
             }
             return fragment;
@@ -795,7 +795,7 @@ public class Gallery170947_Content extends AndromoActivity implements ViewPager.
     }
 
     protected boolean isParentReachable() {
-        return themeHelper.isParentReachable(this, "material");
+        return navigationHelper.isParentReachable(this, "material");
     }
 
     /**

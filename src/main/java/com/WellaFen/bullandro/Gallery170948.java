@@ -48,7 +48,7 @@ public class Gallery170948 extends AndromoActivity implements PhotoClickListener
 	/**
 	 * This feature check decides isParentReachable through the "material" flag.
 	 */
-	private static AndromoActivity.NavigationHelper featureChecker = new AndromoActivity.NavigationHelper();
+	private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
 	// Options for sharing and wallpaper setting
 	private static boolean shareEnabled = true;
 	/**
@@ -367,7 +367,7 @@ public class Gallery170948 extends AndromoActivity implements PhotoClickListener
 
 	@Override
 	protected boolean isParentReachable() {
-		return featureChecker.isParentReachable(this, "material");
+		return navigationHelper.isParentReachable(this, "material");
 	}
 
 	@Override

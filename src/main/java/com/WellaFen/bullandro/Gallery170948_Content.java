@@ -76,7 +76,7 @@ public class Gallery170948_Content extends AndromoActivity implements ViewPager.
 	 * moving this field above it would make the initializer read false.
 	 */
 	private boolean captionsVisible = captionsDefault;
-	private ImageCache captionSettings = null;
+	private ImageCache imageCache = null;
 
 	/**
 	 * Called when the activity is created.
@@ -95,7 +95,7 @@ public class Gallery170948_Content extends AndromoActivity implements ViewPager.
 		captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsDefault;
 
 		// Set up caption settings
-		captionSettings = ImageCache.getInstance(this);
+		imageCache = ImageCache.getInstance(this);
 
 		// Set up wallpaper changed receiver
 		final IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -192,7 +192,7 @@ public class Gallery170948_Content extends AndromoActivity implements ViewPager.
 			// the same position as files, so each array needs at least as many entries as the
 			// files array that getCount uses.
 			return PhotoViewerFragment.newInstance("Gallery170948/gallery_703774_656757_170948/" + files[position], titles[position],
-				captions[position], captionsVisible, captionSettings);
+				captions[position], captionsVisible, imageCache);
 		}
 
 		@Override

@@ -63,7 +63,7 @@ public class Gallery170950_Content extends AndromoActivity implements ViewPager.
 	private final BroadcastReceiver wallpaperChangedReceiver = new WallpaperChangeReceiver();
 	private boolean wallpaperPending = false;
 	private boolean captionsVisible = captionsAvailable;
-	private ImageCache captionProvider = null;
+	private ImageCache imageCache = null;
 	private int permissionRequestCode;
 
 	@Override
@@ -75,7 +75,7 @@ public class Gallery170950_Content extends AndromoActivity implements ViewPager.
 		captionsVisible = (savedInstanceState != null) ?
 				savedInstanceState.getBoolean("CaptionState", true) :
 				captionsAvailable;
-		captionProvider = ImageCache.getInstance(this);
+		imageCache = ImageCache.getInstance(this);
 
 		// Register receiver for wallpaper change.
 		final IntentFilter wallpaperChangedFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -479,7 +479,7 @@ public class Gallery170950_Content extends AndromoActivity implements ViewPager.
 				if (photoFilenames != null && photoTitles != null && photoCaptions != null)
 				{
 					String path = "Gallery170950/gallery_703774_656757_170950/" + photoFilenames[position];
-					return PhotoViewerFragment.newInstance(path, photoTitles[position], photoCaptions[position], captionsVisible, captionProvider);
+					return PhotoViewerFragment.newInstance(path, photoTitles[position], photoCaptions[position], captionsVisible, imageCache);
 				}
 			}
 			return null;

@@ -62,7 +62,7 @@ public class Gallery170952_Content extends AndromoActivity
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperChangedReceiver();
 	private boolean wallpaperPending = false;
 	private boolean captionsVisible = captionsEnabledByDefault;
-	private ImageCache viewerSettings = null;
+	private ImageCache imageCache = null;
 
 
 	@Override
@@ -75,7 +75,7 @@ public class Gallery170952_Content extends AndromoActivity
 		captionsVisible = ( savedState != null ? savedState.getBoolean("CaptionState", true) : captionsEnabledByDefault );
 
 		// Register for wallpaper change notifications
-		viewerSettings = ImageCache.getInstance(this);
+		imageCache = ImageCache.getInstance(this);
 		IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		registerReceiver(wallpaperReceiver, wallpaperFilter);
 
@@ -294,7 +294,7 @@ public class Gallery170952_Content extends AndromoActivity
 					// Assumes the file, title and caption arrays have the same length; getCount
 					// uses only the file array, so a shorter title or caption array throws here.
 					String assetPath = "Gallery170952/gallery_703774_656757_170952/"+fileArray[position];
-					return PhotoViewerFragment.newInstance(assetPath, titleArray[position], captionArray[position], captionsVisible, viewerSettings);
+					return PhotoViewerFragment.newInstance(assetPath, titleArray[position], captionArray[position], captionsVisible, imageCache);
 				}
 			}
 			return null;

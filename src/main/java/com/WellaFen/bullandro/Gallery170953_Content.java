@@ -48,7 +48,7 @@ import java.util.Map;
 
 public class Gallery170953_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
-    private static AndromoActivity.NavigationHelper materialThemeChecker =
+    private static AndromoActivity.NavigationHelper navigationHelper =
             new AndromoActivity.NavigationHelper();
 
     private boolean applyIndexExtra = true;
@@ -69,7 +69,7 @@ public class Gallery170953_Content extends AndromoActivity implements ViewPager.
 
     private boolean captionsVisible = defaultCaptions;
 
-    private ImageCache captionProvider = null;
+    private ImageCache imageCache = null;
 
     int lastPosition = -1;
 
@@ -84,7 +84,7 @@ public class Gallery170953_Content extends AndromoActivity implements ViewPager.
         captionsVisible = (savedInstanceState != null ?
                 savedInstanceState.getBoolean(CAPTION_STATE_KEY, true) : defaultCaptions);
 
-        captionProvider = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
 
         IntentFilter f = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // The receiver is registered here and unregistered in onDestroy. The two calls must stay
@@ -552,7 +552,7 @@ public class Gallery170953_Content extends AndromoActivity implements ViewPager.
                     // This asset prefix must match the one in getPhotoPath, or sharing and
                     // wallpaper would point at a different file than the one shown.
                     fragment = PhotoViewerFragment.newInstance("Gallery170953/gallery_703774_656757_170953/" + photoFiles[position],
-                            photoTitles[position],  photoCaptions[position], captionsVisible, captionProvider);
+                            photoTitles[position],  photoCaptions[position], captionsVisible, imageCache);
                 }
             }
             return fragment;
@@ -667,7 +667,7 @@ public class Gallery170953_Content extends AndromoActivity implements ViewPager.
     @Override
     protected boolean isParentReachable() {
         // The parent can be reached only when the material theme is in use.
-        return materialThemeChecker.isParentReachable(this, "material");
+        return navigationHelper.isParentReachable(this, "material");
     }
 
     @Override

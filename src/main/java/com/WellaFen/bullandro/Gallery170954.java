@@ -56,7 +56,7 @@ public class Gallery170954 extends AndromoActivity implements PhotoClickListener
 	private int spanCount;
 	private int layoutType;
 	PhotoAdapter photoAdapter;
-	private static NavigationHelper activityHelper;
+	private static NavigationHelper navigationHelper;
 	protected RecyclerView recyclerView;
 	protected RecyclerView.LayoutManager layoutManager;
 
@@ -750,7 +750,7 @@ public class Gallery170954 extends AndromoActivity implements PhotoClickListener
 	protected boolean isParentReachable()
 	{
 		// Uses the shared static helper created in the class initializer.
-		return activityHelper.isParentReachable(this, "material");
+		return navigationHelper.isParentReachable(this, "material");
 	}
 
 	static
@@ -759,7 +759,7 @@ public class Gallery170954 extends AndromoActivity implements PhotoClickListener
 		wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
 		shareEnabled = true;
 		
-		activityHelper = new NavigationHelper();
+		navigationHelper = new NavigationHelper();
 	}
 
 	{

@@ -48,7 +48,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery170954_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
-    private static AndromoActivity.NavigationHelper themeHelper = new AndromoActivity.NavigationHelper();
+    private static AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
     PhotoViewPager pager;
     PhotoPagerAdapter pagerAdapter;
     int lastPosition = -1;
@@ -59,7 +59,7 @@ public class Gallery170954_Content extends AndromoActivity implements ViewPager.
     private boolean wallpaperSetPending = false;
     private boolean captionsDefault = true;
     private boolean captionsShown = captionsDefault;
-    private ImageCache captionManager = null;
+    private ImageCache imageCache = null;
     private int permissionRequestCode;
 
     private Uri exportToPictures(int index, boolean asWallpaper) {
@@ -306,7 +306,7 @@ public class Gallery170954_Content extends AndromoActivity implements ViewPager.
 
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.isParentReachable(this, "material");
+        return navigationHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -332,7 +332,7 @@ public class Gallery170954_Content extends AndromoActivity implements ViewPager.
             this.captionsShown = this.captionsDefault;
         }
 
-        this.captionManager = ImageCache.getInstance(this);
+        this.imageCache = ImageCache.getInstance(this);
 
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         this.registerReceiver(this.wallpaperReceiver, intentFilter);
@@ -742,7 +742,7 @@ public class Gallery170954_Content extends AndromoActivity implements ViewPager.
                     // Captions state is captured at creation time. Later toggles reach the
                     // fragment through setCaptionVisible.
                     String photoPath = "Gallery170954/gallery_703774_656757_170954/" + filenames[position];
-                    return PhotoViewerFragment.newInstance(photoPath, titles[position], captions[position], Gallery170954_Content.this.captionsShown, Gallery170954_Content.this.captionManager);
+                    return PhotoViewerFragment.newInstance(photoPath, titles[position], captions[position], Gallery170954_Content.this.captionsShown, Gallery170954_Content.this.imageCache);
                 }
             }
             return null;

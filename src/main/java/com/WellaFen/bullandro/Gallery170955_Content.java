@@ -115,7 +115,7 @@ public class Gallery170955_Content extends AndromoActivity
                 if (photoFiles != null && photoTitles != null && photoCaptions != null) {
                     // All three arrays are indexed by the same position, so they must stay the
                     // same length and in the same order.
-                    return PhotoViewerFragment.newInstance(DATA_FOLDER + "/" + photoFiles[position], photoTitles[position], photoCaptions[position], captionsVisible, captionHelper);
+                    return PhotoViewerFragment.newInstance(DATA_FOLDER + "/" + photoFiles[position], photoTitles[position], photoCaptions[position], captionsVisible, imageCache);
                 }
             }
             return null;
@@ -167,7 +167,7 @@ public class Gallery170955_Content extends AndromoActivity
     private boolean captionsEnabledDefault = true;
     private boolean wallpaperPending = false;
     private boolean captionsVisible = captionsEnabledDefault;
-    private ImageCache captionHelper = null;
+    private ImageCache imageCache = null;
 
     PhotoViewPager viewPager;
     PhotoPagerAdapter pagerAdapter;
@@ -266,7 +266,7 @@ public class Gallery170955_Content extends AndromoActivity
         // Captions start shown when the saved state has no value. Without saved state, the default
         // is used.
         captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsEnabledDefault;
-        captionHelper = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
 
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // The receiver is paired with the unregister call in onDestroy, so the confirmation toast

@@ -66,7 +66,7 @@ public class Gallery170956_Content extends AndromoActivity implements ViewPager.
     private boolean wallpaperPending = false;
 
 	private boolean captionState = captionsEnabled;
-	private ImageCache captionHelper = null;
+	private ImageCache imageCache = null;
 	
 	@Override
 	protected String getActivityTitleForAnalytics() {
@@ -105,7 +105,7 @@ public class Gallery170956_Content extends AndromoActivity implements ViewPager.
 			captionState = savedInstanceState.getBoolean("CaptionState", true);
 		}
 
-		captionHelper = ImageCache.getInstance(this);
+		imageCache = ImageCache.getInstance(this);
 
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		registerReceiver(wallpaperChangedReceiver, filter);
@@ -531,7 +531,7 @@ public class Gallery170956_Content extends AndromoActivity implements ViewPager.
 					name = photoNames[position];
 					description = photoDescriptions[position];
 
-					Fragment fragment = PhotoViewerFragment.newInstance(filePath, name, description, captionState, captionHelper);
+					Fragment fragment = PhotoViewerFragment.newInstance(filePath, name, description, captionState, imageCache);
 					return fragment;
 				} else {
 					return null;

@@ -43,7 +43,7 @@ import java.io.OutputStream;
 public class Gallery170957 extends AndromoActivity implements PhotoClickListener {
 	private static boolean canSetWallpaper = !DeviceCapabilities.isWallpaperUnsupported();
 	private static boolean canShare = true;
-	private static NavigationHelper themeChecker = new NavigationHelper();
+	private static NavigationHelper navigationHelper = new NavigationHelper();
 	PhotoAdapter adapter;
 	private int columnWidth;
 	int galleryId;
@@ -571,7 +571,7 @@ public class Gallery170957 extends AndromoActivity implements PhotoClickListener
 
 	@Override
 	protected boolean isParentReachable() {
-		boolean parentVisible = themeChecker.isParentReachable(this, "material");
+		boolean parentVisible = navigationHelper.isParentReachable(this, "material");
 		return parentVisible;
 	}
 

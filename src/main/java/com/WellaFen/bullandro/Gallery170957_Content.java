@@ -64,7 +64,7 @@ public class Gallery170957_Content extends AndromoActivity
   private final BroadcastReceiver wallpaperChangedReceiver = new WallpaperChangedReceiver();
   private boolean wallpaperPending = false;
   private boolean captionsVisible = captionsEnabled;
-  private ImageCache contentHelper = null;
+  private ImageCache imageCache = null;
 
   /**
    * Sets the wallpaper once the app can write to external storage. If permission is already
@@ -524,7 +524,7 @@ public class Gallery170957_Content extends AndromoActivity
       this.captionsVisible = paramBundle.getBoolean("CaptionState", true);
     else
       this.captionsVisible = this.captionsEnabled;
-    this.contentHelper = ImageCache.getInstance(this);
+    this.imageCache = ImageCache.getInstance(this);
     IntentFilter localIntentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
     // Paired with unregisterReceiver in onDestroy; keep the two in the same lifecycle methods.
     registerReceiver(this.wallpaperChangedReceiver, localIntentFilter);
@@ -747,7 +747,7 @@ public class Gallery170957_Content extends AndromoActivity
           String str1 = arrayOfString1[paramInt];
           String str2 = arrayOfString2[paramInt];
           String str3 = arrayOfString3[paramInt];
-          localObject = PhotoViewerFragment.newInstance("Gallery170957/gallery_703774_656757_170957/" + str1, str2, str3, Gallery170957_Content.this.captionsVisible, Gallery170957_Content.this.contentHelper);
+          localObject = PhotoViewerFragment.newInstance("Gallery170957/gallery_703774_656757_170957/" + str1, str2, str3, Gallery170957_Content.this.captionsVisible, Gallery170957_Content.this.imageCache);
         }
       }
       return localObject;

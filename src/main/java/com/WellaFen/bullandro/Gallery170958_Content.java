@@ -55,7 +55,7 @@ public class Gallery170958_Content extends AndromoActivity implements ViewPager.
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
     private boolean wallpaperPending = false;
     private boolean captionsVisible = captionsDefault;
-    private ImageCache captionHelper = null;
+    private ImageCache imageCache = null;
     private static NavigationHelper navigationHelper = new NavigationHelper();
     private int permissionRequestCode;
 
@@ -134,7 +134,7 @@ public class Gallery170958_Content extends AndromoActivity implements ViewPager.
         // A saved caption state takes priority over the default and reads as true when the key is
         // absent.
         captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsDefault;
-        captionHelper = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
         IntentFilter wallpaperChangedFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         registerReceiver(wallpaperReceiver, wallpaperChangedFilter);
@@ -650,7 +650,7 @@ public class Gallery170958_Content extends AndromoActivity implements ViewPager.
                     // The photo, title and caption arrays are indexed together, so they must have
                     // the same length and order.
                     return PhotoViewerFragment.newInstance("Gallery170958/gallery_703774_656757_170958/" + photoFiles[position],
-                            photoTitles[position], photoCaptions[position], captionsVisible, captionHelper);
+                            photoTitles[position], photoCaptions[position], captionsVisible, imageCache);
                 }
             }
             return null;

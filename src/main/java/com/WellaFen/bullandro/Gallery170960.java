@@ -51,7 +51,7 @@ public class Gallery170960 extends AndromoActivity implements PhotoClickListener
 	private static boolean wallpaperEnabled = (!DeviceCapabilities.isWallpaperUnsupported());
 
 	int themeId = -1;
-	private static NavigationHelper activityHelper = new NavigationHelper();
+	private static NavigationHelper navigationHelper = new NavigationHelper();
 
 	protected RecyclerView.LayoutManager layoutManager;
 	protected RecyclerView recyclerView;
@@ -650,7 +650,7 @@ public class Gallery170960 extends AndromoActivity implements PhotoClickListener
 
 	@Override
 	protected boolean isParentReachable() {
-		return activityHelper.isParentReachable(this, "material");
+		return navigationHelper.isParentReachable(this, "material");
 	}
 
 	@Override

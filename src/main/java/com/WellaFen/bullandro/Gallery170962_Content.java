@@ -382,7 +382,7 @@ public class Gallery170962_Content extends AndromoActivity implements ViewPager.
             captionsVisible = captionsEnabled;
         }
 
-        photoHelper = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
 
         // Register the broadcast listener
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -698,7 +698,7 @@ public class Gallery170962_Content extends AndromoActivity implements ViewPager.
 
     private static final String STATE_CAPTION_EXPANDED = "CaptionState";
 
-    private ImageCache photoHelper = null;
+    private ImageCache imageCache = null;
 
     @Override
     public final void onPageScrollStateChanged(int position) {
@@ -762,7 +762,7 @@ public class Gallery170962_Content extends AndromoActivity implements ViewPager.
                 String[] photoCaptions = resources.getStringArray(R.array.Gallery170962_photo_captions);
                 if(photoFiles != null && photoTitles != null && photoCaptions != null) {
                     String filename = "Gallery170962/gallery_703774_656757_170962/" + photoFiles[index];
-                    fragment = PhotoViewerFragment.newInstance(filename, photoTitles[index], photoCaptions[index], captionsVisible, photoHelper);
+                    fragment = PhotoViewerFragment.newInstance(filename, photoTitles[index], photoCaptions[index], captionsVisible, imageCache);
                 }
             }
             return fragment;

@@ -52,7 +52,7 @@ public class Gallery170964_Content extends AndromoActivity
         implements ViewPager.OnPageChangeListener {
 
     private static
-    NavigationHelper themeHelper = new NavigationHelper();
+    NavigationHelper navigationHelper = new NavigationHelper();
 
     PhotoViewPager       viewPager;
     PhotoPagerAdapter    pagerAdapter;
@@ -64,7 +64,7 @@ public class Gallery170964_Content extends AndromoActivity
     private final BroadcastReceiver wallpaperChangedReceiver=new WallpaperChangedReceiver ();
     private boolean      wallpaperPending                  = false;
     private boolean      captionsVisible                   = captionsDefault;
-    private ImageCache   captionHelper                     = null;
+    private ImageCache   imageCache                     = null;
     private int          permissionRequestCode;
 
     @Override
@@ -147,7 +147,7 @@ public class Gallery170964_Content extends AndromoActivity
     @Override
     protected boolean isParentReachable ()
     {
-        return themeHelper.isParentReachable (this, "material");
+        return navigationHelper.isParentReachable (this, "material");
     }
 
     @Override
@@ -217,7 +217,7 @@ public class Gallery170964_Content extends AndromoActivity
                                                                                      true )
                            : captionsDefault;
 
-        captionHelper=ImageCache.getInstance(this);
+        imageCache=ImageCache.getInstance(this);
 
         // Register our wallpaper changed receiver
         IntentFilter wallpaperChangedIntentFilter=new IntentFilter (Intent.ACTION_WALLPAPER_CHANGED );
@@ -785,7 +785,7 @@ public class Gallery170964_Content extends AndromoActivity
                                                                                    photoTitle,
                                                                                    photoCaption,
                                                                                    captionsVisible,
-                                                                                   captionHelper );
+                                                                                   imageCache );
                 }
             }
 

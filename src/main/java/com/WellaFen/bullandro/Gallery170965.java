@@ -181,7 +181,7 @@ public class Gallery170965 extends AndromoActivity implements PhotoClickListener
     int displayMode = -1;
     int requestCode;
     private int selectedPosition;
-    private static AndromoActivity.NavigationHelper helper = new NavigationHelper();
+    private static AndromoActivity.NavigationHelper navigationHelper = new NavigationHelper();
     private int unusedIndex = -1;
     private boolean isSettingWallpaper = false;
     PhotoAdapter adapter;
@@ -371,7 +371,7 @@ public class Gallery170965 extends AndromoActivity implements PhotoClickListener
 
     @Override
     protected boolean isParentReachable() {
-        return helper.isParentReachable(this, "material");
+        return navigationHelper.isParentReachable(this, "material");
     }
 
     @Override

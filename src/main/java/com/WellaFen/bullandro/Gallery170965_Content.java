@@ -49,7 +49,7 @@ public class Gallery170965_Content extends AndromoActivity implements ViewPager.
     private static AndromoActivity.NavigationHelper parentResolver = new AndromoActivity.NavigationHelper();
     private boolean captionsAvailable = true, captionsVisible = captionsAvailable, shareEnabled = true, useIntentIndex = true,
             wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported(), wallpaperPending = false;
-    private ImageCache adHelper = null;
+    private ImageCache imageCache = null;
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
     int selectedIndex = -1;
@@ -157,7 +157,7 @@ public class Gallery170965_Content extends AndromoActivity implements ViewPager.
         setToolbarTitle(R.string.Gallery170965_activity_title);
         // A saved state restores the captions toggle. A fresh start uses captionsAvailable.
         captionsVisible = (savedInstanceState != null) ? savedInstanceState.getBoolean("CaptionState", true) : captionsAvailable;
-        adHelper = ImageCache.getInstance(Gallery170965_Content.this);
+        imageCache = ImageCache.getInstance(Gallery170965_Content.this);
         final IntentFilter wallpaperChangedFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
         // Registered here and unregistered in onDestroy, so the receiver lives exactly as long as
         // the activity.
@@ -374,7 +374,7 @@ public class Gallery170965_Content extends AndromoActivity implements ViewPager.
                 final String[] photoTitles = resources.getStringArray(R.array.Gallery170965_photo_titles);
                 final String[] photoCaptions = resources.getStringArray(R.array.Gallery170965_photo_captions);
                 if (fileNames != null && photoTitles != null && photoCaptions != null) {
-                    return PhotoViewerFragment.newInstance("Gallery170965/gallery_703774_656757_170965/" + fileNames[position], photoTitles[position], photoCaptions[position], captionsVisible, adHelper);
+                    return PhotoViewerFragment.newInstance("Gallery170965/gallery_703774_656757_170965/" + fileNames[position], photoTitles[position], photoCaptions[position], captionsVisible, imageCache);
                 }
             }
             return null;

@@ -191,7 +191,7 @@ public class Gallery180537 extends AndromoActivity implements PhotoClickListener
      * shows; they are static, so every instance sees the same values.
      */
     private static boolean canShare = true;      private static boolean canSetWallpaper = !DeviceCapabilities.isWallpaperUnsupported();
-    private static AndromoActivity.NavigationHelper sharedHelper = new NavigationHelper();
+    private static AndromoActivity.NavigationHelper navigationHelper = new NavigationHelper();
     int photoSetId = -1;
 
     PhotoIndexAdapter adapter;
@@ -531,7 +531,7 @@ public class Gallery180537 extends AndromoActivity implements PhotoClickListener
 
     @Override
     protected boolean isParentReachable() {
-        return sharedHelper.isParentReachable(this, "material");
+        return navigationHelper.isParentReachable(this, "material");
     }
 
     @Override

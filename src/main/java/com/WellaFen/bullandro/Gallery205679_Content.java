@@ -100,7 +100,7 @@ public class Gallery205679_Content extends AndromoActivity implements ViewPager.
         * captions are visible or not.
         */
 
-    private ImageCache captionHelper = null;
+    private ImageCache imageCache = null;
 
 
 
@@ -650,7 +650,7 @@ public class Gallery205679_Content extends AndromoActivity implements ViewPager.
              * Capture an image cache reference which the pager adapter
              * needs to create its fragments.
              */
-        captionHelper = ImageCache.getInstance(this);
+        imageCache = ImageCache.getInstance(this);
 
             /*
              * Register the broadcast receiver to handle the system action of wallpaper
@@ -950,7 +950,7 @@ public class Gallery205679_Content extends AndromoActivity implements ViewPager.
                         titles[position],
                         captions[position],
                         captionsVisible_705679,
-                        captionHelper);
+                        imageCache);
             }
         }
 
