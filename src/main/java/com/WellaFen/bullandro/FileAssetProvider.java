@@ -24,8 +24,7 @@ public class FileAssetProvider extends ContentProvider{
 
 	private static String buildErrorMessage(Uri uri) {
 		final AndromoApplication andromoApplication = AndromoApplication.getInstance();
-		final String errorMessage = andromoApplication.getString(com.WellaFen.bullandro.R.string.unable_to_open_file, uri);
-		return errorMessage;
+		return andromoApplication.getString(com.WellaFen.bullandro.R.string.unable_to_open_file, uri);
 	}
 
 	@Override

@@ -10,10 +10,9 @@ final class PermissionRationaleListener implements android.content.DialogInterfa
     {
         switch(which)
         {
-            // -1 is DialogInterface.BUTTON_POSITIVE. Only the positive button triggers the
-            // request, and it reuses the activity's pending request code so the result reaches its
-            // handler.
-            case -1:
+            // Only the positive button triggers the request, and it reuses the activity's pending
+            // request code so the result reaches its handler.
+            case DialogInterface.BUTTON_POSITIVE:
                 ActivityCompat.requestPermissions(activity, new String[] {
                     "android.permission.WRITE_EXTERNAL_STORAGE"
                 }, activity.pendingRequestCode);
