@@ -55,7 +55,7 @@ public class Gallery170941 extends AndromoActivity implements PhotoClickListener
     PhotoAdapter adapter;
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
-    int galleryId = -1;
+    int themeId = -1;
     private static final int FILE_SAVE_PERMISSION_REQUEST = 2;
     int permissionRequestCode;
     private int selectedPosition;
@@ -248,7 +248,7 @@ public class Gallery170941 extends AndromoActivity implements PhotoClickListener
             return null;
         }
 
-        File targetFile = null;
+        File targetDir = null;
 
         String filename = sourceUri.getLastPathSegment();
         // This assumes the file name contains a dot. lastIndexOf returns -1 when there is none,
@@ -275,19 +275,19 @@ public class Gallery170941 extends AndromoActivity implements PhotoClickListener
         }
 
         if(Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO){
-            targetFile = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Black Wallpaper");
+            targetDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Black Wallpaper");
         }
         else {
             // The folder goes under the public Pictures directory, so the copy is visible to other
             // apps and to the media scanner.
-            targetFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Black Wallpaper");
+            targetDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Black Wallpaper");
         }
-        if(!targetFile.exists()){
-            targetFile.mkdirs();
+        if(!targetDir.exists()){
+            targetDir.mkdirs();
         }
 
         String destPath = null;
-        destPath = targetFile.getAbsolutePath();
+        destPath = targetDir.getAbsolutePath();
         if(destPath != null) {
             destPath = uniqueFileUrl(destPath, filename, extension);
         }
@@ -318,8 +318,7 @@ public class Gallery170941 extends AndromoActivity implements PhotoClickListener
         String imagePath = "";
 
         final String[] allImages = getResources().getStringArray(R.array.Gallery170941_photo_files);
-        final String allImagesText = allImages[photoPosition];
-        if(!"".equals(allImagesText)) {
+        if(!"".equals(allImages[photoPosition])) {
             imagePath = "Gallery170941/gallery_703774_656757_170941" + "/" + allImages[photoPosition];
         }
         return imagePath;
@@ -404,10 +403,10 @@ public class Gallery170941 extends AndromoActivity implements PhotoClickListener
                                 // ACTION_WALLPAPER_CHANGED broadcast this triggers shows the
                                 // success toast. It is cleared again on failure.
                                 wallpaperSetPending = true;
-                                final InputStream ips = getResources().getAssets().open(imagePath);
+                                final InputStream inputStream = getResources().getAssets().open(imagePath);
                                 final WallpaperManager wManager = WallpaperManager.getInstance(this);
-                                wManager.setStream(ips);
-                                ips.close();
+                                wManager.setStream(inputStream);
+                                inputStream.close();
                                 getActivityTitleForAnalytics();
                                 return;
                             }
@@ -433,10 +432,10 @@ public class Gallery170941 extends AndromoActivity implements PhotoClickListener
         }
         try {
             wallpaperSetPending = true;
-            final InputStream ips = getResources().getAssets().open(imagePath);
+            final InputStream inputStream = getResources().getAssets().open(imagePath);
             final WallpaperManager wManager = WallpaperManager.getInstance(this);
-            wManager.setStream(ips);
-            ips.close();
+            wManager.setStream(inputStream);
+            inputStream.close();
             getActivityTitleForAnalytics();
             return;
         }
@@ -600,8 +599,8 @@ public class Gallery170941 extends AndromoActivity implements PhotoClickListener
         // onDestroy. The two calls must stay paired.
         registerReceiver(wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
 
-        if(galleryId == -1) {
-            galleryId = ThemeResolver.resolve(this);
+        if(themeId == -1) {
+            themeId = ThemeResolver.resolve(this);
         }
 
         setToolbarTitle(R.string.Gallery170941_activity_title);

@@ -83,7 +83,7 @@ public class Gallery170942 extends AndromoActivity implements PhotoClickListener
 
     private int layoutMode = PhotoAdapter.MODE_GRID;
 
-    int galleryId = -1;
+    int themeId = -1;
 
     private int lastIndex = -1;
 
@@ -123,7 +123,7 @@ public class Gallery170942 extends AndromoActivity implements PhotoClickListener
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
 
     @SuppressLint("NewApi")
-    private Uri copyToPictures(final int index, final boolean sizeLimit) {
+    private Uri copyToPictures(final int index, final boolean wallpaper) {
         Uri targetUri = null;
         File target = null;
         final String assetPath = getAssetPath(index);
@@ -141,7 +141,7 @@ public class Gallery170942 extends AndromoActivity implements PhotoClickListener
                  * When the copy is meant for the wallpaper, it is saved under
                  * the name 'wallpaper' instead of the asset's own name.
                  */
-                if (sizeLimit) {
+                if (wallpaper) {
                     // Ensure we don't have a null filename
                     if (finalFilename == null || "".equals(finalFilename)) {
                         finalFilename = "wallpaper";
@@ -266,9 +266,8 @@ public class Gallery170942 extends AndromoActivity implements PhotoClickListener
         final String photoFiles[] = res
                 .getStringArray(R.array.Gallery170942_photo_files);
         if (!"".equals(photoFiles[index])) {
-            final String imagePath = "Gallery170942/gallery_703774_656757_170942/"
+            return "Gallery170942/gallery_703774_656757_170942/"
                     + photoFiles[index];
-            return imagePath;
         }
         return "";
     }
@@ -488,9 +487,9 @@ public class Gallery170942 extends AndromoActivity implements PhotoClickListener
         final IntentFilter filter = new IntentFilter(
                 Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, filter);
-        // galleryId is only resolved when still at its initial -1.
-        if (galleryId == -1) {
-            galleryId = ThemeResolver.resolve(this);
+        // themeId is only resolved when still at its initial -1.
+        if (themeId == -1) {
+            themeId = ThemeResolver.resolve(this);
         }
         setToolbarTitle(R.string.Gallery170942_activity_title);
 
@@ -505,7 +504,7 @@ public class Gallery170942 extends AndromoActivity implements PhotoClickListener
             // width is not an exact multiple. Example: 1080/360 = 3, no remainder, stays 3;
             // 1000/333 = 3 but 3.003 > 3, so 4.
             columnCount = (display.getWidth()) / thumbnailSize;
-            if ((double)columnCount < (double)display.getWidth() / (double)thumbnailSize)
+            if (columnCount < (double)display.getWidth() / thumbnailSize)
                 columnCount++;
 
             // The side is then shrunk so columnCount tiles exactly fill the width. Example: 1000/4
@@ -538,8 +537,7 @@ public class Gallery170942 extends AndromoActivity implements PhotoClickListener
 
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
-        final boolean result = super.onCreateOptionsMenu(menu);
-        return result;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
@@ -613,8 +611,7 @@ public class Gallery170942 extends AndromoActivity implements PhotoClickListener
 
     @Override
     protected String getActivityTitleForAnalytics() {
-        String title = getString(R.string.Gallery170942_activity_title);
-        return title;
+        return getString(R.string.Gallery170942_activity_title);
     }
 
     @Override
@@ -644,8 +641,7 @@ public class Gallery170942 extends AndromoActivity implements PhotoClickListener
 
     @Override
     public String[] getParentClassNamesArray() {
-        final Resources res = this.getResources();
-        return res.getStringArray(R.array.activity_000_classes);
+        return getResources().getStringArray(R.array.activity_000_classes);
     }
 
     @Override
@@ -672,7 +668,7 @@ public class Gallery170942 extends AndromoActivity implements PhotoClickListener
 
         Resources resources;
 
-        int layoutResId = R.array.Gallery170942_photo_index_files;
+        int photoArrayResId = R.array.Gallery170942_photo_index_files;
 
         private PhotoClickListener listener;
 
@@ -682,7 +678,7 @@ public class Gallery170942 extends AndromoActivity implements PhotoClickListener
             inflater = LayoutInflater.from(context);
             imageLoader = ImageCache.getInstance(context);
             resources = context.getResources();
-            photoFiles = resources.getStringArray(layoutResId);
+            photoFiles = resources.getStringArray(photoArrayResId);
             this.thumbnailSize = thumbnailSize;
             this.listener = listener;
         }
@@ -694,7 +690,7 @@ public class Gallery170942 extends AndromoActivity implements PhotoClickListener
 
         @Override
         public final void onBindViewHolder(ThumbnailHolder holder, int position) {
-            ThumbnailHolder thumbnailHolder = (ThumbnailHolder) holder;
+            ThumbnailHolder thumbnailHolder = holder;
             if (thumbnailHolder != null && thumbnailHolder.thumbnail != null) {
                 String assetPath = "Gallery170942/gallery_703774_656757_170942/"
                         + photoFiles[position];

@@ -366,9 +366,9 @@ public class Gallery180537_Content extends AndromoActivity implements ViewPager.
 		// The value 2 must match the code in the else branch below and the case in
 		// onRequestPermissionsResult.
 		permissionRequestCode = 2;
-		final int fg = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		final int permissionState = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-		if (fg != PackageManager.PERMISSION_GRANTED) {
+		if (permissionState != PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				final DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
 					@Override
@@ -835,8 +835,8 @@ public class Gallery180537_Content extends AndromoActivity implements ViewPager.
 		        setFragmentCaptionState(position, captionsVisible, true);
 
 		        // Loop through and modify captions for any fragments that may already exist
-		        final int fragns = pagerAdapter.getCount();
-		        for (int j = 0; j < fragns; j++) {
+		        final int count = pagerAdapter.getCount();
+		        for (int j = 0; j < count; j++) {
 			        final WeakReference<Fragment> ref = pagerAdapter.fragmentRefs.get(j);
 			        final PhotoViewerFragment frag =
 				        ref != null ? (PhotoViewerFragment) ref.get() : null;
