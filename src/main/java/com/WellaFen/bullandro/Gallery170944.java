@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -46,7 +47,7 @@ import java.io.OutputStream;
  * "share" (group 3), and a tap opens the detail screen at that position.
  */
 public class Gallery170944 extends AndromoActivity implements PhotoClickListener {
-    int configId = -1;
+    int themeId = -1;
 
     private static boolean shareEnabled = true;
     private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
@@ -135,7 +136,7 @@ public class Gallery170944 extends AndromoActivity implements PhotoClickListener
                 File picDir;
                 // API 8 added getExternalStoragePublicDirectory; older devices build the same
                 // Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                     picDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Black Wallpaper");
                 else
                     picDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Black Wallpaper");
@@ -328,7 +329,7 @@ public class Gallery170944 extends AndromoActivity implements PhotoClickListener
                         // The chosen app needs read access to the content URI, and write access
                         // for crop or edit flows.
                         setAsIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                        Intent tmpLaunchIntent = Intent.createChooser(setAsIntent, (String) getString(R.string.set_as_chooser_title));
+                        Intent tmpLaunchIntent = Intent.createChooser(setAsIntent, getString(R.string.set_as_chooser_title));
                         tmpLaunchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                         getActivityTitleForAnalytics();
@@ -458,12 +459,12 @@ public class Gallery170944 extends AndromoActivity implements PhotoClickListener
                         // pendingItemId.
                         pendingRequestCode = 2;
                          pendingItemId = itemId;
-                        // 0 is PERMISSION_GRANTED. Writing to public Pictures needs external
+                        // Writing to public Pictures needs external
                         // storage write permission.
-                        if(ContextCompat.checkSelfPermission(this,  "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+                        if(ContextCompat.checkSelfPermission(this,  "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
                         {
-                            boolean shouldRequestPermission = ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-                            if(shouldRequestPermission)
+                            boolean shouldShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE");
+                            if(shouldShowRationale)
                             {
                                 String message = getString(R.string.file_save_permission_request);
 
@@ -542,8 +543,8 @@ public class Gallery170944 extends AndromoActivity implements PhotoClickListener
 
 
 
-        if (configId == -1)
-            configId = ThemeResolver.resolve(this);
+        if (themeId == -1)
+            themeId = ThemeResolver.resolve(this);
         setToolbarTitle(R.string.Gallery170944_activity_title);
 
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
@@ -640,8 +641,8 @@ public class Gallery170944 extends AndromoActivity implements PhotoClickListener
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
-        // 0 is PERMISSION_GRANTED. A denial is dropped silently.
-        if(grantResults.length > 0 && grantResults[0] == 0)
+        // A denial is dropped silently.
+        if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
         {
             setWallpaper(pendingItemId);
         }

@@ -96,7 +96,7 @@ public class Gallery170944_Content extends AndromoActivity implements ViewPager.
 
                 // Environment.getExternalStoragePublicDirectory only exists from API 8, so older
                 // devices build the same Pictures path by hand from the storage root.
-                if (android.os.Build.VERSION.SDK_INT >= 8) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
 
                     imageDirectory = new File(
                             android.os.Environment.getExternalStoragePublicDirectory(
@@ -167,9 +167,7 @@ public class Gallery170944_Content extends AndromoActivity implements ViewPager.
             newFile = new File(path, newFileName);
         }
 
-        String filePath = "file://" + path + File.separator + newFileName;
-
-        return filePath;
+        return "file://" + path + File.separator + newFileName;
     }
 
     private void checkPermissionThenSetWallpaper() {
@@ -325,7 +323,7 @@ public class Gallery170944_Content extends AndromoActivity implements ViewPager.
      */
     private void setAsWallpaper(int index) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.supportsChooser()) {
                 if (wallpaperEnabled) {
                     String filename = getPhotoAssetPath(index);
                     if (filename != "") {
@@ -418,21 +416,21 @@ public class Gallery170944_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public final void onPageScrolled(int i, float v, int positionOffsetPixels) {
-        // Both page i and page i + 1 get the current caption state. If i is the last page, the
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        // Pages position and position + 1 get the current caption state. On the last page, the
         // second call is dropped by the range check.
-        refreshPhotoFragment(i, captionsVisible, false);
-        refreshPhotoFragment(i + 1, captionsVisible, false);
+        refreshPhotoFragment(position, captionsVisible, false);
+        refreshPhotoFragment(position + 1, captionsVisible, false);
     }
 
     @Override
-    public final void onPageSelected(int i) {
+    public final void onPageSelected(int position) {
         this.pager.activeView = null;
-        refreshPhotoFragment(i, captionsVisible, false);
+        refreshPhotoFragment(position, captionsVisible, false);
     }
 
     @Override
@@ -769,14 +767,13 @@ public class Gallery170944_Content extends AndromoActivity implements ViewPager.
                     // The titles and captions arrays are indexed with the same position, so they
                     // must have at least as many entries as photo_files.
                     String filename = "Gallery170944/gallery_703774_656757_170944/" + photoFiles[position];
-                    PhotoViewerFragment frag = PhotoViewerFragment.newInstance(
+                    return PhotoViewerFragment.newInstance(
                             filename,
                             photoTitles[position],
                             photoCaptions[position],
                             captionsVisible,
                             imageCache
                     );
-                    return frag;
                 }
             }
 
@@ -793,7 +790,7 @@ public class Gallery170944_Content extends AndromoActivity implements ViewPager.
                     oldRef.clear();
                 // Any earlier reference for this position is replaced, so the map holds at most
                 // one entry per page.
-                fragmentRefs.put(position, new WeakReference((Fragment) fragment));
+                fragmentRefs.put(position, new WeakReference(fragment));
             }
 
             return object;

@@ -45,7 +45,7 @@ import java.io.OutputStream;
 
 public class Gallery170945 extends AndromoActivity implements PhotoClickListener {
 
-    int galleryKey = -1;
+    int themeId = -1;
 
 
     private int lastIndex = -1;
@@ -103,7 +103,7 @@ public class Gallery170945 extends AndromoActivity implements PhotoClickListener
 
                 File path;
 
-                if (Build.VERSION.SDK_INT >= 8)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                     path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Black Wallpaper");
                 else
                     path = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Black Wallpaper");
@@ -118,12 +118,12 @@ public class Gallery170945 extends AndromoActivity implements PhotoClickListener
                     directoryPath = uniqueFilePath(directoryPath, name, ext);
                 }
 
-                Uri directoryUri = null;
+                Uri fileUri = null;
                 if (directoryPath != null) {
-                    directoryUri = Uri.parse(directoryPath);
+                    fileUri = Uri.parse(directoryPath);
 
-                    if (directoryUri != null) {
-                        path = new File(directoryUri.getPath());
+                    if (fileUri != null) {
+                        path = new File(fileUri.getPath());
                     } else {
                         path = null;
                     }
@@ -140,14 +140,14 @@ public class Gallery170945 extends AndromoActivity implements PhotoClickListener
 
                         // The scanner broadcast adds the new file to the MediaStore, so it appears
                         // in gallery apps and the lookup in applyWallpaper can find it.
-                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, directoryUri));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
 
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
 
-                return directoryUri;
+                return fileUri;
             }
         }
 
@@ -235,7 +235,7 @@ public class Gallery170945 extends AndromoActivity implements PhotoClickListener
 
         String assetPath;
 
-        if ((Build.VERSION.SDK_INT >= 9) || WallpaperHelper.supportsChooser()) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperHelper.supportsChooser()) {
             if (wallpaperEnabled) {
                 assetPath = getPhotoAssetPath(position);
                 if (assetPath != "") {
@@ -243,7 +243,7 @@ public class Gallery170945 extends AndromoActivity implements PhotoClickListener
                     // only files on storage have one.
                     Uri importUri = exportPhotoToStorage(position, wallpaperEnabled);
                     File importFile = new File(importUri.getPath());
-                    Uri assetUri = null;
+                    Uri contentUri = null;
                     String path = importFile.getAbsolutePath();
                     String[] filterArgs = new String[]{path};
                     // Looks up an existing MediaStore row by its file path, so a repeated export
@@ -253,18 +253,18 @@ public class Gallery170945 extends AndromoActivity implements PhotoClickListener
                     if((photoCursor != null) && photoCursor.moveToFirst()) {
                         int id = photoCursor.getInt(photoCursor.getColumnIndex(MediaStore.MediaColumns._ID));
                         Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                        assetUri = Uri.withAppendedPath(baseUri, "" + id);
+                        contentUri = Uri.withAppendedPath(baseUri, "" + id);
                     } else if (importFile.exists()) {
                         ContentValues values = new ContentValues();
                         values.put(MediaStore.Images.Media.DATA, path);
-                        assetUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                        contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
 
                     if (photoCursor != null) photoCursor.close();
-                    if (assetUri != null)
+                    if (contentUri != null)
                     {
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-                        intent.setDataAndType(assetUri, "image/*");
+                        intent.setDataAndType(contentUri, "image/*");
                         intent.putExtra("mimeType", "image/*");
                         // Receiving apps get read and write access to the content URI through
                         // these flags.
@@ -273,7 +273,7 @@ public class Gallery170945 extends AndromoActivity implements PhotoClickListener
                         // The chooser is started in a new task.
                         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                        String activityTitle = getActivityTitleForAnalytics();
+                        getActivityTitleForAnalytics();
 
                         try {
                             startActivity(chooser);
@@ -298,7 +298,7 @@ public class Gallery170945 extends AndromoActivity implements PhotoClickListener
                                             wallpaperManager.setStream(wallpaperStream);
                                             wallpaperStream.close();
 
-                                            activityTitle = getActivityTitleForAnalytics();
+                                            getActivityTitleForAnalytics();
                                             return;
                                         } catch (IOException e2) {
                                             wallpaperPending = false;
@@ -328,7 +328,7 @@ public class Gallery170945 extends AndromoActivity implements PhotoClickListener
                     wallpaperManager.setStream(wallpaperStream);
                     wallpaperStream.close();
 
-                    String activityTitle = getActivityTitleForAnalytics();
+                    getActivityTitleForAnalytics();
                     return;
                 } catch (IOException e) {
                     wallpaperPending = false;
@@ -515,8 +515,8 @@ public class Gallery170945 extends AndromoActivity implements PhotoClickListener
         registerReceiver(wallpaperChangedReceiver, intentFilter);
 
         // The theme key is resolved only once, while it still holds the -1 default.
-        if (galleryKey == -1)
-            galleryKey = ThemeResolver.resolve(this);
+        if (themeId == -1)
+            themeId = ThemeResolver.resolve(this);
 
         setToolbarTitle(R.string.Gallery170945_activity_title);
 
@@ -699,22 +699,22 @@ public class Gallery170945 extends AndromoActivity implements PhotoClickListener
 
         @Override
         public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            ThumbnailViewHolder philHolder = (ThumbnailViewHolder) holder;
-            if (philHolder != null) {
-                if(philHolder.thumbnail != null) {
+            ThumbnailViewHolder thumbnailHolder = (ThumbnailViewHolder) holder;
+            if (thumbnailHolder != null) {
+                if(thumbnailHolder.thumbnail != null) {
                     String assetPath = "Gallery170945/gallery_703774_656757_170945/" + photoFiles[position];
 
-                    ImageLoadTask t = new ImageLoadTask(philHolder.thumbnail, assetPath);
+                    ImageLoadTask task = new ImageLoadTask(thumbnailHolder.thumbnail, assetPath);
                     // The view is tagged with the requested asset path so the async load can tell
                     // whether this view has since been rebound to another photo.
-                    philHolder.thumbnail.setTag(assetPath);
-                    BitmapDrawable cachedResult = imageCache.getDrawable(assetPath, t);
+                    thumbnailHolder.thumbnail.setTag(assetPath);
+                    BitmapDrawable cachedResult = imageCache.getDrawable(assetPath, task);
 
                     if (cachedResult != null) {
-                        philHolder.thumbnail.setImageDrawable(cachedResult);
+                        thumbnailHolder.thumbnail.setImageDrawable(cachedResult);
                         // On a cache hit the image is already set, so the tag is cleared and no
                         // pending load claims this view.
-                        philHolder.thumbnail.setTag(null);
+                        thumbnailHolder.thumbnail.setTag(null);
                     }
                 }
             }

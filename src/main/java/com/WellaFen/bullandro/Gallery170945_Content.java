@@ -654,11 +654,11 @@ public class Gallery170945_Content extends AndromoActivity
                     break;
                 }
 
-                Intent i = createShareIntent(currentPosition);
+                Intent shareIntent = createShareIntent(currentPosition);
 
-                if (i != null)
+                if (shareIntent != null)
                 {
-                    startActivity(i);
+                    startActivity(shareIntent);
                 }
                 break;
 
@@ -997,7 +997,6 @@ public class Gallery170945_Content extends AndromoActivity
         @Override
         public Fragment getItem(final int position)
         {
-            Fragment f = null;
             Resources res = getResources();
 
             if (res == null)
@@ -1005,38 +1004,36 @@ public class Gallery170945_Content extends AndromoActivity
                 return null;
             }
 
-            String[] photoAssetTitles = res.getStringArray(R.array.Gallery170945_photo_files);
+            String[] photoFiles = res.getStringArray(R.array.Gallery170945_photo_files);
             String[] photoTitles = res.getStringArray(R.array.Gallery170945_photo_titles);
             String[] photoCaptions = res.getStringArray(R.array.Gallery170945_photo_captions);
 
-            if (photoAssetTitles == null || photoTitles == null || photoCaptions == null)
+            if (photoFiles == null || photoTitles == null || photoCaptions == null)
             {
                 return null;
             }
 
             // Each new fragment starts with the current caption state and the shared ImageCache.
-            f = PhotoViewerFragment.newInstance("Gallery170945" + "/" + "gallery_703774_656757_170945" + "/" + photoAssetTitles[position],
+            return PhotoViewerFragment.newInstance("Gallery170945" + "/" + "gallery_703774_656757_170945" + "/" + photoFiles[position],
                 photoTitles[position], photoCaptions[position], captionsVisible, imageCache);
-
-            return f;
         }
 
         @Override
-        public Object instantiateItem(ViewGroup container, int i)
+        public Object instantiateItem(ViewGroup container, int position)
         {
-            Object obj = super.instantiateItem(container, i);
+            Object obj = super.instantiateItem(container, position);
 
             if (obj != null)
             {
-                PhotoViewerFragment f = (PhotoViewerFragment) obj;
-                WeakReference<Fragment> fragmentRef = fragmentRefs.get(i);
+                PhotoViewerFragment fragment = (PhotoViewerFragment) obj;
+                WeakReference<Fragment> fragmentRef = fragmentRefs.get(position);
 
                 // Any old reference for this position is cleared and then replaced with one to the
                 // fragment returned now.
                 if (fragmentRef != null)
                     fragmentRef.clear();
 
-                fragmentRefs.put(i, new WeakReference<Fragment>(f));
+                fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
             }
 
             return obj;
