@@ -462,10 +462,10 @@ public class Gallery170946_Content extends com.WellaFen.bullandro.AndromoActivit
         	// FragmentStatePagerAdapter returns the fragment already held for this position when
         	// there is one. That is why updateFragment can call this to reach the live fragment
         	// without building a new one.
-        	Object _item = super.instantiateItem(container, position);
+        	Object item = super.instantiateItem(container, position);
         	
-            if (_item != null) {
-            	PhotoViewerFragment fragment = (PhotoViewerFragment) _item;
+            if (item != null) {
+            	PhotoViewerFragment fragment = (PhotoViewerFragment) item;
                 // track the fragment so we can refer to it later
             	WeakReference<Fragment> f = fragmentRefs.get(position);
             	// An older reference for this position is cleared before being replaced, so at
@@ -476,7 +476,7 @@ public class Gallery170946_Content extends com.WellaFen.bullandro.AndromoActivit
                 fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
             }
             
-            return _item;
+            return item;
         }
 
 		/**

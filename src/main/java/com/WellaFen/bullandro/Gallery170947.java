@@ -231,8 +231,8 @@ public class Gallery170947 extends AndromoActivity implements PhotoClickListener
         registerReceiver(wallpaperReceiver, filter);
 
         // lookup source id
-        if (sourceId == -1) {
-            sourceId = ThemeResolver.resolve(this);
+        if (themeId == -1) {
+            themeId = ThemeResolver.resolve(this);
         }
 
         setToolbarTitle(R.string.Gallery170947_activity_title);
@@ -458,9 +458,9 @@ public class Gallery170947 extends AndromoActivity implements PhotoClickListener
         catch (ClassNotFoundException cnfe) {}
     }
 
-    private Uri copyAssetToPictures(int index, boolean perWallpaperUri) {
+    private Uri copyAssetToPictures(int index, boolean forWallpaper) {
         // copies image asset out of assets to /Pictures/Black Wallpaper folder under a unique file name
-        // if perWallpaperUri is true, the file is named "wallpaper" with the asset's extension
+        // if forWallpaper is true, the file is named "wallpaper" with the asset's extension
         String assetPath = photoPath(index);
         String fileName;
         String fileType;
@@ -479,7 +479,7 @@ public class Gallery170947 extends AndromoActivity implements PhotoClickListener
         fileType = fileName.substring((fileName.lastIndexOf(".")));
 
         // construct fileName/path and type
-        if (perWallpaperUri) {
+        if (forWallpaper) {
             // "wallpaper" with the asset's extension, "wallpaper.jpg" if the name is empty
             if ((fileName != null) && !"".equals(fileName)) {
                 fileType = fileName.substring((fileName.lastIndexOf(".")));
@@ -641,8 +641,8 @@ public class Gallery170947 extends AndromoActivity implements PhotoClickListener
                     Uri wallpaperUri = copyAssetToPictures(position, true);
 
                     // add asset to mediastore for gallery access
-                    File file2 = new File(wallpaperUri.getPath());
-                    String filePath = file2.getAbsolutePath();
+                    File wallpaperFile = new File(wallpaperUri.getPath());
+                    String filePath = wallpaperFile.getAbsolutePath();
                     ContentValues values;
                     ContentResolver contentResolver = getContentResolver();
                     // Looks for an existing MediaStore row with this file path and reuses its
@@ -654,7 +654,7 @@ public class Gallery170947 extends AndromoActivity implements PhotoClickListener
                     if (cursor != null && cursor.moveToFirst()) {
                         int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
                         wallpaperUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-                    } else if (file2.exists()) {
+                    } else if (wallpaperFile.exists()) {
                         values = new ContentValues();
                         values.put(MediaStore.Images.Media.DATA, filePath);
                         wallpaperUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -730,7 +730,7 @@ public class Gallery170947 extends AndromoActivity implements PhotoClickListener
     /**
      * -1 means not yet resolved. onCreate then fills it from ThemeResolver.
      */
-    int sourceId = -1;
+    int themeId = -1;
     private int lastIndex = -1;
     int storagePermissionRequestCode;
     private int pendingPosition;

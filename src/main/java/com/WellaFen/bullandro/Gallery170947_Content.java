@@ -143,7 +143,7 @@ public class Gallery170947_Content extends AndromoActivity implements ViewPager.
         File exportFolder;
         // API 8 added getExternalStoragePublicDirectory. Older releases build the same Pictures
         // path by hand from the storage root.
-        if ( Build.VERSION.SDK_INT >=8 ) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ) {
             exportFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Black Wallpaper");
         }
         else {
@@ -801,7 +801,7 @@ public class Gallery170947_Content extends AndromoActivity implements ViewPager.
     /**
      * {@inheritDoc}
      */
-    public void onPageScrollStateChanged(int position) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -898,7 +898,7 @@ public class Gallery170947_Content extends AndromoActivity implements ViewPager.
                         // wallpaper file naming.
                         Uri uri = exportPhoto(position, wallpaperEnabled);
                         File destinationFile = new File(uri.getPath());
-                        String path2 = destinationFile.getAbsolutePath();
+                        String filePath = destinationFile.getAbsolutePath();
                         ContentResolver cr = getContentResolver();
                         String[] projection = { MediaStore.Images.Media._ID };
 
@@ -907,7 +907,7 @@ public class Gallery170947_Content extends AndromoActivity implements ViewPager.
                         // yet.
                         Cursor cursor = cr.query(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection,
                                 MediaStore.Images.Media.DATA + "=? ",
-                                new String[]{path2}, null);
+                                new String[]{filePath}, null);
                         if (cursor != null && cursor.moveToFirst()) {
                             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
                             uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
@@ -915,7 +915,7 @@ public class Gallery170947_Content extends AndromoActivity implements ViewPager.
                         else if (destinationFile.exists()) {
 
                             ContentValues values = new ContentValues();
-                            values.put(MediaStore.Images.Media.DATA, path2);
+                            values.put(MediaStore.Images.Media.DATA, filePath);
 
                             uri = cr.insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         } else {

@@ -105,7 +105,7 @@ public class Gallery170948 extends AndromoActivity implements PhotoClickListener
 				}
 
 				File externalImageDirectory;
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					externalImageDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Black Wallpaper");
 				} else {
 					externalImageDirectory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Black Wallpaper");
@@ -221,7 +221,7 @@ public class Gallery170948 extends AndromoActivity implements PhotoClickListener
 			// On API levels below 9, unless a chooser is preferred, the asset is streamed straight
 			// to WallpaperManager with no copy on external storage. Every other case goes through
 			// a copy in Pictures and a "set as" chooser.
-			if ((Build.VERSION.SDK_INT < 9) && !WallpaperHelper.supportsChooser()) {
+			if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperHelper.supportsChooser()) {
 				String assetFileName = assetPath(position);
 				if (assetFileName != "") {
 					try {
@@ -446,8 +446,7 @@ public class Gallery170948 extends AndromoActivity implements PhotoClickListener
 							// authority with the asset path appended. Receiving apps read the
 							// asset through that provider rather than from a file copy.
 							intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.WellaFen.bullandro.provider.FileAssetProvider/" + assetFileName));
-							Intent chooser = Intent.createChooser(intent, getString(com.WellaFen.bullandro.R.string.share_using));
-							shareIntent = chooser;
+							shareIntent = Intent.createChooser(intent, getString(com.WellaFen.bullandro.R.string.share_using));
 						}
 					}
 
@@ -605,7 +604,7 @@ public class Gallery170948 extends AndromoActivity implements PhotoClickListener
 		 * This list is indexed by the same position as Gallery170948_photo_files in assetPath. The
 		 * two arrays must list the photos in the same order and have the same length.
 		 */
-		int layoutResId = R.array.Gallery170948_photo_index_files;
+		int photoFilesArrayId = R.array.Gallery170948_photo_index_files;
 		private final LayoutInflater inflater;
 		Resources resources;
 		String[] photoFiles;
@@ -617,7 +616,7 @@ public class Gallery170948 extends AndromoActivity implements PhotoClickListener
 			inflater = LayoutInflater.from(context);
 			imageCache = ImageCache.getInstance(context);
 			resources = context.getResources();
-			photoFiles = resources.getStringArray(layoutResId);
+			photoFiles = resources.getStringArray(photoFilesArrayId);
 			this.thumbnailSize = thumbnailSize;
 			this.clickListener = clickListener;
 		}

@@ -182,7 +182,7 @@ public class Gallery170950_Content extends AndromoActivity implements ViewPager.
 	@Override
 	protected boolean isParentReachable()
 	{
-		return true && navigationHelper.isParentReachable(this, "material");
+		return navigationHelper.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -624,7 +624,7 @@ public class Gallery170950_Content extends AndromoActivity implements ViewPager.
 		}
 
 		File pictures = null;
-		if (Build.VERSION.SDK_INT >= 8)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 		{
 			pictures = new File(Environment.getExternalStoragePublicDirectory(
 					Environment.DIRECTORY_PICTURES), File.separator + "Black Wallpaper");
@@ -688,7 +688,7 @@ public class Gallery170950_Content extends AndromoActivity implements ViewPager.
 		{
 			return;
 		}
-		if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsChooser())
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.supportsChooser())
 		{
 			if (wallpaperEnabled)
 			{
@@ -759,9 +759,9 @@ public class Gallery170950_Content extends AndromoActivity implements ViewPager.
 									try
 									{
 										wallpaperPending = true;
-										InputStream bitmap = getResources().getAssets().open(path);
-										WallpaperManager.getInstance(this).setStream(bitmap);
-										bitmap.close();
+										InputStream inputStream = getResources().getAssets().open(path);
+										WallpaperManager.getInstance(this).setStream(inputStream);
+										inputStream.close();
 										slug = getActivityTitleForAnalytics();
 									}
 									catch (IOException e2)
@@ -787,9 +787,9 @@ public class Gallery170950_Content extends AndromoActivity implements ViewPager.
 				try
 				{
 					wallpaperPending = true;
-					InputStream bitmap = getResources().getAssets().open(path);
-					WallpaperManager.getInstance(this).setStream(bitmap);
-					bitmap.close();
+					InputStream inputStream = getResources().getAssets().open(path);
+					WallpaperManager.getInstance(this).setStream(inputStream);
+					inputStream.close();
 					String slug = getActivityTitleForAnalytics();
 				}
 				catch (IOException e)
