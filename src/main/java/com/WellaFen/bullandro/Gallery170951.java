@@ -56,7 +56,7 @@ public class Gallery170951 extends AndromoActivity implements PhotoClickListener
 	private static final AndromoActivity.NavigationHelper navigationHelper = new AndromoActivity.NavigationHelper();
 
     private int pendingPosition;
-    int sourceId = -1;
+    int themeId = -1;
     private int pendingIndex = -1;
     private boolean wallpaperPending = false;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
@@ -282,7 +282,7 @@ public class Gallery170951 extends AndromoActivity implements PhotoClickListener
             // From API 9 on, or when the helper asks for it, the image is copied to storage and
             // handed to a "Set as" chooser. Otherwise the asset stream is written directly through
             // WallpaperManager.
-            if ((sdkVersion >= 9) || WallpaperHelper.supportsChooser()) {
+            if ((sdkVersion >= Build.VERSION_CODES.GINGERBREAD) || WallpaperHelper.supportsChooser()) {
                 applyWallpaperUsingDialogActivity(position);
             } else {
                 applyWallpaperUsingActivity(position);
@@ -346,8 +346,8 @@ public class Gallery170951 extends AndromoActivity implements PhotoClickListener
                     Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                     intent.setDataAndType(imageContentUri, "image/*");
 
-                    final String intentAction = "mimeType";
-                    intent.putExtra(intentAction, "image/*");
+                    final String mimeTypeExtraKey = "mimeType";
+                    intent.putExtra(mimeTypeExtraKey, "image/*");
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
                             | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     Intent chooserIntent = Intent.createChooser(intent,
@@ -466,7 +466,7 @@ public class Gallery170951 extends AndromoActivity implements PhotoClickListener
 		@Override
 		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
 			LayoutInflater vi =
-					(LayoutInflater) LayoutInflater.from(parent.getContext());
+					LayoutInflater.from(parent.getContext());
 
 			View v = vi.inflate(R.layout.index_grid_entry, parent, false);
 			return new PhotoViewHolder(v, itemSize, clickListener);
@@ -548,12 +548,12 @@ public class Gallery170951 extends AndromoActivity implements PhotoClickListener
 								}
 							};
 
-							android.support.v7.app.AlertDialog builder = new android.support.v7.app.AlertDialog.Builder(this)
+							android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(this)
 									.setMessage(text)
 									.setPositiveButton(android.R.string.ok, listener)
 									.setNegativeButton(android.R.string.cancel, listener)
 									.create();
-							builder.show();
+							dialog.show();
 						} else {
 							// No explanation needed, we can request the permission.
 							ActivityCompat.requestPermissions(this,
@@ -664,8 +664,8 @@ public class Gallery170951 extends AndromoActivity implements PhotoClickListener
 		// paired to avoid leaking it.
 		registerReceiver(wallpaperReceiver, wallpaperFilter);
 
-		if(sourceId == -1) {
-			sourceId = ThemeResolver.resolve(this);
+		if(themeId == -1) {
+			themeId = ThemeResolver.resolve(this);
 		}
 
 		setToolbarTitle(R.string.Gallery170951_activity_title);

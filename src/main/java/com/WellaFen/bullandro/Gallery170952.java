@@ -62,7 +62,7 @@ public class Gallery170952 extends AndromoActivity implements PhotoClickListener
 
     private static AndromoActivity.NavigationHelper navHelper = new AndromoActivity.NavigationHelper();
 
-    int themeColor = -1;
+    int themeId = -1;
 
     private int pendingIndex = -1;
 
@@ -113,7 +113,7 @@ public class Gallery170952 extends AndromoActivity implements PhotoClickListener
             File imageDir;
             // API 8 added getExternalStoragePublicDirectory. Older systems build the same Pictures
             // path from the storage root by hand.
-            if (Build.VERSION.SDK_INT >= 8) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 imageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Black Wallpaper");
             } else {
                 imageDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Black Wallpaper");
@@ -234,13 +234,13 @@ public class Gallery170952 extends AndromoActivity implements PhotoClickListener
         // On newer systems, or when the helper prefers a chooser, the image is first copied to
         // shared storage. Other apps can then read it through a MediaStore content URI. Otherwise
         // the asset is streamed straight into WallpaperManager.
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsChooser()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.supportsChooser()) {
             if (canSetWallpaper) {
                 final String photoAssetPath = getAssetPath(id);
                 if (photoAssetPath != "") {
-                    Uri localUri = copyToPictures(id, canSetWallpaper);
+                    Uri uri = copyToPictures(id, canSetWallpaper);
                     Uri contentUri = null;
-                    File imageFile = new File(localUri.getPath());
+                    File imageFile = new File(uri.getPath());
                     String fullPath = imageFile.getAbsolutePath();
                     ContentResolver cr = getContentResolver();
                     String[] filePathColumn = {MediaStore.Images.Media._ID};
@@ -480,14 +480,14 @@ public class Gallery170952 extends AndromoActivity implements PhotoClickListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        IntentFilter wallpaperIntent = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
+        IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // The receiver is registered here and unregistered in onDestroy, so it lives exactly as
         // long as the activity. Removing either call breaks the pairing.
-        registerReceiver(wallpaperChangeReceiver, wallpaperIntent);
+        registerReceiver(wallpaperChangeReceiver, wallpaperFilter);
 
-        // The theme colour is resolved only once; -1 means not yet set.
-        if (themeColor == -1) {
-            themeColor = ThemeResolver.resolve(this);
+        // The theme is resolved only once; -1 means not yet set.
+        if (themeId == -1) {
+            themeId = ThemeResolver.resolve(this);
         }
 
         setToolbarTitle(R.string.Gallery170952_activity_title);

@@ -239,7 +239,7 @@ public class Gallery170952_Content extends AndromoActivity
 	}
 
 	@Override
-	public final void onPageScrollStateChanged(int page)
+	public final void onPageScrollStateChanged(int state)
 	{
 	}
 
@@ -412,7 +412,7 @@ public class Gallery170952_Content extends AndromoActivity
 
 		        // Get a folder in the shared pictures directory
 		        File destinationDirectory;
-				if( Build.VERSION.SDK_INT >= 8 )
+				if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO )
 				{
 					destinationDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator+"Black Wallpaper");
 				} else {
@@ -470,21 +470,21 @@ public class Gallery170952_Content extends AndromoActivity
 	}
 
 
-	private static String uniqueFilePath(String baseName, String modeName, String extension)
+	private static String uniqueFilePath(String basePath, String modeName, String extension)
 	{
 		// Loop through numbers to find a file that is not used
 		int index = 0;
 		String newFileName = modeName+extension;
-		File file = new File(baseName, newFileName);
+		File file = new File(basePath, newFileName);
 		while( file.exists() )
 		{
 			index++;
 			newFileName = modeName+index+extension;
-			file = new File(baseName, newFileName);
+			file = new File(basePath, newFileName);
 		}
 
 		// When we get here, we have a name and path that works
-		return("file://"+baseName+File.separator+newFileName);
+		return("file://"+basePath+File.separator+newFileName);
 	}
 
 
@@ -597,7 +597,7 @@ public class Gallery170952_Content extends AndromoActivity
 	{
 		if( wallpaperEnabled )
 		{
-			if(( Build.VERSION.SDK_INT >= 9 ) || ( WallpaperHelper.supportsChooser()))
+			if(( Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ) || ( WallpaperHelper.supportsChooser()))
 			{	// Install the image from local content via an intent
 				if( wallpaperEnabled )
 				{	
@@ -757,8 +757,8 @@ public class Gallery170952_Content extends AndromoActivity
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
 		// Inflate the options menu from XML
-		MenuInflater configurationInflater = getMenuInflater();
-		configurationInflater.inflate(R.menu.photo_viewer_options_menu, menu);
+		MenuInflater inflater = getMenuInflater();
+		inflater.inflate(R.menu.photo_viewer_options_menu, menu);
 
 		// Hide menu items if custom settings requires it...
 		if( menu != null )

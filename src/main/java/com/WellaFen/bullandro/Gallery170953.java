@@ -53,7 +53,7 @@ public class Gallery170953 extends AndromoActivity implements
 	protected RecyclerView.LayoutManager layoutManager;
 	protected RecyclerView recyclerView;
 	int pendingRequestCode;
-	int sourceId = -1;
+	int themeId = -1;
 	PhotoAdapter adapter;
 	private int lastIndex = -1;
 	private boolean wallpaperChangePending = false;
@@ -92,7 +92,7 @@ public class Gallery170953 extends AndromoActivity implements
 					}
 				}
 				File path = null;
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					path = new File(Environment
 							.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
 							File.separator + "Black Wallpaper");
@@ -218,7 +218,7 @@ public class Gallery170953 extends AndromoActivity implements
 
 		// On SDK levels below 9 without chooser support, the asset stream is written straight to
 		// the wallpaper. No copy is made to storage.
-		if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsChooser()) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsChooser()) {
 			String filePath = getPhotoPath(pos);
 			if (filePath != "") {
 				try {
@@ -278,13 +278,13 @@ public class Gallery170953 extends AndromoActivity implements
 			// If no content URI could be obtained, the method returns without any feedback.
 			if (c != null) c.close();
 			if (imageUri != null) {
-				Intent chooser = new Intent("android.intent.action.ATTACH_DATA");
-				chooser.setDataAndType(imageUri, "image/*");
-				chooser.putExtra("mimeType", "image/*");
-				chooser.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-				chooser.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+				Intent attachDataIntent = new Intent("android.intent.action.ATTACH_DATA");
+				attachDataIntent.setDataAndType(imageUri, "image/*");
+				attachDataIntent.putExtra("mimeType", "image/*");
+				attachDataIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				attachDataIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-				Intent viewableChooser = Intent.createChooser(chooser,
+				Intent viewableChooser = Intent.createChooser(attachDataIntent,
 						getString(R.string.set_as_chooser_title));
 				viewableChooser
 						.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -509,8 +509,8 @@ public class Gallery170953 extends AndromoActivity implements
 		IntentFilter iFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
 		registerReceiver(wallpaperReceiver, iFilter);
 
-		if (sourceId == -1) {
-			sourceId = ThemeResolver.resolve(this);
+		if (themeId == -1) {
+			themeId = ThemeResolver.resolve(this);
 		}
 		setToolbarTitle(R.string.Gallery170953_activity_title);
 
@@ -524,7 +524,7 @@ public class Gallery170953 extends AndromoActivity implements
 			// 5.33, so 6 columns and 320 px.
 			thumbnailSize = Math.min(display.getWidth() / 3,
 					display.getHeight() / 3);
-			spanCount = (int) (display.getWidth() / thumbnailSize);
+			spanCount = display.getWidth() / thumbnailSize;
 			// Rounds the truncated column count up whenever the width is not an exact multiple of
 			// the cell size.
 			if (spanCount < ((double) display.getWidth()) / thumbnailSize) {
@@ -532,7 +532,7 @@ public class Gallery170953 extends AndromoActivity implements
 			}
 			// Recomputes the cell size from the final column count, so cells never exceed the
 			// screen width.
-			thumbnailSize = (int) (display.getWidth() / spanCount);
+			thumbnailSize = display.getWidth() / spanCount;
 			recyclerView.setHasFixedSize(true);
 
 			switch (layoutType) {

@@ -168,7 +168,7 @@ public class Gallery170953_Content extends AndromoActivity implements ViewPager.
         super.onCreateContextMenu(menu, v, menuInfo);
         menu.setHeaderTitle(R.string.photo_context_menu_title);
         if (wallpaperEnabled) {
-            menu.add(MENU_CONTEXT_GROUP_FULL_PAGE, 0, 0, R.string.photo_context_menu_wallpaper);
+            menu.add(MENU_CONTEXT_GROUP_WALLPAPER, 0, 0, R.string.photo_context_menu_wallpaper);
         }
         if (shareEnabled) {
             menu.add(MENU_CONTEXT_GROUP_SHARE, 0, 0, R.string.photo_context_menu_share);
@@ -182,7 +182,7 @@ public class Gallery170953_Content extends AndromoActivity implements ViewPager.
         // A position of -1 sends the item to the superclass instead of handling it here.
         if (pos != -1) {
             switch (item.getGroupId()) {
-                case MENU_CONTEXT_GROUP_FULL_PAGE:
+                case MENU_CONTEXT_GROUP_WALLPAPER:
                     if (wallpaperEnabled) {
                         ensureStoragePermission();
                     }
@@ -364,23 +364,23 @@ public class Gallery170953_Content extends AndromoActivity implements ViewPager.
                     }
                 }
 
-                File dcimDir = null;
+                File picturesDir = null;
 
                 // From API level 8 the public pictures directory is used. Older levels build the
                 // same "Pictures" path under external storage by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
-                    dcimDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Black Wallpaper");
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
+                    picturesDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Black Wallpaper");
                 }
                 else {
-                    dcimDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Black Wallpaper");
+                    picturesDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Black Wallpaper");
                 }
 
                 // The folder is created on first use, including any missing parents.
-                if (!dcimDir.exists()) {
-                    dcimDir.mkdirs();
+                if (!picturesDir.exists()) {
+                    picturesDir.mkdirs();
                 }
 
-                String destPath = dcimDir.getAbsolutePath();
+                String destPath = picturesDir.getAbsolutePath();
                 if (destPath != null) {
                     destPath = uniqueFilePath(destPath, fileName, ext);
                 }
@@ -452,7 +452,7 @@ public class Gallery170953_Content extends AndromoActivity implements ViewPager.
 
                 DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                     @Override
-                    public final void onClick(DialogInterface i, int which) {
+                    public final void onClick(DialogInterface dialog, int which) {
                         switch (which) {
                             case DialogInterface.BUTTON_POSITIVE:
                                 // A granted result arrives in onRequestPermissionsResult and calls
@@ -572,15 +572,14 @@ public class Gallery170953_Content extends AndromoActivity implements ViewPager.
             Object item = super.instantiateItem(container, position);
             if (item != null) {
                 PhotoViewerFragment fragment = (PhotoViewerFragment) item;
-                final int itemPosition = position;
                 // Any stale reference for this position is cleared before it is replaced, so the
                 // map holds at most one entry per position.
-                WeakReference<Fragment> weakRef = fragmentRefs.get(itemPosition);
+                WeakReference<Fragment> weakRef = fragmentRefs.get(position);
                 if (weakRef != null) {
                     weakRef.clear();
                 }
 
-                fragmentRefs.put(itemPosition, new WeakReference<Fragment>(fragment));
+                fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
             }
             return item;
         }
@@ -747,7 +746,7 @@ public class Gallery170953_Content extends AndromoActivity implements ViewPager.
             // The direct WallpaperManager path is used only on API levels below 9 and only when
             // the helper does not prefer a chooser. Every other case saves a copy and hands it to
             // a "set as" chooser.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsChooser()) {
                 String src = getPhotoPath(position);
                 if (src != "") {
                     try {
@@ -870,7 +869,7 @@ public class Gallery170953_Content extends AndromoActivity implements ViewPager.
      * Context menu group ids. 1 is the wallpaper group and 3 is the share group, and they must
      * stay different from each other.
      */
-    private static final int MENU_CONTEXT_GROUP_FULL_PAGE = 1;
+    private static final int MENU_CONTEXT_GROUP_WALLPAPER = 1;
     private static final int MENU_CONTEXT_GROUP_SHARE = 3;
     /**
      * The request code must be unique among this activity's permission requests, because any other
