@@ -46,7 +46,7 @@ import java.io.OutputStream;
 public class Gallery170954 extends AndromoActivity implements PhotoClickListener
 {
 	private int pendingPosition;
-	int colorTheme;
+	int themeId;
 	private boolean wallpaperPending;
 	int pendingRequestCode;
 	private final BroadcastReceiver wallpaperReceiver;
@@ -80,17 +80,17 @@ public class Gallery170954 extends AndromoActivity implements PhotoClickListener
 	
     private Uri prepareWallpaperUri(int position_in_folder, boolean wallpaperOrImage)
 	{
-		String strFileNames = getPhotoPath(position_in_folder);
+		String photoPath = getPhotoPath(position_in_folder);
 		String strExtension = "";
 		String strFileName = "";
 		File file = null;
 		Uri savedWallpaper = null;
 		// This compares references, not contents. It matches only because getPhotoPath returns the
 		// same "" literal when the array entry is empty.
-		if (strFileNames == "")
+		if (photoPath == "")
 			return null;
 		
-		Uri fileUri = Uri.parse(strFileNames);
+		Uri fileUri = Uri.parse(photoPath);
 		if (fileUri != null)
 		{
 			String uriLastSegmement = fileUri.getLastPathSegment();
@@ -127,7 +127,7 @@ public class Gallery170954 extends AndromoActivity implements PhotoClickListener
 			}
 			
 			File picturesFolder = null;
-			if (Build.VERSION.SDK_INT >= 8)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 			{
 				picturesFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), 
 						          File.separator + "Black Wallpaper");
@@ -163,7 +163,7 @@ public class Gallery170954 extends AndromoActivity implements PhotoClickListener
 			{
 				try
 				{
-					final AssetFileDescriptor descriptor = getResources().getAssets().openFd(strFileNames);
+					final AssetFileDescriptor descriptor = getResources().getAssets().openFd(photoPath);
 					copyAsset(descriptor, file);
 	
 					//make wallpaper visible in the gallery window
@@ -262,7 +262,7 @@ public class Gallery170954 extends AndromoActivity implements PhotoClickListener
 
 		// On SDK levels below 9 the stream is written straight to WallpaperManager. Otherwise the
 		// file is copied to public storage and handed to a "set as" chooser.
-		if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsChooser())
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsChooser())
 		{
 			setWallpaperPreFroyo(position);
 		}
@@ -351,7 +351,7 @@ public class Gallery170954 extends AndromoActivity implements PhotoClickListener
 					// Set before the stream is written so the ACTION_WALLPAPER_CHANGED broadcast
 					// this triggers finds it true and shows the success toast.
 					wallpaperPending = true;
-					InputStream photoFile = (InputStream) getResources().getAssets().open(photoPath);
+					InputStream photoFile = getResources().getAssets().open(photoPath);
 					WallpaperManager.getInstance(this).setStream(photoFile);
 					photoFile.close();
 					getActivityTitleForAnalytics();
@@ -513,9 +513,9 @@ public class Gallery170954 extends AndromoActivity implements PhotoClickListener
 		registerReceiver(wallpaperReceiver, intentFilter);
 		
 		// The instance initializer sets -1 as the "not yet resolved" marker.
-		if (colorTheme == -1)
+		if (themeId == -1)
 		{
-			colorTheme = ThemeResolver.resolve(this);
+			themeId = ThemeResolver.resolve(this);
 		}
 		
 		setToolbarTitle(R.string.Gallery170954_activity_title);
@@ -530,7 +530,7 @@ public class Gallery170954 extends AndromoActivity implements PhotoClickListener
 			// For example, on a 1080x1920 screen: 1080/3=360, 1080/360=3 columns, itemWidth stays
 			// 360.
 			itemWidth = Math.min(display.getWidth() / 3, display.getHeight() / 3);
-		    spanCount = (int) ( display.getWidth() / itemWidth);
+		    spanCount = display.getWidth() / itemWidth;
 		    // Rounds the span count up when the width does not divide evenly, so cells shrink to
 		    // fit rather than leaving a gap at the right edge.
 		    if (spanCount < ( (double) display.getWidth() / itemWidth) )
@@ -766,7 +766,7 @@ public class Gallery170954 extends AndromoActivity implements PhotoClickListener
 		selectedIndex = -1;
 		wallpaperPending = false;
 		wallpaperReceiver = new WallpaperChangeReceiver();
-		colorTheme = -1; //default
+		themeId = -1; //default
 		itemWidth = 0;
 		spanCount = 0;
 		// A layoutType of 1 selects the grid layout with spacing decoration in onCreate. 0 and any

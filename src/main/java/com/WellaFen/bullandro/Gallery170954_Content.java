@@ -89,7 +89,7 @@ public class Gallery170954_Content extends AndromoActivity implements ViewPager.
                 }
                 File outputFile = null;
                 File pictures;
-                if (android.os.Build.VERSION.SDK_INT >= 8) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
                     pictures = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Black Wallpaper");
                 }
                 else {
@@ -98,10 +98,10 @@ public class Gallery170954_Content extends AndromoActivity implements ViewPager.
                 if (!pictures.exists()) {
                     pictures.mkdirs();
                 }
-                String uniqe = pictures.getAbsolutePath();
-                if (uniqe != null) {
+                String picturesPath = pictures.getAbsolutePath();
+                if (picturesPath != null) {
                     // Never overwrites: a numeric suffix is appended until the name is free.
-                    String outputPath = uniqueFileUrl(uniqe, filename, extension);
+                    String outputPath = uniqueFileUrl(picturesPath, filename, extension);
                     if (outputPath != null) {
                         result = Uri.parse(outputPath);
                         if (result != null) {
@@ -156,8 +156,8 @@ public class Gallery170954_Content extends AndromoActivity implements ViewPager.
                 String message = getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
-                        switch (i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
+                        switch (which) {
                             case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Gallery170954_Content.this,
                                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},permissionRequestCode);
@@ -230,14 +230,14 @@ public class Gallery170954_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public void onPageSelected(int state) {
+    public void onPageSelected(int position) {
         // Resets the pager's stored page state before updating the fragment at the given index.
         this.pager.activeView = null;
-        this.updateFragment(state, this.captionsShown, false);
+        this.updateFragment(position, this.captionsShown, false);
     }
 
     @Override
-    public void onPageScrollStateChanged(int position) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -600,19 +600,19 @@ public class Gallery170954_Content extends AndromoActivity implements ViewPager.
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsChooser()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.supportsChooser()) {
             if (!this.wallpaperEnabled) {
                 return;
             }
 
-            Uri sharedPhoto = null;
+            Uri exportedPhoto = null;
             String photoPath = this.getPhotoPath(photoIndex);
             if (photoPath != "") {
                 // The file written here is looked up by its absolute path in MediaStore just
                 // below, so the path must match the one exportToPictures wrote.
-                sharedPhoto = exportToPictures(photoIndex, this.wallpaperEnabled);
+                exportedPhoto = exportToPictures(photoIndex, this.wallpaperEnabled);
 
-                File file = new File(sharedPhoto.getPath());
+                File file = new File(exportedPhoto.getPath());
                 String filePath = file.getAbsolutePath();
 
                 Uri photoUri = null;

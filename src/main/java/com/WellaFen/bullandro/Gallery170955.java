@@ -114,7 +114,7 @@ public class Gallery170955 extends AndromoActivity implements PhotoClickListener
                     filenameBuilder.append(fileName);
                 }
                 File picturesDir;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     picturesDir = new File(
                             Environment
                                     .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
@@ -251,13 +251,13 @@ public class Gallery170955 extends AndromoActivity implements PhotoClickListener
         if (!wallpaperEnabled)
             return;
         String assetPath;
-        if ((Build.VERSION.SDK_INT >= 9) || WallpaperHelper.supportsChooser()) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperHelper.supportsChooser()) {
             if (wallpaperEnabled) {
                 assetPath = getPhotoAssetPath(position);
                 if (assetPath != "") {
-                    Uri contentUri = copyPhotoToPictures(position,
+                    Uri fileUri = copyPhotoToPictures(position,
                             wallpaperEnabled);
-                    File wallpaperFile = new File(contentUri.getPath());
+                    File wallpaperFile = new File(fileUri.getPath());
                     String wallpaperFilePath = wallpaperFile.getAbsolutePath();
                     Uri wallpaperUri = null;
                     // ACTION_ATTACH_DATA receivers expect a MediaStore content URI, so the copy's
@@ -657,9 +657,9 @@ public class Gallery170955 extends AndromoActivity implements PhotoClickListener
         // this activity instance.
         registerReceiver(wallpaperChangeReceiver, filter);
 
-        // If column setting is not initialized, grab it from the theme
-        if (columnSetting == -1) {
-            columnSetting = ThemeResolver.resolve(this);
+        // If the theme id is not initialized, grab it from the theme
+        if (themeId == -1) {
+            themeId = ThemeResolver.resolve(this);
         }
 
         setToolbarTitle(R.string.Gallery170955_activity_title);
@@ -676,7 +676,7 @@ public class Gallery170955 extends AndromoActivity implements PhotoClickListener
             // 333 = 3, but 3 < 3.003, so it rounds up to 4 columns.
             thumbnailSize = Math.min(display.getWidth() / 3,
                     display.getHeight() / 3);
-            columnCount = (int) (display.getWidth() / thumbnailSize);
+            columnCount = display.getWidth() / thumbnailSize;
             // Integer division truncates, so a column count whose exact quotient has a fraction is
             // bumped up by one. This keeps the thumbnails from growing larger than the first
             // estimate.
@@ -684,7 +684,7 @@ public class Gallery170955 extends AndromoActivity implements PhotoClickListener
                 ++columnCount;
             }
             // Stretch the thumbnails so the columns fill the screen width
-            thumbnailSize = (int) display.getWidth() / columnCount;
+            thumbnailSize = display.getWidth() / columnCount;
 
             recyclerView.setHasFixedSize(true);
             switch (layoutType) {
@@ -792,7 +792,7 @@ public class Gallery170955 extends AndromoActivity implements PhotoClickListener
         setContentView(R.layout.photo_index_main);
     }
     
-    int columnSetting = -1;
+    int themeId = -1;
 
     @Override
     public final void onPhotoClicked(int position) {

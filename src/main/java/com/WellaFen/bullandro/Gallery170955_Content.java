@@ -394,16 +394,16 @@ public class Gallery170955_Content extends AndromoActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
         case 2:
-            // Check if there was a change in permission.
-            boolean changed = false;
+            // Check whether the permission was granted.
+            boolean granted = false;
             // An empty result array means the request was cancelled, which is treated as not
             // granted.
             if (grantResults.length > 0) {
-                changed = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                granted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
             }
 
-            // Re-execute the action if there was a change.
-            if (changed) {
+            // Re-execute the action if it was granted.
+            if (granted) {
                 // The current page is used, not the one shown when the request was made, so a
                 // swipe in between changes which photo is used.
                 setAsWallpaper(this.viewPager.getCurrentItem());
@@ -546,7 +546,7 @@ public class Gallery170955_Content extends AndromoActivity
                 File path;
                 // Public picture folders under external storage make the copy visible to gallery
                 // apps.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     // Save to the public external storage (should make the image appear in any Gallery-type app).
                     path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Black Wallpaper");
                 } else {
@@ -670,10 +670,10 @@ public class Gallery170955_Content extends AndromoActivity
                     String photoPath = getPhotoPath(whichImage);
                     if (photoPath != "") {
                         // Get the current photo and make a copy outside of the asset storage.
-                        Uri contentUri = exportPhotoToGallery(whichImage, canSetWallpaper);
+                        Uri fileUri = exportPhotoToGallery(whichImage, canSetWallpaper);
                         // The exported copy has to be reachable through the media store, because
                         // other apps cannot read this app's assets.
-                        File wallpaperImageFile = new File(contentUri.getPath());
+                        File wallpaperImageFile = new File(fileUri.getPath());
 
                         // Does the content URI exist?
                         String absPath = wallpaperImageFile.getAbsolutePath();

@@ -67,8 +67,8 @@ public class Gallery170956 extends AndromoActivity implements PhotoClickListener
     private int selectedItemId;
     int storagePermissionRequest;
 
-    private Uri copyAssetToGallery(int mImageNum, boolean isWallpaper) {
-        String imagePath = getPhotoPath(mImageNum);
+    private Uri copyAssetToGallery(int position, boolean isWallpaper) {
+        String imagePath = getPhotoPath(position);
         Uri galleryImageUri = null;
         File outputFile = null;
         if (imagePath != "") {
@@ -189,10 +189,10 @@ public class Gallery170956 extends AndromoActivity implements PhotoClickListener
      * Maps a position to its asset path inside this gallery's asset folder, or returns "" when the
      * array entry is empty. The index must be inside the photo_files array.
      */
-    private String getPhotoPath(int mImageNum) {
+    private String getPhotoPath(int position) {
         String[] photoList = getResources().getStringArray(R.array.Gallery170956_photo_files);
         String fileName;
-        fileName = photoList[mImageNum];
+        fileName = photoList[position];
         if (!"".equals(fileName)) {
             return "Gallery170956/gallery_703774_656757_170956/" + fileName;
         } else {
@@ -206,13 +206,13 @@ public class Gallery170956 extends AndromoActivity implements PhotoClickListener
      * chooser, a helper fallback is used, or else the asset is streamed straight into
      * WallpaperManager. Older releases use only the direct stream.
      */
-    private void setWallpaper(int mImageNum) {
+    private void setWallpaper(int position) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.supportsChooser()) {
                 if (wallpaperEnabled) {
-                    String imagePath = getPhotoPath(mImageNum);
+                    String imagePath = getPhotoPath(position);
                     if (imagePath != "") {
-                        Uri galleryImageUri = copyAssetToGallery(mImageNum,
+                        Uri galleryImageUri = copyAssetToGallery(position,
                                 wallpaperEnabled);
                         final File outputFile = new File(
                                 galleryImageUri.getPath());
@@ -288,7 +288,7 @@ public class Gallery170956 extends AndromoActivity implements PhotoClickListener
                 }
             } else {
                 if (wallpaperEnabled) {
-                    String imagePath = getPhotoPath(mImageNum);
+                    String imagePath = getPhotoPath(position);
                     InputStream in = null;
                     try {
                         if (imagePath != "") {
@@ -407,13 +407,13 @@ public class Gallery170956 extends AndromoActivity implements PhotoClickListener
                                 }
                             };
 
-                            java.lang.Object o = new AlertDialog.Builder(this)
+                            AlertDialog dialog = new AlertDialog.Builder(this)
                                     .setMessage(permissionRequestMessage)
                                     .setPositiveButton(android.R.string.ok, okClicked)
                                     .setNegativeButton(android.R.string.cancel, okClicked)
                                     .create();
 
-                            ((AlertDialog) o).show();
+                            dialog.show();
                         } else {
                             // No explanation needed, we can request the permission.
                             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
