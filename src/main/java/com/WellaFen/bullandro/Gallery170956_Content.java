@@ -228,7 +228,7 @@ public class Gallery170956_Content extends AndromoActivity implements ViewPager.
 		}
 
         // old devices without the "set as" chooser get the wallpaper set directly
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsChooser()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsChooser()) {
             setAsWallpaper(getPhotoPath(position));
             return;
         }
@@ -247,13 +247,13 @@ public class Gallery170956_Content extends AndromoActivity implements ViewPager.
 
                 File imageFile = new File(localFileUri.getPath());
 
-                String filePathVar = imageFile.getAbsolutePath();
+                String imagePath = imageFile.getAbsolutePath();
                 // The copy is looked up in the media store by its absolute path so an existing
                 // entry is reused instead of inserting a duplicate row each time the same file is
                 // chosen.
                 Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         new String[]{MediaStore.Images.ImageColumns._ID}, MediaStore.Images.ImageColumns.DATA + "=? ",
-                        new String[]{filePathVar}, null);
+                        new String[]{imagePath}, null);
                 Uri uri = null;
                 if (cursor != null && cursor.moveToFirst()) {
                     int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
@@ -263,7 +263,7 @@ public class Gallery170956_Content extends AndromoActivity implements ViewPager.
                     // copy failed, uri stays null and no chooser is shown.
                     if (imageFile.exists()) {
                         ContentValues values = new ContentValues();
-                        values.put(MediaStore.Images.Media.DATA, filePathVar);
+                        values.put(MediaStore.Images.Media.DATA, imagePath);
                         uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
                 }
@@ -550,16 +550,16 @@ public class Gallery170956_Content extends AndromoActivity implements ViewPager.
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			Object view = super.instantiateItem(container, position);
-			if (view != null) {
-				PhotoViewerFragment fragment = (PhotoViewerFragment) view;
+			Object page = super.instantiateItem(container, position);
+			if (page != null) {
+				PhotoViewerFragment fragment = (PhotoViewerFragment) page;
 				WeakReference frRef = fragmentRefs.get(position);
 				if (frRef != null) {
 					frRef.clear();
 				}
 				fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
 			}
-			return view;
+			return page;
 		}
 
 		@Override

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -46,7 +47,7 @@ public class Gallery170957 extends AndromoActivity implements PhotoClickListener
 	private static NavigationHelper navigationHelper = new NavigationHelper();
 	PhotoAdapter adapter;
 	private int columnWidth;
-	int galleryId;
+	int themeId;
 	int permissionRequestCode;
 	protected RecyclerView recyclerView;
 	protected RecyclerView.LayoutManager layoutManager;
@@ -84,30 +85,30 @@ public class Gallery170957 extends AndromoActivity implements PhotoClickListener
 			Uri sourceUri = Uri.parse(assetName);
 			if (sourceUri != null)
 			{
-				String stringUri = sourceUri.getLastPathSegment();
+				String fileName = sourceUri.getLastPathSegment();
 				// The extension is taken from the last dot of the asset name, e.g. "sunset.png"
 				// gives ".png"; for wallpaper use the base name is replaced by "wallpaper", giving
 				// "wallpaper.png".
-				String prefix = stringUri.substring(stringUri.lastIndexOf("."));
+				String extension = fileName.substring(fileName.lastIndexOf("."));
 				if (forWallpaper == false)
 				{
-					if ((stringUri == null) || ("".equals(stringUri)))
+					if ((fileName == null) || ("".equals(fileName)))
 					{
-						stringUri = "image";
-						prefix = ".jpg";
+						fileName = "image";
+						extension = ".jpg";
 					}
 				}
 				else
 				{
-					if ((stringUri != null) && (!"".equals(stringUri)))
+					if ((fileName != null) && (!"".equals(fileName)))
 					{
-						prefix = stringUri.substring(stringUri.lastIndexOf("."));
-						stringUri = "wallpaper";
+						extension = fileName.substring(fileName.lastIndexOf("."));
+						fileName = "wallpaper";
 					}
 					else
 					{
-						stringUri = "wallpaper";
-						prefix = ".jpg";
+						fileName = "wallpaper";
+						extension = ".jpg";
 					}
 				}
 				
@@ -131,7 +132,7 @@ public class Gallery170957 extends AndromoActivity implements PhotoClickListener
 				String suggestedUri = targetDirectory.getAbsolutePath();
 				if (suggestedUri != null)
 				{
-					suggestedUri = buildUniqueFileUri(suggestedUri, stringUri, prefix);
+					suggestedUri = buildUniqueFileUri(suggestedUri, fileName, extension);
 				}
 				
 				Uri targetUri = null;
@@ -383,7 +384,7 @@ public class Gallery170957 extends AndromoActivity implements PhotoClickListener
 
 	public Gallery170957()
 	{
-    	galleryId = -1;
+    	themeId = -1;
 		columnWidth = 0;
 		spanCount = 0;
     	lastPosition = -1;
@@ -613,7 +614,7 @@ public class Gallery170957 extends AndromoActivity implements PhotoClickListener
 	        // (granted) retries the pending wallpaper action, otherwise nothing happens.
 	        case 2:
 	        {
-	            if(grantResults.length > 0 && grantResults[0] == 0)
+	            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
 	            {
 	            	setAsWallpaper(pendingPosition);
 	            }
@@ -660,11 +661,11 @@ public class Gallery170957 extends AndromoActivity implements PhotoClickListener
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, filter);
         
-        // galleryId starts at -1 from the constructor, so the theme is resolved only once per
+        // themeId starts at -1 from the constructor, so the theme is resolved only once per
         // instance.
-        if (galleryId == -1)
+        if (themeId == -1)
         {
-        	galleryId = ThemeResolver.resolve(this);
+        	themeId = ThemeResolver.resolve(this);
         }
         
         setToolbarTitle(R.string.Gallery170957_activity_title);
@@ -766,9 +767,9 @@ public class Gallery170957 extends AndromoActivity implements PhotoClickListener
                         // storage permission is granted.
                         this.permissionRequestCode = 2;
                         this.pendingPosition = position;
-                        // A result of 0 means granted; writing the wallpaper copy into the public
+                        // Writing the wallpaper copy into the public
                         // Pictures folder needs external storage write access first.
-                        if(android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                        if(android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                             if(android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) 
                         	{
                         		String message = getString(R.string.file_save_permission_request);

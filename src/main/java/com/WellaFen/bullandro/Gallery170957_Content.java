@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -75,23 +76,23 @@ public class Gallery170957_Content extends AndromoActivity
     // Request code 2 must match the value onRequestPermissionsResult checks, or the grant is
     // passed to the superclass and ignored here.
     this.permissionRequestCode = 2;
-    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+    if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
     {
       if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
       {
-        String str = getString(R.string.file_save_permission_request);
-        DialogInterface.OnClickListener local1 = new DialogInterface.OnClickListener()
+        String message = getString(R.string.file_save_permission_request);
+        DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener()
         {
-          public final void onClick(DialogInterface paramDialogInterface, int paramInt)
+          public final void onClick(DialogInterface dialog, int which)
           {
-            // Both dialog buttons share this listener, so only the positive button (-1) leads to
+            // Both dialog buttons share this listener, so only the positive button leads to
             // the permission request. Any other button just closes the dialog.
-            if (paramInt != -1)
+            if (which != DialogInterface.BUTTON_POSITIVE)
               return;
             ActivityCompat.requestPermissions(Gallery170957_Content.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Gallery170957_Content.this.permissionRequestCode);
           }
         };
-        new android.support.v7.app.AlertDialog.Builder(this).setMessage(str).setPositiveButton(android.R.string.ok, local1).setNegativeButton(android.R.string.cancel, local1).create().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
         return;
       }
       ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
@@ -105,115 +106,115 @@ public class Gallery170957_Content extends AndromoActivity
    * file is overwritten if it exists. IOExceptions are logged and rethrown, and one thrown while
    * closing takes the place of any from the copy.
    */
-  private static void copyAssetToFile(AssetFileDescriptor paramAssetFileDescriptor, File paramFile)
+  private static void copyAssetToFile(AssetFileDescriptor assetFileDescriptor, File file)
     throws IOException
   {
-    BufferedInputStream localBufferedInputStream = null;
-    BufferedOutputStream localBufferedOutputStream = null;
+    BufferedInputStream inputStream = null;
+    BufferedOutputStream outputStream = null;
     try
     {
-      byte[] arrayOfByte = new byte[8192];
-      localBufferedInputStream = new BufferedInputStream(paramAssetFileDescriptor.createInputStream());
-      localBufferedOutputStream = new BufferedOutputStream(new FileOutputStream(paramFile));
+      byte[] buffer = new byte[8192];
+      inputStream = new BufferedInputStream(assetFileDescriptor.createInputStream());
+      outputStream = new BufferedOutputStream(new FileOutputStream(file));
       while (true)
       {
-        int i = localBufferedInputStream.read(arrayOfByte);
-        if (i == -1)
+        int count = inputStream.read(buffer);
+        if (count == -1)
           break;
-        localBufferedOutputStream.write(arrayOfByte, 0, i);
+        outputStream.write(buffer, 0, count);
       }
     }
-    catch (IOException localIOException1)
+    catch (IOException e)
     {
-      localIOException1.printStackTrace();
-      throw localIOException1;
+      e.printStackTrace();
+      throw e;
     }
     finally
     {
       try
       {
-        if (localBufferedInputStream != null)
-          localBufferedInputStream.close();
-        if (localBufferedOutputStream != null)
-          localBufferedOutputStream.close();
+        if (inputStream != null)
+          inputStream.close();
+        if (outputStream != null)
+          outputStream.close();
       }
-      catch (IOException localIOException2)
+      catch (IOException e)
       {
-        localIOException2.printStackTrace();
-        throw localIOException2;
+        e.printStackTrace();
+        throw e;
       }
     }
   }
 
-  private Uri exportPhotoToStorage(int paramInt, boolean paramBoolean)
+  private Uri exportPhotoToStorage(int position, boolean forWallpaper)
   {
-    String str1 = getPhotoPath(paramInt);
-    File localFile1 = null;
-    if (str1 != "")
+    String assetPath = getPhotoPath(position);
+    File targetFile = null;
+    if (assetPath != "")
     {
-      Uri localUri1 = Uri.parse(str1);
-      if (localUri1 != null)
+      Uri sourceUri = Uri.parse(assetPath);
+      if (sourceUri != null)
       {
-        String str2 = localUri1.getLastPathSegment();
-        String str3 = str2.substring(str2.lastIndexOf("."));
-        if (paramBoolean)
+        String fileName = sourceUri.getLastPathSegment();
+        String extension = fileName.substring(fileName.lastIndexOf("."));
+        if (forWallpaper)
         {
-          if ((str2 != null) && (!"".equals(str2)))
+          if ((fileName != null) && (!"".equals(fileName)))
           {
-            str3 = str2.substring(str2.lastIndexOf("."));
-            str2 = "wallpaper";
+            extension = fileName.substring(fileName.lastIndexOf("."));
+            fileName = "wallpaper";
           }
           else
           {
-            str2 = "wallpaper";
-            str3 = ".jpg";
+            fileName = "wallpaper";
+            extension = ".jpg";
           }
         }
-        else if ((str2 == null) || ("".equals(str2)))
+        else if ((fileName == null) || ("".equals(fileName)))
         {
-          str2 = "image";
-          str3 = ".jpg";
+          fileName = "image";
+          extension = ".jpg";
         }
-        File localFile2;
+        File directory;
         // getExternalStoragePublicDirectory exists only from API 8; older devices build the same
         // path by hand.
-        if (Build.VERSION.SDK_INT >= 8)
-          localFile2 = new File(Environment.getExternalStoragePublicDirectory("Pictures"), File.separator + "Black Wallpaper");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
+          directory = new File(Environment.getExternalStoragePublicDirectory("Pictures"), File.separator + "Black Wallpaper");
         else
-          localFile2 = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Black Wallpaper");
-        if (!localFile2.exists())
-          localFile2.mkdirs();
-        String str4 = localFile2.getAbsolutePath();
-        if (str4 != null)
-          str4 = uniqueFilePath(str4, str2, str3);
-        Uri localUri2;
-        if (str4 != null)
+          directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Black Wallpaper");
+        if (!directory.exists())
+          directory.mkdirs();
+        String targetPath = directory.getAbsolutePath();
+        if (targetPath != null)
+          targetPath = uniqueFilePath(targetPath, fileName, extension);
+        Uri targetUri;
+        if (targetPath != null)
         {
-          localUri2 = Uri.parse(str4);
-          if (localUri2 != null)
-            localFile1 = new File(localUri2.getPath());
+          targetUri = Uri.parse(targetPath);
+          if (targetUri != null)
+            targetFile = new File(targetUri.getPath());
         }
         else
         {
-          localUri2 = null;
+          targetUri = null;
         }
-        if (localFile1 != null)
+        if (targetFile != null)
         {
           try
           {
-            copyAssetToFile(getResources().getAssets().openFd(str1), localFile1);
+            copyAssetToFile(getResources().getAssets().openFd(assetPath), targetFile);
             // The media scanner broadcast makes the new file visible to MediaStore and gallery
             // apps.
-            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri2));
-            return localUri2;
+            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", targetUri));
+            return targetUri;
           }
-          catch (IOException localIOException)
+          catch (IOException e)
           {
-            localIOException.printStackTrace();
-            return localUri2;
+            e.printStackTrace();
+            return targetUri;
           }
         }
-        return localUri2;
+        return targetUri;
       }
     }
     return null;
@@ -224,27 +225,27 @@ public class Gallery170957_Content extends AndromoActivity
    * so the receiving app reads it through that provider. Returns null when sharing is off or the
    * index has no photo.
    */
-  private Intent createShareIntent(int paramInt)
+  private Intent createShareIntent(int position)
   {
     if (this.shareEnabled)
     {
-      Intent localIntent;
+      Intent intent;
       if (this.shareEnabled)
       {
-        localIntent = new Intent("android.intent.action.SEND");
-        localIntent.setType("image/jpeg");
-        String str = getPhotoPath(paramInt);
-        if (str != "")
-          localIntent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.WellaFen.bullandro.provider.FileAssetProvider/" + str));
+        intent = new Intent("android.intent.action.SEND");
+        intent.setType("image/jpeg");
+        String photoPath = getPhotoPath(position);
+        if (photoPath != "")
+          intent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.WellaFen.bullandro.provider.FileAssetProvider/" + photoPath));
         else
-          localIntent = null;
+          intent = null;
       }
       else
       {
-        localIntent = null;
+        intent = null;
       }
-      if (localIntent != null)
-        return Intent.createChooser(localIntent, getString(R.string.share_using));
+      if (intent != null)
+        return Intent.createChooser(intent, getString(R.string.share_using));
     }
     return null;
   }
@@ -254,54 +255,54 @@ public class Gallery170957_Content extends AndromoActivity
    * entries give "". PhotoPagerAdapter.getItem builds paths with the same prefix, so the two must
    * change together.
    */
-  private String getPhotoPath(int paramInt)
+  private String getPhotoPath(int position)
   {
-    String str1 = "";
-    String[] arrayOfString = getResources().getStringArray(R.array.Gallery170957_photo_files);
-    if ((paramInt >= 0) && (paramInt < arrayOfString.length) && (!"".equals(arrayOfString[paramInt])))
-      str1 = "Gallery170957/gallery_703774_656757_170957/" + arrayOfString[paramInt];
-    return str1;
+    String path = "";
+    String[] photoFiles = getResources().getStringArray(R.array.Gallery170957_photo_files);
+    if ((position >= 0) && (position < photoFiles.length) && (!"".equals(photoFiles[position])))
+      path = "Gallery170957/gallery_703774_656757_170957/" + photoFiles[position];
+    return path;
   }
 
   /**
    * instantiateItem returns the page's existing fragment if the adapter holds one, otherwise it
    * creates it. Indices outside 0..getCount()-1 are ignored.
    */
-  private void refreshFragment(int paramInt, boolean paramBoolean1, boolean paramBoolean2)
+  private void refreshFragment(int position, boolean visible, boolean animate)
   {
-    if ((paramInt >= 0) && (paramInt < this.pagerAdapter.getCount()))
+    if ((position >= 0) && (position < this.pagerAdapter.getCount()))
     {
-      PhotoViewerFragment localPhotoViewerFragment = (PhotoViewerFragment)this.pagerAdapter.instantiateItem(this.viewPager, paramInt);
-      if (localPhotoViewerFragment != null)
-        localPhotoViewerFragment.setCaptionVisible(paramBoolean1, paramBoolean2);
+      PhotoViewerFragment fragment = (PhotoViewerFragment)this.pagerAdapter.instantiateItem(this.viewPager, position);
+      if (fragment != null)
+        fragment.setCaptionVisible(visible, animate);
     }
   }
 
-  private void setWallpaperFromPhoto(int paramInt)
+  private void setWallpaperFromPhoto(int position)
   {
     if (!this.wallpaperEnabled)
       return;
     // Old platforms without the "set as" chooser get the wallpaper set directly
-    if ((Build.VERSION.SDK_INT < 9) && (!WallpaperHelper.supportsChooser()))
+    if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && (!WallpaperHelper.supportsChooser()))
     {
-      String str3 = getPhotoPath(paramInt);
-      if (str3 != "")
+      String photoPath = getPhotoPath(position);
+      if (photoPath != "")
       {
         try
         {
           // Set before setStream so the WALLPAPER_CHANGED receiver knows this activity caused the
           // change and shows the success toast. Failure clears it again.
           this.wallpaperPending = true;
-          InputStream localInputStream = getResources().getAssets().open(str3);
-          WallpaperManager.getInstance(this).setStream(localInputStream);
-          localInputStream.close();
+          InputStream inputStream = getResources().getAssets().open(photoPath);
+          WallpaperManager.getInstance(this).setStream(inputStream);
+          inputStream.close();
           getActivityTitleForAnalytics();
           return;
         }
-        catch (IOException localIOException)
+        catch (IOException e)
         {
           this.wallpaperPending = false;
-          Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+          Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
           return;
         }
       }
@@ -309,50 +310,50 @@ public class Gallery170957_Content extends AndromoActivity
     }
     if (this.wallpaperEnabled)
     {
-      String str1 = getPhotoPath(paramInt);
-      if (str1 != "")
+      String photoPath = getPhotoPath(position);
+      if (photoPath != "")
       {
-        Uri localUri1 = exportPhotoToStorage(paramInt, this.wallpaperEnabled);
-        File localFile = new File(localUri1.getPath());
-        String str2 = localFile.getAbsolutePath();
+        Uri exportedUri = exportPhotoToStorage(position, this.wallpaperEnabled);
+        File file = new File(exportedUri.getPath());
+        String filePath = file.getAbsolutePath();
         // The "set as" target needs a MediaStore content URI. An existing row for this file path
         // is reused; otherwise a row is inserted if the file exists. With neither, nothing
         // happens.
-        Cursor localCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" }, "_data=? ", new String[] { str2 }, null);
-        Uri localUri;
-        if ((localCursor != null) && (localCursor.moveToFirst()))
+        Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" }, "_data=? ", new String[] { filePath }, null);
+        Uri uri;
+        if ((cursor != null) && (cursor.moveToFirst()))
         {
-          int i = localCursor.getInt(localCursor.getColumnIndex("_id"));
-          localUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(i));
+          int id = cursor.getInt(cursor.getColumnIndex("_id"));
+          uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         }
-        else if (localFile.exists())
+        else if (file.exists())
         {
-          ContentValues localContentValues = new ContentValues();
-          localContentValues.put("_data", str2);
-          localUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, localContentValues);
+          ContentValues values = new ContentValues();
+          values.put("_data", filePath);
+          uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         }
         else
         {
-          localUri = null;
+          uri = null;
         }
-        if (localCursor != null)
-          localCursor.close();
-        if (localUri != null)
+        if (cursor != null)
+          cursor.close();
+        if (uri != null)
         {
-          Intent localIntent1 = new Intent("android.intent.action.ATTACH_DATA");
-          localIntent1.setDataAndType(localUri, "image/*");
-          localIntent1.putExtra("mimeType", "image/*");
-          // Flags 3 grant the receiving app read and write access to the content URI.
-          localIntent1.addFlags(3);
-          Intent localIntent2 = Intent.createChooser(localIntent1, getString(R.string.set_as_chooser_title));
-          localIntent2.addFlags(268435456);
+          Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+          intent.setDataAndType(uri, "image/*");
+          intent.putExtra("mimeType", "image/*");
+          // These flags grant the receiving app read and write access to the content URI.
+          intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+          Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+          chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           getActivityTitleForAnalytics();
           try
           {
-            startActivity(localIntent2);
+            startActivity(chooserIntent);
             return;
           }
-          catch (ActivityNotFoundException localActivityNotFoundException)
+          catch (ActivityNotFoundException ex)
           {
             // No app handles ATTACH_DATA. The helper's fallback is tried first, then the asset is
             // written directly as the wallpaper.
@@ -363,28 +364,28 @@ public class Gallery170957_Content extends AndromoActivity
             }
             try
             {
-              String str4 = getPhotoPath(paramInt);
-              if (str4 != "")
+              String assetPath = getPhotoPath(position);
+              if (assetPath != "")
               {
                 try
                 {
                   this.wallpaperPending = true;
-                  InputStream localInputStream = getResources().getAssets().open(str4);
-                  WallpaperManager.getInstance(this).setStream(localInputStream);
-                  localInputStream.close();
+                  InputStream inputStream = getResources().getAssets().open(assetPath);
+                  WallpaperManager.getInstance(this).setStream(inputStream);
+                  inputStream.close();
                   getActivityTitleForAnalytics();
                   return;
                 }
-                catch (IOException localIOException)
+                catch (IOException e)
                 {
                   this.wallpaperPending = false;
-                  Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                  Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                   return;
                 }
               }
               return;
             }
-            catch (NullPointerException localNullPointerException)
+            catch (NullPointerException npe)
             {
               return;
             }
@@ -394,22 +395,22 @@ public class Gallery170957_Content extends AndromoActivity
     }
   }
 
-  private static String uniqueFilePath(String paramString1, String paramString2, String paramString3)
+  private static String uniqueFilePath(String directory, String baseName, String extension)
   {
-    String str = paramString2 + paramString3;
-    File localFile = new File(paramString1, str);
+    String fileName = baseName + extension;
+    File file = new File(directory, fileName);
     // Append a counter to the base name until no file with that name exists
     int i = 0;
-    while (localFile.exists())
+    while (file.exists())
     {
       i++;
-      str = paramString2 + i + paramString3;
-      localFile = new File(paramString1, str);
+      fileName = baseName + i + extension;
+      file = new File(directory, fileName);
     }
-    return "file://" + paramString1 + File.separator + str;
+    return "file://" + directory + File.separator + fileName;
   }
 
-  public final void onPageScrollStateChanged(int paramInt)
+  public final void onPageScrollStateChanged(int state)
   {
   }
 
@@ -417,16 +418,16 @@ public class Gallery170957_Content extends AndromoActivity
    * Keeps the page at the index and the next one in step with captionsVisible. An index past the
    * last page is dropped by refreshFragment's bounds check.
    */
-  public final void onPageScrolled(int paramInt, float paramFloat, int paramInt2)
+  public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
   {
-    refreshFragment(paramInt, this.captionsVisible, false);
-    refreshFragment(1 + paramInt, this.captionsVisible, false);
+    refreshFragment(position, this.captionsVisible, false);
+    refreshFragment(1 + position, this.captionsVisible, false);
   }
 
-  public final void onPageSelected(int paramInt)
+  public final void onPageSelected(int position)
   {
     this.viewPager.activeView = null;
-    refreshFragment(paramInt, this.captionsVisible, false);
+    refreshFragment(position, this.captionsVisible, false);
   }
 
   protected String getActivityTitleForAnalytics()
@@ -445,12 +446,12 @@ public class Gallery170957_Content extends AndromoActivity
    */
   protected int getDetailOverridesResId()
   {
-    int i = super.getDetailOverridesResId();
-    if (i == R.style.DetailOverrides_UnpinnedWithBackgroundImage)
+    int resId = super.getDetailOverridesResId();
+    if (resId == R.style.DetailOverrides_UnpinnedWithBackgroundImage)
       return R.style.DetailOverrides_PinnedWithBackgroundImage;
-    if (i == R.style.DetailOverrides_UnpinnedNoImage)
+    if (resId == R.style.DetailOverrides_UnpinnedNoImage)
       return R.style.DetailOverrides_PinnedNoImage;
-    return i;
+    return resId;
   }
 
   protected boolean getHandleCustomWindowColor()
@@ -483,14 +484,14 @@ public class Gallery170957_Content extends AndromoActivity
     super.onBackPressed();
   }
 
-  public boolean onContextItemSelected(MenuItem paramMenuItem)
+  public boolean onContextItemSelected(MenuItem item)
   {
-    int i = this.viewPager.getCurrentItem();
-    if (i != -1)
+    int position = this.viewPager.getCurrentItem();
+    if (position != -1)
     {
       // Group ids match those added in onCreateContextMenu: 1 is wallpaper and 3 is share. Group 2
       // is consumed without action.
-      switch (paramMenuItem.getGroupId())
+      switch (item.getGroupId())
       {
       case 1:
         if (this.wallpaperEnabled)
@@ -501,89 +502,89 @@ public class Gallery170957_Content extends AndromoActivity
       case 3:
         if (this.shareEnabled)
         {
-          Intent localIntent = createShareIntent(i);
-          if (localIntent != null)
-            startActivity(localIntent);
+          Intent intent = createShareIntent(position);
+          if (intent != null)
+            startActivity(intent);
         }
         break;
       default:
-        return super.onContextItemSelected(paramMenuItem);
+        return super.onContextItemSelected(item);
       }
       return true;
     }
-    return super.onContextItemSelected(paramMenuItem);
+    return super.onContextItemSelected(item);
   }
 
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     setToolbarTitle(R.string.Gallery170957_activity_title);
     // "CaptionState" is the same key written in onSaveInstanceState and read in
     // onRestoreInstanceState. A missing value means captions are shown.
-    if (paramBundle != null)
-      this.captionsVisible = paramBundle.getBoolean("CaptionState", true);
+    if (savedInstanceState != null)
+      this.captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
     else
       this.captionsVisible = this.captionsEnabled;
     this.imageCache = ImageCache.getInstance(this);
-    IntentFilter localIntentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+    IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
     // Paired with unregisterReceiver in onDestroy; keep the two in the same lifecycle methods.
-    registerReceiver(this.wallpaperChangedReceiver, localIntentFilter);
+    registerReceiver(this.wallpaperChangedReceiver, filter);
     this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
     this.viewPager = ((PhotoViewPager)findViewById(R.id.pager));
     // Page margin is 16 dp in pixels, truncated to int; at density 2.0 it is 32 px.
-    this.viewPager.setPageMargin((int)TypedValue.applyDimension(1, 16.0F, getResources().getDisplayMetrics()));
+    this.viewPager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, getResources().getDisplayMetrics()));
     this.viewPager.setAdapter(this.pagerAdapter);
     this.viewPager.setOnPageChangeListener(this);
     // The "index_position" extra chooses the starting page, with -1 meaning none. It is applied
     // after setAdapter so the pager has pages to select.
     if (this.useIntentIndex)
     {
-      Bundle localBundle = getIntent().getExtras();
-      int i = -1;
-      if (localBundle != null)
-        i = localBundle.getInt("index_position", -1);
-      if (i != -1)
-        this.viewPager.setCurrentItem(i, false);
+      Bundle extras = getIntent().getExtras();
+      int position = -1;
+      if (extras != null)
+        position = extras.getInt("index_position", -1);
+      if (position != -1)
+        this.viewPager.setCurrentItem(position, false);
     }
     AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
   }
 
-  public void onCreateContextMenu(ContextMenu paramContextMenu, View paramView, ContextMenu.ContextMenuInfo paramContextMenuInfo)
+  public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)
   {
-    super.onCreateContextMenu(paramContextMenu, paramView, paramContextMenuInfo);
-    paramContextMenu.setHeaderTitle(R.string.photo_context_menu_title);
+    super.onCreateContextMenu(menu, v, menuInfo);
+    menu.setHeaderTitle(R.string.photo_context_menu_title);
     if (this.wallpaperEnabled)
-      paramContextMenu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
+      menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
     if (this.shareEnabled)
-      paramContextMenu.add(3, 0, 0, R.string.photo_context_menu_share);
+      menu.add(3, 0, 0, R.string.photo_context_menu_share);
   }
 
-  public boolean onCreateOptionsMenu(Menu paramMenu)
+  public boolean onCreateOptionsMenu(Menu menu)
   {
-    getMenuInflater().inflate(R.menu.photo_viewer_options_menu, paramMenu);
-    if (paramMenu != null)
+    getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
+    if (menu != null)
     {
       if (!this.captionsEnabled)
-        paramMenu.removeItem(R.id.captions);
+        menu.removeItem(R.id.captions);
       if (!this.wallpaperEnabled)
-        paramMenu.removeItem(R.id.set_as_wallpaper);
+        menu.removeItem(R.id.set_as_wallpaper);
     }
     if (this.shareEnabled)
     {
       // The share item is added in code rather than from the menu resource, and always shown in
-      // the action bar (2).
-      MenuItem localMenuItem = paramMenu.add(0, R.id.share, 0, R.string.options_menu_share);
-      if (localMenuItem != null)
+      // the action bar.
+      MenuItem shareItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
+      if (shareItem != null)
       {
-        localMenuItem.setShowAsAction(2);
-        if (localMenuItem != null)
+        shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        if (shareItem != null)
         {
-          localMenuItem.setShowAsAction(2);
-          localMenuItem.setIcon(R.drawable.ic_share_black_24dp);
+          shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+          shareItem.setIcon(R.drawable.ic_share_black_24dp);
         }
       }
     }
-    return super.onCreateOptionsMenu(paramMenu);
+    return super.onCreateOptionsMenu(menu);
   }
 
   public void onDelayedAdLoad()
@@ -598,27 +599,27 @@ public class Gallery170957_Content extends AndromoActivity
     unregisterReceiver(this.wallpaperChangedReceiver);
   }
 
-  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  public boolean onOptionsItemSelected(MenuItem item)
   {
-    switch (paramMenuItem.getItemId())
+    switch (item.getItemId())
     {
     case R.id.captions:
       // The current page is updated with the second flag true and every other live page with it
       // false. Pages whose weak reference is empty or cleared are skipped and pick up the state
       // from captionsVisible when recreated.
       this.captionsVisible = (!this.captionsVisible);
-      int i = this.viewPager.getCurrentItem();
-      refreshFragment(i, this.captionsVisible, true);
+      int currentPosition = this.viewPager.getCurrentItem();
+      refreshFragment(currentPosition, this.captionsVisible, true);
       int j = 0;
       while (j < this.pagerAdapter.getCount())
       {
-        Fragment localFragment = null;
-        WeakReference<Fragment> localWeakReference = this.pagerAdapter.fragmentRefs.get(j);
-        if (localWeakReference != null)
-          localFragment = localWeakReference.get();
-        PhotoViewerFragment localPhotoViewerFragment = (PhotoViewerFragment)localFragment;
-        if ((j != i) && (localPhotoViewerFragment != null))
-          localPhotoViewerFragment.setCaptionVisible(this.captionsVisible, false);
+        Fragment pageFragment = null;
+        WeakReference<Fragment> fragmentRef = this.pagerAdapter.fragmentRefs.get(j);
+        if (fragmentRef != null)
+          pageFragment = fragmentRef.get();
+        PhotoViewerFragment fragment = (PhotoViewerFragment)pageFragment;
+        if ((j != currentPosition) && (fragment != null))
+          fragment.setCaptionVisible(this.captionsVisible, false);
         j++;
       }
       return true;
@@ -629,7 +630,7 @@ public class Gallery170957_Content extends AndromoActivity
       checkStoragePermission();
       return true;
     default:
-      return super.onOptionsItemSelected(paramMenuItem);
+      return super.onOptionsItemSelected(item);
     }
   }
 
@@ -638,24 +639,24 @@ public class Gallery170957_Content extends AndromoActivity
     super.onPause();
   }
 
-  public void onRequestPermissionsResult(int paramInt, String[] paramArrayOfString, int[] paramArrayOfInt)
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
   {
-    if (paramInt != 2)
+    if (requestCode != 2)
     {
-      super.onRequestPermissionsResult(paramInt, paramArrayOfString, paramArrayOfInt);
+      super.onRequestPermissionsResult(requestCode, permissions, grantResults);
       return;
     }
     // Only a grant of the first requested permission (0) proceeds; a denial or an empty result
     // does nothing.
-    if ((paramArrayOfInt.length > 0) && (paramArrayOfInt[0] == 0))
+    if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
       setWallpaperFromPhoto(this.viewPager.getCurrentItem());
   }
 
-  protected void onRestoreInstanceState(Bundle paramBundle)
+  protected void onRestoreInstanceState(Bundle savedInstanceState)
   {
-    if (paramBundle != null)
-      this.captionsVisible = paramBundle.getBoolean("CaptionState", true);
-    super.onRestoreInstanceState(paramBundle);
+    if (savedInstanceState != null)
+      this.captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
+    super.onRestoreInstanceState(savedInstanceState);
   }
 
   protected void onResume()
@@ -663,11 +664,11 @@ public class Gallery170957_Content extends AndromoActivity
     super.onResume();
   }
 
-  public void onSaveInstanceState(Bundle paramBundle)
+  public void onSaveInstanceState(Bundle outState)
   {
-    super.onSaveInstanceState(paramBundle);
-    if (paramBundle != null)
-      paramBundle.putBoolean("CaptionState", this.captionsVisible);
+    super.onSaveInstanceState(outState);
+    if (outState != null)
+      outState.putBoolean("CaptionState", this.captionsVisible);
   }
 
   protected void onStart()
@@ -695,11 +696,11 @@ public class Gallery170957_Content extends AndromoActivity
     {
     }
 
-    public final void onReceive(Context paramContext, Intent paramIntent)
+    public final void onReceive(Context context, Intent intent)
     {
       if (Gallery170957_Content.this.wallpaperPending)
       {
-        Toast.makeText(paramContext, R.string.wallpaper_set_successfully, 1).show();
+        Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
         Gallery170957_Content.this.wallpaperPending = false;
       }
     }
@@ -713,17 +714,17 @@ public class Gallery170957_Content extends AndromoActivity
      */
     Map<Integer, WeakReference<Fragment>> fragmentRefs = new HashMap();
 
-    public PhotoPagerAdapter(FragmentManager paramFragmentManager)
+    public PhotoPagerAdapter(FragmentManager fm)
     {
-      super(paramFragmentManager);
+      super(fm);
     }
 
-    public final void destroyItem(ViewGroup paramViewGroup, int paramInt, Object paramObject)
+    public final void destroyItem(ViewGroup container, int position, Object object)
     {
-      super.destroyItem(paramViewGroup, paramInt, paramObject);
-      WeakReference localWeakReference = (WeakReference)this.fragmentRefs.get(Integer.valueOf(paramInt));
-      if (localWeakReference != null)
-        localWeakReference.clear();
+      super.destroyItem(container, position, object);
+      WeakReference fragmentRef = this.fragmentRefs.get(position);
+      if (fragmentRef != null)
+        fragmentRef.clear();
     }
 
     public final int getCount()
@@ -733,40 +734,40 @@ public class Gallery170957_Content extends AndromoActivity
       return Gallery170957_Content.this.getResources().getStringArray(R.array.Gallery170957_photo_files).length;
     }
 
-    public final Fragment getItem(int paramInt)
+    public final Fragment getItem(int position)
     {
-      Fragment localObject = null;
-      Resources localResources = Gallery170957_Content.this.getResources();
-      if (localResources != null)
+      Fragment fragment = null;
+      Resources resources = Gallery170957_Content.this.getResources();
+      if (resources != null)
       {
-        String[] arrayOfString1 = localResources.getStringArray(R.array.Gallery170957_photo_files);
-        String[] arrayOfString2 = localResources.getStringArray(R.array.Gallery170957_photo_titles);
-        String[] arrayOfString3 = localResources.getStringArray(R.array.Gallery170957_photo_captions);
-        if ((arrayOfString1 != null) && (arrayOfString2 != null) && (arrayOfString3 != null))
+        String[] files = resources.getStringArray(R.array.Gallery170957_photo_files);
+        String[] titles = resources.getStringArray(R.array.Gallery170957_photo_titles);
+        String[] captions = resources.getStringArray(R.array.Gallery170957_photo_captions);
+        if ((files != null) && (titles != null) && (captions != null))
         {
-          String str1 = arrayOfString1[paramInt];
-          String str2 = arrayOfString2[paramInt];
-          String str3 = arrayOfString3[paramInt];
-          localObject = PhotoViewerFragment.newInstance("Gallery170957/gallery_703774_656757_170957/" + str1, str2, str3, Gallery170957_Content.this.captionsVisible, Gallery170957_Content.this.imageCache);
+          String fileName = files[position];
+          String title = titles[position];
+          String caption = captions[position];
+          fragment = PhotoViewerFragment.newInstance("Gallery170957/gallery_703774_656757_170957/" + fileName, title, caption, Gallery170957_Content.this.captionsVisible, Gallery170957_Content.this.imageCache);
         }
       }
-      return localObject;
+      return fragment;
     }
 
-    public final Object instantiateItem(ViewGroup paramViewGroup, int paramInt)
+    public final Object instantiateItem(ViewGroup container, int position)
     {
-      Object localObject = super.instantiateItem(paramViewGroup, paramInt);
-      if (localObject != null)
+      Object page = super.instantiateItem(container, position);
+      if (page != null)
       {
-        PhotoViewerFragment localPhotoViewerFragment = (PhotoViewerFragment)localObject;
-        WeakReference localWeakReference = (WeakReference)this.fragmentRefs.get(Integer.valueOf(paramInt));
-        if (localWeakReference != null)
-          localWeakReference.clear();
+        PhotoViewerFragment fragment = (PhotoViewerFragment)page;
+        WeakReference fragmentRef = this.fragmentRefs.get(position);
+        if (fragmentRef != null)
+          fragmentRef.clear();
         // Any older reference for this position is cleared before the new fragment is recorded, so
         // the map holds at most one live entry per page.
-        this.fragmentRefs.put(Integer.valueOf(paramInt), new WeakReference(localPhotoViewerFragment));
+        this.fragmentRefs.put(position, new WeakReference(fragment));
       }
-      return localObject;
+      return page;
     }
   }
 }
