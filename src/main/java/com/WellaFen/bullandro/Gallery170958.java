@@ -58,7 +58,7 @@ public class Gallery170958 extends AndromoActivity implements PhotoClickListener
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
     private int selectedPosition;
-    int windowColor=-1;
+    int themeId=-1;
 
     private int unusedIndex = -1;
     private boolean wallpaperPending = false;
@@ -99,8 +99,8 @@ public class Gallery170958 extends AndromoActivity implements PhotoClickListener
             registerReceiver(wallpaperReceiver, filter);
         }
 
-        if (this.windowColor == -1) {
-            this.windowColor = ThemeResolver.resolve(this);
+        if (this.themeId == -1) {
+            this.themeId = ThemeResolver.resolve(this);
         }
 
 

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -69,8 +70,7 @@ public class Gallery170958_Content extends AndromoActivity implements ViewPager.
 
         public final void onReceive(Context context, Intent intent) {
             if (wallpaperPending) {
-                // 1 is Toast.LENGTH_LONG.
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 wallpaperPending = false;
             }
         }
@@ -141,7 +141,7 @@ public class Gallery170958_Content extends AndromoActivity implements ViewPager.
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         pager = (PhotoViewPager) findViewById(R.id.pager);
         // Puts a 16 dp gap between pages, converted to pixels for the current density.
-        pager.setPageMargin((int) TypedValue.applyDimension(1, 16.0f, getResources().getDisplayMetrics()));
+        pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics()));
         pager.setAdapter(pagerAdapter);
         pager.setOnPageChangeListener(this);
         if (restoreIndex) {
@@ -168,13 +168,13 @@ public class Gallery170958_Content extends AndromoActivity implements ViewPager.
         }
         if (shareEnabled) {
             // Share is added from code rather than from the menu resource, so it only appears when
-            // shareEnabled is true. 2 is SHOW_AS_ACTION_ALWAYS.
+            // shareEnabled is true.
             MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (shareItem != null) {
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
             if (shareItem != null) {
-                shareItem.setShowAsAction(2);
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
@@ -185,8 +185,8 @@ public class Gallery170958_Content extends AndromoActivity implements ViewPager.
         boolean result = false;
         switch (item.getItemId()) {
             case R.id.captions:
-                // The current page is updated with changeVisibility true. Other live pages get the
-                // new state with changeVisibility false.
+                // The current page is updated with animation. Other live pages get the
+                // new state without animation.
                 captionsVisible = !captionsVisible;
                 int currentPosition = pager.getCurrentItem();
                 updateFragmentCaptions(currentPosition, captionsVisible, true);
@@ -222,11 +222,11 @@ public class Gallery170958_Content extends AndromoActivity implements ViewPager.
      * Out-of-range positions are ignored. instantiateItem returns the existing fragment for the
      * position or creates one.
      */
-    private void updateFragmentCaptions(int position, boolean captionsVisible, boolean changeVisibility) {
+    private void updateFragmentCaptions(int position, boolean captionsVisible, boolean animate) {
         if (position >= 0 && position < pagerAdapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, position);
             if (fragment != null) {
-                fragment.setCaptionVisible(captionsVisible, changeVisibility);
+                fragment.setCaptionVisible(captionsVisible, animate);
             }
         }
     }
@@ -354,13 +354,13 @@ public class Gallery170958_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public void onPageScrollStateChanged(int position) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // Refreshes captions on the page at position and on the one after it, both without
-        // changing visibility.
+        // animation.
         updateFragmentCaptions(position, captionsVisible, false);
         updateFragmentCaptions(position + 1, captionsVisible, false);
     }
@@ -368,21 +368,21 @@ public class Gallery170958_Content extends AndromoActivity implements ViewPager.
     @Override
     public void onPageSelected(int position) {
         pager.activeView = null;
-        // Refreshes captions on the settled page without changing visibility.
+        // Refreshes captions on the settled page without animation.
         updateFragmentCaptions(position, captionsVisible, false);
     }
 
     private void checkPermissionAndSetWallpaper() {
         // Request code 2 must match case 2 in onRequestPermissionsResult.
         permissionRequestCode = 2;
-        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 String message = getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int which) {
-                        // -1 is DialogInterface.BUTTON_POSITIVE. Only that button triggers the
+                        // Only DialogInterface.BUTTON_POSITIVE triggers the
                         // permission request; any other answer drops the wallpaper action.
-                        if (which == -1) {
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
                             ActivityCompat.requestPermissions(Gallery170958_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, permissionRequestCode);
                         }
                     }
@@ -399,9 +399,9 @@ public class Gallery170958_Content extends AndromoActivity implements ViewPager.
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 2:
-                // 0 is PERMISSION_GRANTED. An empty result, which happens when the request is
+                // An empty result, which happens when the request is
                 // interrupted, counts as denied and does nothing.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setAsWallpaper(pager.getCurrentItem());
                     return;
                 }
@@ -439,7 +439,7 @@ public class Gallery170958_Content extends AndromoActivity implements ViewPager.
                 }
                 // From API 8 the public Pictures directory is used. Older versions build the same
                 // layout by hand under the external storage root.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     externalPicturesFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Black Wallpaper");
                 } else {
                     externalPicturesFolder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Black Wallpaper");
@@ -516,7 +516,7 @@ public class Gallery170958_Content extends AndromoActivity implements ViewPager.
      */
     private void setAsWallpaper(int position) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsChooser()) {
                 try {
                     String photoPath = getPhotoPath(position);
                     if (photoPath != "") {
@@ -524,23 +524,23 @@ public class Gallery170958_Content extends AndromoActivity implements ViewPager.
                         // follows shows the success toast. It is cleared again if opening or
                         // setting the stream fails.
                         wallpaperPending = true;
-                        InputStream file = getResources().getAssets().open(photoPath);
+                        InputStream inputStream = getResources().getAssets().open(photoPath);
                         WallpaperManager manager = WallpaperManager.getInstance(this);
-                        manager.setStream(file);
-                        file.close();
+                        manager.setStream(inputStream);
+                        inputStream.close();
                         getActivityTitleForAnalytics();
                         return;
                     }
                     return;
                 } catch (IOException e) {
                     wallpaperPending = false;
-                    Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     return;
                 }
             }
             if (wallpaperEnabled) {
-                String photoPath2 = getPhotoPath(position);
-                if (photoPath2 != "") {
+                String photoPath = getPhotoPath(position);
+                if (photoPath != "") {
                     Uri savedImageUri = saveImageToPictures(position, wallpaperEnabled);
                     File savedFile = new File(savedImageUri.getPath());
                     String realPath = savedFile.getAbsolutePath();
@@ -563,12 +563,11 @@ public class Gallery170958_Content extends AndromoActivity implements ViewPager.
                         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                         intent.setDataAndType(imageContentUri, "image/*");
                         intent.putExtra("mimeType", "image/*");
-                        // 3 grants the receiving app both read and write access to the content
+                        // These flags grant the receiving app both read and write access to the content
                         // Uri.
-                        intent.addFlags(3);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                        chooserIntent.addFlags(268435456);
+                        chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getActivityTitleForAnalytics();
                         try {
                             startActivity(chooserIntent);
@@ -580,17 +579,17 @@ public class Gallery170958_Content extends AndromoActivity implements ViewPager.
                                 return;
                             }
                             try {
-                                if (photoPath2 != "") {
+                                if (photoPath != "") {
                                     wallpaperPending = true;
-                                    InputStream file2 = getResources().getAssets().open(photoPath2);
-                                    WallpaperManager.getInstance(this).setStream(file2);
-                                    file2.close();
+                                    InputStream inputStream = getResources().getAssets().open(photoPath);
+                                    WallpaperManager.getInstance(this).setStream(inputStream);
+                                    inputStream.close();
                                     getActivityTitleForAnalytics();
                                     return;
                                 }
-                            } catch (IOException e2) {
+                            } catch (IOException e) {
                                 wallpaperPending = false;
-                                Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                             } catch (NullPointerException npe) {
                                 // The direct fallback failed as well; give up quietly.
                             }

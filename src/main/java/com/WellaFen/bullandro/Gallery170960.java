@@ -88,7 +88,7 @@ public class Gallery170960 extends AndromoActivity implements PhotoClickListener
 					}
 				}
 				File shareDir;
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					shareDir = new File(
 							Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
 							File.separator + "Black Wallpaper");
@@ -222,25 +222,25 @@ public class Gallery170960 extends AndromoActivity implements PhotoClickListener
 	private void setAsWallpaper(int index) {
 		if (wallpaperEnabled) {
 
-			if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsChooser()) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.supportsChooser()) {
 				if (wallpaperEnabled) {
 					String path = getPhotoPath(index);
 					if (path != "") {
 						// The exported copy, not the asset, is what other apps receive.
 						Uri uri = exportPhotoToUri(index, wallpaperEnabled);
-						File cacheFile = new File(uri.getPath());
+						File exportedFile = new File(uri.getPath());
 						
-						String photoUri = cacheFile.getAbsolutePath();
+						String exportedPath = exportedFile.getAbsolutePath();
 						ContentResolver contentResolver = getContentResolver();
 						Cursor cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-								new String[] { "_id" }, "_data=? ", new String[] { photoUri }, null);
+								new String[] { "_id" }, "_data=? ", new String[] { exportedPath }, null);
 						if (cursor != null && cursor.moveToFirst()) {
 							int _id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
 							uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(_id));
 						} else {
-							if (cacheFile.exists()) {
+							if (exportedFile.exists()) {
 								ContentValues values = new ContentValues();
-								values.put(MediaStore.Images.Media.DATA, photoUri);
+								values.put(MediaStore.Images.Media.DATA, exportedPath);
 								uri = contentResolver
 										.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 							} else {
@@ -337,7 +337,7 @@ public class Gallery170960 extends AndromoActivity implements PhotoClickListener
         String[] photoFiles;
 		private int thumbnailSize;
         private final LayoutInflater inflater;
-		private PhotoClickListener clickListener2;
+		private PhotoClickListener clickListener;
 		private ImageCache imageCache = null;
 		Resources resources;
 
@@ -351,7 +351,7 @@ public class Gallery170960 extends AndromoActivity implements PhotoClickListener
             photoFiles = resources.getStringArray(photoFilesArrayId);
 
             thumbnailSize = thumbnailsize;
-            clickListener2  = clickListener;
+            this.clickListener  = clickListener;
         }
 
         @Override
@@ -359,7 +359,7 @@ public class Gallery170960 extends AndromoActivity implements PhotoClickListener
 			Context context = parent.getContext();
 
 			View itemView = LayoutInflater.from(context).inflate(R.layout.index_grid_entry, parent, false);
-            final ThumbnailViewHolder viewHolder = new ThumbnailViewHolder(itemView, thumbnailSize, clickListener2);
+            final ThumbnailViewHolder viewHolder = new ThumbnailViewHolder(itemView, thumbnailSize, clickListener);
             return viewHolder;
         }
 
@@ -370,18 +370,18 @@ public class Gallery170960 extends AndromoActivity implements PhotoClickListener
 
         @Override
 		public final void onBindViewHolder(RecyclerView.ViewHolder basePhotoHolder, int position) {
-            ThumbnailViewHolder pthotoHolder = (ThumbnailViewHolder) basePhotoHolder;
-            if (pthotoHolder != null && pthotoHolder.thumbnailView != null) {
+            ThumbnailViewHolder photoHolder = (ThumbnailViewHolder) basePhotoHolder;
+            if (photoHolder != null && photoHolder.thumbnailView != null) {
                 String photoPathString = "Gallery170960/gallery_703774_656757_170960/" + photoFiles[position];
                 // Lookup the thumbnail image from the cache.
-				ImageLoadTask task = new ImageLoadTask(pthotoHolder.thumbnailView, photoPathString);
+				ImageLoadTask task = new ImageLoadTask(photoHolder.thumbnailView, photoPathString);
 				// The tag records which path this view is waiting for; it is cleared on a cache
 				// hit because the image is already in place.
-				pthotoHolder.thumbnailView.setTag(photoPathString);
+				photoHolder.thumbnailView.setTag(photoPathString);
 				BitmapDrawable image = imageCache.getDrawable(photoPathString, task);
 				if (image != null) {
-                    pthotoHolder.thumbnailView.setImageDrawable(image);
-                    pthotoHolder.thumbnailView.setTag(null);
+                    photoHolder.thumbnailView.setImageDrawable(image);
+                    photoHolder.thumbnailView.setTag(null);
                 }
             }
         }

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -94,17 +95,17 @@ public class Gallery170960_Content extends AndromoActivity implements ViewPager.
 
         public final Fragment getItem(int position) {
             Resources res = Gallery170960_Content.this.getResources();
-            Fragment fragment1 = null;
+            Fragment fragment = null;
             if (res != null) {
                 String[] photo_files = res.getStringArray(com.WellaFen.bullandro.R.array.Gallery170960_photo_files);
                 String[] photo_titles = res.getStringArray(com.WellaFen.bullandro.R.array.Gallery170960_photo_titles);
                 String[] photo_captions = res.getStringArray(com.WellaFen.bullandro.R.array.Gallery170960_photo_captions);
                 if (photo_files != null && photo_titles != null && photo_captions != null) {
-                    fragment1 = com.WellaFen.bullandro.PhotoViewerFragment.newInstance("Gallery170960/gallery_703774_656757_170960/" + photo_files[position], photo_titles[position], photo_captions[position], Gallery170960_Content.this.captionsVisible, Gallery170960_Content.this.imageCache);
+                    fragment = com.WellaFen.bullandro.PhotoViewerFragment.newInstance("Gallery170960/gallery_703774_656757_170960/" + photo_files[position], photo_titles[position], photo_captions[position], Gallery170960_Content.this.captionsVisible, Gallery170960_Content.this.imageCache);
                 }
             }
 
-            return fragment1;
+            return fragment;
         }
 
         public final Object instantiateItem(ViewGroup container, int position) {
@@ -112,13 +113,13 @@ public class Gallery170960_Content extends AndromoActivity implements ViewPager.
             // Either way, the reference for this position is replaced with the returned instance.
             Object fragment = super.instantiateItem(container, position);
             if (fragment != null) {
-                PhotoViewerFragment pageFragment1 = (PhotoViewerFragment) fragment;
+                PhotoViewerFragment pageFragment = (PhotoViewerFragment) fragment;
                 WeakReference<Fragment> ref = this.fragmentRefs.get(position);
                 if (ref != null) {
                     ref.clear();
                 }
 
-                this.fragmentRefs.put(position, new WeakReference(pageFragment1));
+                this.fragmentRefs.put(position, new WeakReference(pageFragment));
             }
 
             return fragment;
@@ -143,7 +144,7 @@ public class Gallery170960_Content extends AndromoActivity implements ViewPager.
 
         return overrideResourceId;
     }
-    public final void onPageScrollStateChanged(int position) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     protected boolean getHandleCustomWindowColor() { return false; }
@@ -155,9 +156,9 @@ public class Gallery170960_Content extends AndromoActivity implements ViewPager.
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
-        // A result of 0 means PERMISSION_GRANTED. An empty array means the request was cancelled,
+        // An empty array means the request was cancelled,
         // and then nothing happens.
-        if (grantResults.length > 0 && grantResults[0] == 0) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             this.setAsWallpaper(this.viewPager.getCurrentItem());
         }
     }
@@ -240,9 +241,9 @@ public class Gallery170960_Content extends AndromoActivity implements ViewPager.
         this.registerReceiver(this.wallpaperReceiver, wallpaperIntentFilter);
         this.photoAdapter = new Gallery170960_Content.PhotoPagerAdapter(this.getSupportFragmentManager());
         this.viewPager = (PhotoViewPager) this.findViewById(R.id.pager);
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the page margin is 16dp converted to pixels.
+        // The page margin is 16dp converted to pixels.
         // At density 2.0 that is 32px.
-        this.viewPager.setPageMargin((int)TypedValue.applyDimension(1, 16.0F, this.getResources().getDisplayMetrics()));
+        this.viewPager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, this.getResources().getDisplayMetrics()));
         this.viewPager.setAdapter(this.photoAdapter);
         this.viewPager.setOnPageChangeListener(this);
         if (this.restoreIndex) {
@@ -288,15 +289,14 @@ public class Gallery170960_Content extends AndromoActivity implements ViewPager.
             }
         }
 
-        // Share is added in code instead of from the inflated menu. Action flag 2 is
-        // SHOW_AS_ACTION_ALWAYS.
+        // Share is added in code instead of from the inflated menu.
         if (this.shareEnabled) {
             shareMenuItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (shareMenuItem != null) {
-                shareMenuItem.setShowAsAction(2);
+                shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
             }
             if (shareMenuItem != null) {
-                shareMenuItem.setShowAsAction(2);
+                shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 shareMenuItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
@@ -386,57 +386,57 @@ public class Gallery170960_Content extends AndromoActivity implements ViewPager.
         this.setContentView(R.layout.photo_main);
     }
 
-    private String getPhotoPath(int n) {
+    private String getPhotoPath(int position) {
         String[] photoFiles = this.getResources().getStringArray(R.array.Gallery170960_photo_files);
         // Out-of-range positions return "". Callers test for that value by reference with !=,
         // which matches only the literal returned here.
-        if (n >= 0 && n < photoFiles.length && !"".equals(photoFiles[n])) {
-            return "Gallery170960/gallery_703774_656757_170960/" + photoFiles[n];
+        if (position >= 0 && position < photoFiles.length && !"".equals(photoFiles[position])) {
+            return "Gallery170960/gallery_703774_656757_170960/" + photoFiles[position];
         }
 
         return "";
     }
 
-    private Intent createShareIntent(int n) {
-        Intent by;
+    private Intent createShareIntent(int position) {
+        Intent shareIntent;
         if (this.shareEnabled) {
             if (this.shareEnabled) {
-                Intent ashert = new Intent("android.intent.action.SEND");
-                ashert.setType("image/jpeg");
-                String photoPathAtIndex = this.getPhotoPath(n);
+                Intent sendIntent = new Intent("android.intent.action.SEND");
+                sendIntent.setType("image/jpeg");
+                String photoPathAtIndex = this.getPhotoPath(position);
                 if (photoPathAtIndex != "") {
                     // The share Uri points at this app's FileAssetProvider authority plus the
                     // asset path, so the receiving app reads the file through that provider.
-                    ashert.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.WellaFen.bullandro.provider.FileAssetProvider/" + photoPathAtIndex));
-                    by = ashert;
+                    sendIntent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.WellaFen.bullandro.provider.FileAssetProvider/" + photoPathAtIndex));
+                    shareIntent = sendIntent;
                 } else {
-                    by = null;
+                    shareIntent = null;
                 }
             } else {
-                by = null;
+                shareIntent = null;
             }
         } else {
-            by = null;
+            shareIntent = null;
         }
-        if (by != null) {
-            return Intent.createChooser(by, this.getString(R.string.share_using));
+        if (shareIntent != null) {
+            return Intent.createChooser(shareIntent, this.getString(R.string.share_using));
         } else {
-            by = null;
-            return by;
+            shareIntent = null;
+            return shareIntent;
         }
     }
 
-    private Uri exportPhotoToUri(int n, boolean isWallpaper) {
-        String photoPathAtIndex = this.getPhotoPath(n);
+    private Uri exportPhotoToUri(int position, boolean isWallpaper) {
+        String photoPathAtIndex = this.getPhotoPath(position);
 
         if (!photoPathAtIndex.equals("")) {
             Uri photoUri = Uri.parse(photoPathAtIndex);
 
             if (photoUri != null) {
-                String baseFilePath = photoUri.getLastPathSegment();
+                String assetFileName = photoUri.getLastPathSegment();
                 // lastIndexOf returns -1 when the name has no dot, and substring(-1) then throws.
                 // Every asset name in the photo_files array therefore needs an extension.
-                String fileExt = baseFilePath.substring(baseFilePath.lastIndexOf("."));
+                String fileExt = assetFileName.substring(assetFileName.lastIndexOf("."));
                 String fileDir;
                 String baseFileName;
                 String destFileUriStr;
@@ -447,15 +447,15 @@ public class Gallery170960_Content extends AndromoActivity implements ViewPager.
                 // own extension. Any other export keeps the asset's full name, which already ends
                 // in its extension, so fileExt gets appended a second time.
                 if (isWallpaper) {
-                    if (baseFilePath == null || "".equals(baseFilePath)) {
+                    if (assetFileName == null || "".equals(assetFileName)) {
                         baseFileName = "wallpaper";
                         fileExt = ".jpg";
                     } else {
-                        fileExt = baseFilePath.substring(baseFilePath.lastIndexOf("."));
+                        fileExt = assetFileName.substring(assetFileName.lastIndexOf("."));
                         baseFileName = "wallpaper";
                     }
-                } else if (baseFilePath != null && !"".equals(baseFilePath)) {
-                    baseFileName = baseFilePath;
+                } else if (assetFileName != null && !"".equals(assetFileName)) {
+                    baseFileName = assetFileName;
                 } else {
                     baseFileName = "image";
                     fileExt = ".jpg";
@@ -463,7 +463,7 @@ public class Gallery170960_Content extends AndromoActivity implements ViewPager.
 
                 // Versions 8 and up use the public Pictures directory. Older versions build the
                 // same "Pictures/Black Wallpaper" path by hand under external storage.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     fileDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Black Wallpaper").getAbsolutePath();
                 } else {
                     fileDir = Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Black Wallpaper";
@@ -512,29 +512,29 @@ public class Gallery170960_Content extends AndromoActivity implements ViewPager.
         int n = 0;
         // Starts as fileName + fileExt, with no number. For "wallpaper" and ".jpg", if
         // wallpaper.jpg and wallpaper1.jpg both exist, the loop ends at "wallpaper2.jpg".
-        String uniqueFileUri = fileName + fileExt;
+        String uniqueFileName = fileName + fileExt;
 
         File destFile;
         // Each pass checks the disk again, so the loop ends at the first free name. Nothing is
         // reserved, so the name can be taken between this check and the copy that writes it.
-        for (boolean fileExist = (destFile = new File(destDir, uniqueFileUri)).exists(); fileExist; ) {
+        for (boolean fileExist = (destFile = new File(destDir, uniqueFileName)).exists(); fileExist; ) {
             int number = n + 1;
-            uniqueFileUri = fileName + "" + number + fileExt;
+            uniqueFileName = fileName + "" + number + fileExt;
             n = number;
-            destFile = new File(destDir, uniqueFileUri);
+            destFile = new File(destDir, uniqueFileName);
             fileExist = destFile.exists();
         }
 
-        return "file://" + destDir + File.separator + uniqueFileUri;
+        return "file://" + destDir + File.separator + uniqueFileName;
     }
 
-    private void setAsWallpaper(int n) {
+    private void setAsWallpaper(int position) {
         if (this.wallpaperEnabled) {
             // Below version 9, unless the helper prefers the chooser, the asset stream goes
             // straight to WallpaperManager. Every other case exports a file and hands it to a "set
             // as" chooser.
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsChooser()) {
-                String photoPathAtIndex = this.getPhotoPath(n);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsChooser()) {
+                String photoPathAtIndex = this.getPhotoPath(position);
                 if (photoPathAtIndex != "") {
                     try {
                         // Set before setStream so that the WALLPAPER_CHANGED broadcast this call
@@ -545,28 +545,28 @@ public class Gallery170960_Content extends AndromoActivity implements ViewPager.
                         wallpaperManager.setStream(is);
                         is.close();
                         this.getActivityTitleForAnalytics();
-                    } catch (IOException f) {
+                    } catch (IOException e) {
                         this.wallpaperSetPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             } else if (this.wallpaperEnabled) {
-                String photoPathAtIndex2 = this.getPhotoPath(n);
-                if (photoPathAtIndex2 != "") {
+                String photoPathAtIndex = this.getPhotoPath(position);
+                if (photoPathAtIndex != "") {
                     Uri wallpaperUri = null;
                     // The photo is exported under the "wallpaper" base name, because
                     // wallpaperEnabled is always true on this branch.
-                    Uri dataUri = this.exportPhotoToUri(n, this.wallpaperEnabled);
+                    Uri dataUri = this.exportPhotoToUri(position, this.wallpaperEnabled);
                     File wallpaperFile = new File(dataUri.getPath());
                     String wallpaperPath = wallpaperFile.getAbsolutePath();
                     ContentResolver cr = this.getContentResolver();
                     // Looks for an existing MediaStore row with this exact file path. That row may
                     // come from the scan broadcast sent during export. If none is found, a row is
                     // inserted by hand, but only when the file really exists.
-                    Cursor wallpaperCur = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{wallpaperPath}, (String) null);
+                    Cursor wallpaperCur = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{wallpaperPath}, null);
                     if (wallpaperCur != null && wallpaperCur.moveToFirst()) {
-                        int wallpaperUriStr = wallpaperCur.getInt(wallpaperCur.getColumnIndex("_id"));
-                        wallpaperUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(wallpaperUriStr));
+                        int id = wallpaperCur.getInt(wallpaperCur.getColumnIndex("_id"));
+                        wallpaperUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                     } else if (wallpaperFile.exists()) {
                         ContentValues values = new ContentValues();
                         values.put("_data", wallpaperPath);
@@ -577,10 +577,8 @@ public class Gallery170960_Content extends AndromoActivity implements ViewPager.
                         Intent wallpaperIntent = new Intent("android.intent.action.ATTACH_DATA");
                         wallpaperIntent.setDataAndType(wallpaperUri, "image/*");
                         wallpaperIntent.putExtra("mimeType", "image/*");
-                        // 3 combines FLAG_GRANT_READ_URI_PERMISSION (1) and
-                        // FLAG_GRANT_WRITE_URI_PERMISSION (2), so the receiving app can open the
-                        // content Uri.
-                        wallpaperIntent.addFlags(3);
+                        // These flags let the receiving app read and write the content Uri.
+                        wallpaperIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         Intent chooserIntent = Intent.createChooser(wallpaperIntent, this.getString(R.string.set_as_chooser_title));
                         chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         this.getActivityTitleForAnalytics();
@@ -596,9 +594,9 @@ public class Gallery170960_Content extends AndromoActivity implements ViewPager.
                             } else {
                                 // No "set as" handler: set the wallpaper directly
                                 try {
-                                    if (photoPathAtIndex2 != "") {
+                                    if (photoPathAtIndex != "") {
                                         this.wallpaperSetPending = true;
-                                        InputStream wallpaperInputStream = this.getResources().getAssets().open(photoPathAtIndex2);
+                                        InputStream wallpaperInputStream = this.getResources().getAssets().open(photoPathAtIndex);
                                         WallpaperManager wallmanager = WallpaperManager.getInstance(this);
                                         wallmanager.setStream(wallpaperInputStream);
                                         wallpaperInputStream.close();
@@ -622,16 +620,16 @@ public class Gallery170960_Content extends AndromoActivity implements ViewPager.
         // Request code 2 has to match the check in onRequestPermissionsResult, which resumes
         // setting the wallpaper after the user grants the permission.
         this.permissionRequestCode = 2;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             // Shows the rationale dialog only when the platform asks for one. The same listener is
-            // wired to both buttons, and only the positive button (-1) goes on to request the
+            // wired to both buttons, and only the positive button goes on to request the
             // permission.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 String message = this.getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
-                    public final void onClick(DialogInterface dialogInterface, int n) {
-                        switch(n) {
-                            case -1:
+                    public final void onClick(DialogInterface dialogInterface, int which) {
+                        switch(which) {
+                            case DialogInterface.BUTTON_POSITIVE:
                                 ActivityCompat.requestPermissions(Gallery170960_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery170960_Content.this.permissionRequestCode);
                             default:
                         }

@@ -52,7 +52,7 @@ public class Gallery170962 extends AndromoActivity implements PhotoClickListener
     protected RecyclerView recyclerView;
     PhotoAdapter adapter;
     private int selectedItemId;
-    int categoryId = -1;
+    int themeId = -1;
     private int defaultIndex = -1;
     private boolean wallpaperPending = false;
     /**
@@ -108,10 +108,10 @@ public class Gallery170962 extends AndromoActivity implements PhotoClickListener
         IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, wallpaperFilter);
 
-        // The category is resolved only when it is still at its initial -1, so a value set earlier
+        // The theme is resolved only when it is still at its initial -1, so a value set earlier
         // is kept.
-        if (categoryId == -1) {
-            categoryId = ThemeResolver.resolve(this);
+        if (themeId == -1) {
+            themeId = ThemeResolver.resolve(this);
         }
 
         setToolbarTitle(R.string.Gallery170962_activity_title);
@@ -255,7 +255,7 @@ public class Gallery170962 extends AndromoActivity implements PhotoClickListener
                 }
                 File picturesFolder = null;
                 // Save to the media folder
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     picturesFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Black Wallpaper");
                 } else {
                     picturesFolder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Black Wallpaper");
@@ -297,13 +297,12 @@ public class Gallery170962 extends AndromoActivity implements PhotoClickListener
     }
 
     private static String uniqueFilePath(String fileDirectory, String fileBase, String fileExtension) {
-        String savedFileBase = fileBase;
-        String fileName = savedFileBase + fileExtension;
+        String fileName = fileBase + fileExtension;
         int fileSuffix = 0;
         File existingFile = new File(fileDirectory, fileName);
         while (existingFile.exists()) {
             fileSuffix++;
-            fileName = savedFileBase + fileSuffix + fileExtension;
+            fileName = fileBase + fileSuffix + fileExtension;
             existingFile = new File(fileDirectory, fileName);
         }
         return "file://" + fileDirectory + File.separator + fileName;
@@ -349,7 +348,7 @@ public class Gallery170962 extends AndromoActivity implements PhotoClickListener
      */
     private void setAsWallpaper(int position) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsChooser()) {
                 String path = getPhotoPath(position);
                 if (path != "") {
                     try {
@@ -361,7 +360,7 @@ public class Gallery170962 extends AndromoActivity implements PhotoClickListener
                         InputStream is = assets.open(path);
                         WallpaperManager.getInstance(this).setStream(is);
                         is.close();
-                        String screenName = getActivityTitleForAnalytics();
+                        getActivityTitleForAnalytics();
                     } catch (IOException ioe) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -400,7 +399,7 @@ public class Gallery170962 extends AndromoActivity implements PhotoClickListener
                         final Intent chooserIntent = Intent.createChooser(setAsIntent, getString(R.string.set_as_chooser_title));
                         // NEW_TASK is added so the chosen wallpaper app starts in its own task.
                         chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        String screenName = getActivityTitleForAnalytics();
+                        getActivityTitleForAnalytics();
                         try {
                             startActivity(chooserIntent);
                         } catch (ActivityNotFoundException ex) {
@@ -422,7 +421,7 @@ public class Gallery170962 extends AndromoActivity implements PhotoClickListener
                                             Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                         }
                                     }
-                                } catch (NullPointerException e2) {
+                                } catch (NullPointerException npe) {
                                 }
                             }
                         }
@@ -450,7 +449,7 @@ public class Gallery170962 extends AndromoActivity implements PhotoClickListener
     }
 
     private static final int WALLPAPER_REQUEST_PERMISSION = 2;
-    private static final int TOGGLE_GROUP_ID = -1;
+    private static final int NO_POSITION = -1;
     private static final int WALLPAPER_GROUP_ID = 1;
     private static final int SHARE_GROUP_ID = 3;
 
@@ -460,7 +459,7 @@ public class Gallery170962 extends AndromoActivity implements PhotoClickListener
         // The context menu stores the adapter position as the item id and the action as the group
         // id, so the id here is a photo index, not a menu resource.
         int position = item.getItemId();
-        if (position == TOGGLE_GROUP_ID) {
+        if (position == NO_POSITION) {
             status = super.onContextItemSelected(item);
         } else {
             switch (item.getGroupId()) {

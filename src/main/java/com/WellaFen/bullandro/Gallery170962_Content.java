@@ -88,7 +88,7 @@ public class Gallery170962_Content extends AndromoActivity implements ViewPager.
                 File dirPictures = null;
                 // From API 8 the public Pictures directory comes from the platform. Older releases
                 // build the same layout by hand under the external storage root.
-                if(Build.VERSION.SDK_INT >= 8) dirPictures = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Black Wallpaper");
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) dirPictures = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Black Wallpaper");
                 else dirPictures = new File(Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_PICTURES + File.separator + "Black Wallpaper");
                 if(dirPictures.exists() == false) {
                     // The result of mkdirs is ignored. If creation fails, the FileOutputStream in
@@ -146,11 +146,11 @@ public class Gallery170962_Content extends AndromoActivity implements ViewPager.
     }
 
     /**
-     * Even though it is named "save", this is the wallpaper entry point once the storage
+     * This is the wallpaper entry point once the storage
      * permission is held, because exporting needs write access. Without the permission it only
      * asks, and onRequestPermissionsResult resumes the flow.
      */
-    private void saveCurrentPhoto() {
+    private void checkPermissionAndSetWallpaper() {
         // This must stay 2 to match the case in onRequestPermissionsResult; otherwise a granted
         // result never reaches setAsWallpaper.
         permissionRequestCode = 2;
@@ -274,8 +274,8 @@ public class Gallery170962_Content extends AndromoActivity implements ViewPager.
     }
 
     /**
-     * Updates the current page with no animation. Every other page that is still alive is updated
-     * too, also with no animation, so swiping shows the same caption state. Fragments that have
+     * Updates the current page with animation. Every other page that is still alive is updated
+     * too, without animation, so swiping shows the same caption state. Fragments that have
      * already been collected are skipped.
      */
     private void setCaptionExpanded(boolean expanded) {
@@ -347,7 +347,7 @@ public class Gallery170962_Content extends AndromoActivity implements ViewPager.
                 // Group ids match those used in onCreateContextMenu: 1 is wallpaper and 3 is
                 // share. Group 2 is consumed but does nothing.
                 case 1:
-                    if(wallpaperEnabled) saveCurrentPhoto();
+                    if(wallpaperEnabled) checkPermissionAndSetWallpaper();
                     break;
                 case 2:
                     break;
@@ -483,7 +483,7 @@ public class Gallery170962_Content extends AndromoActivity implements ViewPager.
                 setCaptionExpanded(captionsVisible);
                 return true;
             case R.id.set_as_wallpaper:
-                saveCurrentPhoto();
+                checkPermissionAndSetWallpaper();
                 return true;
             case R.id.share:
                 // createShareIntent can return null here, for example when sharing is off, and
@@ -670,11 +670,11 @@ public class Gallery170962_Content extends AndromoActivity implements ViewPager.
      * it is safe to call with position + 1 on the last page. instantiateItem returns the existing
      * fragment or creates one.
      */
-    private void refreshFragment(int index, boolean visible, boolean skipAnimation) {
+    private void refreshFragment(int index, boolean visible, boolean animate) {
         if(index >= 0 && index < pagerAdapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment)pagerAdapter.instantiateItem(viewPager, index);
             if(fragment != null) {
-                fragment.setCaptionVisible(visible, skipAnimation);
+                fragment.setCaptionVisible(visible, animate);
             }
         }
     }
@@ -701,7 +701,7 @@ public class Gallery170962_Content extends AndromoActivity implements ViewPager.
     private ImageCache imageCache = null;
 
     @Override
-    public final void onPageScrollStateChanged(int position) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     /**
