@@ -219,11 +219,11 @@ public class Gallery170964 extends AndromoActivity implements PhotoClickListener
         Resources res = getResources();
         // Indexes into the photo_files array, so photoIndex must lie inside its bounds or this
         // throws ArrayIndexOutOfBoundsException.
-        String[] ps = res.getStringArray(com.WellaFen.bullandro.R.array.Gallery170964_photo_files);
-        if (!"".equals(ps[photoIndex])) {
+        String[] photoFiles = res.getStringArray(com.WellaFen.bullandro.R.array.Gallery170964_photo_files);
+        if (!"".equals(photoFiles[photoIndex])) {
             // Asset paths are relative to the assets root; this prefix is the same one
             // PhotoAdapter uses for thumbnails, so both must change together.
-            photoPath = "Gallery170964/gallery_703774_656757_170964/" + ps[photoIndex];
+            photoPath = "Gallery170964/gallery_703774_656757_170964/" + photoFiles[photoIndex];
         }
         return photoPath;
     }
@@ -246,11 +246,11 @@ public class Gallery170964 extends AndromoActivity implements PhotoClickListener
                     // exportPhotoToPictures can return null, and that would throw a
                     // NullPointerException here.
                     File photoFile = new File(imageUri.getPath());
-                    String path2 = photoFile.getAbsolutePath();
+                    String imagePath = photoFile.getAbsolutePath();
                     ContentResolver cr = getContentResolver();
                     // Looks for an existing MediaStore row for the exported file, because
                     // ACTION_ATTACH_DATA needs a content Uri rather than a file path.
-                    Cursor c = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{path2}, null);
+                    Cursor c = cr.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{imagePath}, null);
                     Uri imageContentUri = null;
                     if (c != null && c.moveToFirst()) {
                         int id = c.getInt(c.getColumnIndex(MediaStore.MediaColumns._ID));
@@ -260,7 +260,7 @@ public class Gallery170964 extends AndromoActivity implements PhotoClickListener
                         // so the chooser still gets a content Uri.
                         if (photoFile.exists()) {
                             ContentValues values = new ContentValues();
-                            values.put(MediaStore.Images.Media.DATA, path2);
+                            values.put(MediaStore.Images.Media.DATA, imagePath);
                             imageContentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
                     }
@@ -285,14 +285,14 @@ public class Gallery170964 extends AndromoActivity implements PhotoClickListener
                                 WallpaperHelper.showFallback(this);
                             } else {
                                 try {
-                                    String path3 = getPhotoPath(photoIndex);
-                                    if (path3 != "") {
+                                    String assetPath = getPhotoPath(photoIndex);
+                                    if (assetPath != "") {
                                         try {
                                             // The flag is set before setStream so the
                                             // WALLPAPER_CHANGED broadcast that follows is answered
                                             // with the success toast.
                                             wallpaperPending = true;
-                                            InputStream is = getResources().getAssets().open(path3);
+                                            InputStream is = getResources().getAssets().open(assetPath);
                                             // setStream reads the asset directly, so this path
                                             // does not need the exported copy.
                                             WallpaperManager.getInstance(this).setStream(is);
@@ -332,12 +332,12 @@ public class Gallery170964 extends AndromoActivity implements PhotoClickListener
         try {
             // The detail activity is looked up by name at runtime; if the class is absent the
             // click silently does nothing.
-            Intent aIntent = new Intent(this, Class.forName("com.WellaFen.bullandro.Gallery170964_Content"));
+            Intent intent = new Intent(this, Class.forName("com.WellaFen.bullandro.Gallery170964_Content"));
             // CLEAR_TOP reuses an existing instance of the detail activity instead of stacking a
             // new one on each click.
-            aIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            aIntent.putExtra("index_position", photoIndex);
-            ActivityLauncher.launch(this, aIntent);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.putExtra("index_position", photoIndex);
+            ActivityLauncher.launch(this, intent);
         } catch (ClassNotFoundException e) {
         }
     }
@@ -483,7 +483,7 @@ public class Gallery170964 extends AndromoActivity implements PhotoClickListener
             // The cell is a third of the shorter screen side, giving three columns in portrait and
             // more in landscape.
             itemWidth = Math.min((display.getWidth() / 3), (display.getHeight() / 3));
-            spanCount = (int) (display.getWidth() / itemWidth);
+            spanCount = (display.getWidth() / itemWidth);
             // The span is rounded up to whole columns, then the width is recomputed so the cells
             // fill the screen: a width of 1080 and a height of 1920 give a cell of 360 and 3
             // columns; a width of 1920 and a height of 1080 give 5.33, so 6 columns of 320.

@@ -83,7 +83,7 @@ public class Gallery170964_Content extends AndromoActivity
     }
 
     @Override
-    public final void onPageScrollStateChanged (int position )
+    public final void onPageScrollStateChanged (int state )
     {
     }
 
@@ -496,12 +496,12 @@ public class Gallery170964_Content extends AndromoActivity
                                                                    )
                             )
             {
-                String aboutTitleString         = getString( R.string.file_save_permission_request);
+                String rationaleMessage         = getString( R.string.file_save_permission_request);
 
                 DialogInterface.OnClickListener okCB =
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public final void onClick( DialogInterface indexInterface, int which )
+                            public final void onClick( DialogInterface dialog, int which )
                             {
                                 // Both buttons share this listener, so only BUTTON_POSITIVE acts.
                                 // The negative button just closes the dialog.
@@ -516,13 +516,13 @@ public class Gallery170964_Content extends AndromoActivity
                             }
                         };
 
-                android.support.v7.app.AlertDialog.Builder aboutDialogBuilder =
-                        new android.support.v7.app.AlertDialog.Builder(this).setMessage(aboutTitleString)
+                android.support.v7.app.AlertDialog.Builder rationaleDialogBuilder =
+                        new android.support.v7.app.AlertDialog.Builder(this).setMessage(rationaleMessage)
                                                                                                                    .setPositiveButton( android.R.string.ok, okCB )
                                                                                                                    .setNegativeButton( android.R.string.cancel, okCB );
 
-                android.support.v7.app.AlertDialog aboutDialog         = aboutDialogBuilder.create();
-                aboutDialog.show();
+                android.support.v7.app.AlertDialog rationaleDialog         = rationaleDialogBuilder.create();
+                rationaleDialog.show();
                 return;
             }
 
@@ -630,7 +630,7 @@ public class Gallery170964_Content extends AndromoActivity
                 File picturesDir;
                 // From API 8 the public Pictures directory is used. Before that, the same path is
                 // built by hand under external storage.
-                if( Build.VERSION.SDK_INT >= 8 )
+                if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO )
                 {
                     picturesDir = new File( Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES ), File.separator + "Black Wallpaper" );
@@ -676,8 +676,7 @@ public class Gallery170964_Content extends AndromoActivity
                         // MediaStore query in setAsWallpaper.
                         final Intent mediaScanIntent = new Intent(
                                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                        final Uri contentUri = outputURI;
-                        mediaScanIntent.setData(contentUri);
+                        mediaScanIntent.setData(outputURI);
                         sendBroadcast(mediaScanIntent);
                     }
                     catch ( IOException e )
@@ -876,7 +875,7 @@ public class Gallery170964_Content extends AndromoActivity
         if( canSetWallpaper )
         {
             // On older platforms, use the WallpaperManager directly
-            if( android.os.Build.VERSION.SDK_INT < 9
+            if( android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD
                             && ! WallpaperHelper.supportsChooser()
               )
             {

@@ -87,13 +87,13 @@ public class Gallery170965 extends AndromoActivity implements PhotoClickListener
 
     private static String uniqueFilePath(String path, String filename, String ext) {
         int counter = 0;
-        String uri = filename + ext;
-        File file = new File(path, uri);
+        String name = filename + ext;
+        File file = new File(path, name);
         while (file.exists()) {
-            uri = filename + (++counter) + ext;
-            file = new File(path, uri);
+            name = filename + (++counter) + ext;
+            file = new File(path, name);
         }
-        return "file://" + path + File.separator + uri;
+        return "file://" + path + File.separator + name;
     }
 
 
@@ -134,7 +134,7 @@ public class Gallery170965 extends AndromoActivity implements PhotoClickListener
                 File outputDir = null;
                 // getExternalStoragePublicDirectory exists from API 8. Older devices build the
                 // same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     // We get the "public" directory and then we add a sub-directory with the app's name
                     outputDir = new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES), File.separator + "Black Wallpaper");
@@ -178,7 +178,7 @@ public class Gallery170965 extends AndromoActivity implements PhotoClickListener
         return null;
     }
 
-    int displayMode = -1;
+    int themeId = -1;
     int requestCode;
     private int selectedPosition;
     private static AndromoActivity.NavigationHelper navigationHelper = new NavigationHelper();
@@ -216,7 +216,7 @@ public class Gallery170965 extends AndromoActivity implements PhotoClickListener
      */
     private void setAsWallpaper(int index) {
         if (canSetWallpaper) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.supportsChooser()) {
                 // Save the image to disk and let the user choose how to set the wallpaper from the Gallery
                 // Use the Gallery app "Set as" feature
                 if (canSetWallpaper) {
@@ -265,7 +265,7 @@ public class Gallery170965 extends AndromoActivity implements PhotoClickListener
                             Intent chooser = Intent.createChooser(attachIntent, attachTitle);
                             // Allow the system to pick a new task for the chooser activity
                             chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            String action = getActivityTitleForAnalytics();
+                            getActivityTitleForAnalytics();
                             try {
                                 // Start an activity to set the image as the wallpaper
                                 startActivity(chooser);
@@ -286,7 +286,7 @@ public class Gallery170965 extends AndromoActivity implements PhotoClickListener
                                                 InputStream assetStream = getResources().getAssets().open(path);
                                                 WallpaperManager.getInstance(this).setStream(assetStream);
                                                 assetStream.close();
-                                                String actionType = getActivityTitleForAnalytics();
+                                                getActivityTitleForAnalytics();
                                             } catch (IOException e1) {
                                                 // We failed to set the wallpaper
                                                 isSettingWallpaper = false;
@@ -314,7 +314,7 @@ public class Gallery170965 extends AndromoActivity implements PhotoClickListener
                             InputStream assetStream = getResources().getAssets().open(path);
                             WallpaperManager.getInstance(this).setStream(assetStream);
                             assetStream.close();
-                            String actionType = getActivityTitleForAnalytics();
+                            getActivityTitleForAnalytics();
                         } catch (IOException e) {
                             // We failed to set the wallpaper
                             isSettingWallpaper = false;
@@ -486,9 +486,9 @@ public class Gallery170965 extends AndromoActivity implements PhotoClickListener
         // chooser.
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, filter);
-        // displayMode is resolved only once. A value other than -1 is kept.
-        if (displayMode == -1) {
-            displayMode = ThemeResolver.resolve(this);
+        // themeId is resolved only once. A value other than -1 is kept.
+        if (themeId == -1) {
+            themeId = ThemeResolver.resolve(this);
         }
 
         // Show the toolbar and the custom toolbar title
@@ -503,19 +503,19 @@ public class Gallery170965 extends AndromoActivity implements PhotoClickListener
 
             // Each cell starts at a third of the shorter screen side, so three cells fit across in
             // portrait. For example, 1080x1920 gives min(360, 640) = 360.
-            itemWidth = Math.min((int) (display.getWidth() / 3),
-                    (int) display.getHeight() / 3);
+            itemWidth = Math.min((display.getWidth() / 3),
+                    display.getHeight() / 3);
 
             // Round the column count up when the width isn't an exact multiple of the cell size.
             // For example, width 1000 with cell 333 gives 1000/333 = 3.003, so 4 columns, and the
             // cell becomes 1000/4 = 250. Landscape 1920x1080 gives a cell of 360 and 5.33 columns,
             // so 6 columns of 320.
-            spanCount = (int) (display.getWidth() / itemWidth);
+            spanCount = (display.getWidth() / itemWidth);
             if (spanCount < (double) display.getWidth() / itemWidth) {
                 spanCount += 1;
             }
             //we want our photos to fill screen width
-            itemWidth = (int) (display.getWidth() / spanCount);
+            itemWidth = (display.getWidth() / spanCount);
 
             recyclerView.setHasFixedSize(true);
             switch (layoutStyle) {
@@ -652,24 +652,24 @@ public class Gallery170965 extends AndromoActivity implements PhotoClickListener
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-            final PhotoViewHolder holderCasted = (PhotoViewHolder) holder;
-            if (holderCasted != null) {
-                if (holderCasted.thumbnail != null) {
+            final PhotoViewHolder photoHolder = (PhotoViewHolder) holder;
+            if (photoHolder != null) {
+                if (photoHolder.thumbnail != null) {
                     // This path must use the same folder as getPhotoAssetPath so the thumbnail and
                     // the action refer to the same asset.
                     String path = "Gallery170965/gallery_703774_656757_170965/" + photoFiles[position];
-                    ImageLoadTask loadTask = new ImageLoadTask(holderCasted.thumbnail, path);
+                    ImageLoadTask loadTask = new ImageLoadTask(photoHolder.thumbnail, path);
                     // The tag marks the path this view currently expects, so an asynchronous load
                     // can tell whether the recycled view still wants its result.
-                    holderCasted.thumbnail.setTag(path);
+                    photoHolder.thumbnail.setTag(path);
                     // Returns a drawable immediately on a cache hit. Otherwise the task loads the
                     // image later.
                     BitmapDrawable bitmapDrawable = imageLoader.getDrawable(path, loadTask);
 
                     if (bitmapDrawable != null) {
-                        holderCasted.thumbnail.setImageDrawable(bitmapDrawable);
+                        photoHolder.thumbnail.setImageDrawable(bitmapDrawable);
                         // Set the tag to null to allow the recycled view to receive a new image
-                        holderCasted.thumbnail.setTag(null);
+                        photoHolder.thumbnail.setTag(null);
                     }
                 }
             }

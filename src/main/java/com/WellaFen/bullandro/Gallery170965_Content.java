@@ -56,9 +56,9 @@ public class Gallery170965_Content extends AndromoActivity implements ViewPager.
     private final BroadcastReceiver wallpaperChangedReceiver = new WallpaperChangedReceiver();
     private int permissionRequestCode;
     @Override
-    public void onPageScrollStateChanged(final int position) {}
+    public void onPageScrollStateChanged(final int state) {}
     @Override
-    public void onPageScrolled(final int position, final float f, final int positionOffsetPixels) {
+    public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
         updateFragmentState(position, captionsVisible, false);
         updateFragmentState(position + 1, captionsVisible, false);
     }
@@ -332,9 +332,9 @@ public class Gallery170965_Content extends AndromoActivity implements ViewPager.
      */
     private void updateFragmentState(final int position, final boolean captionsVisible, final boolean updateTitle) {
         if (position >= 0 && position < pagerAdapter.getCount()) {
-            final PhotoViewerFragment loopFragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, position);
-            if (loopFragment != null) {
-                loopFragment.setCaptionVisible(captionsVisible, updateTitle);
+            final PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, position);
+            if (fragment != null) {
+                fragment.setCaptionVisible(captionsVisible, updateTitle);
             }
         }
     }
@@ -504,7 +504,7 @@ public class Gallery170965_Content extends AndromoActivity implements ViewPager.
         File targetDir;
         // DIRECTORY_PICTURES and getExternalStoragePublicDirectory exist from API 8. Earlier
         // devices build the same Pictures path by hand.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             targetDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Black Wallpaper");
         } else {
             targetDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Black Wallpaper");
@@ -603,7 +603,7 @@ public class Gallery170965_Content extends AndromoActivity implements ViewPager.
         if (!wallpaperEnabled) {
             return;
         }
-        if (android.os.Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsChooser()) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.supportsChooser()) {
 
             if (!wallpaperEnabled) {
                 return;

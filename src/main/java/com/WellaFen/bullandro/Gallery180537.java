@@ -192,7 +192,7 @@ public class Gallery180537 extends AndromoActivity implements PhotoClickListener
      */
     private static boolean canShare = true;      private static boolean canSetWallpaper = !DeviceCapabilities.isWallpaperUnsupported();
     private static AndromoActivity.NavigationHelper navigationHelper = new NavigationHelper();
-    int photoSetId = -1;
+    int themeId = -1;
 
     PhotoIndexAdapter adapter;
     protected RecyclerView.LayoutManager layoutManager;
@@ -209,7 +209,7 @@ public class Gallery180537 extends AndromoActivity implements PhotoClickListener
     // 0 = list, 1 = grid
     private int layoutMode = 1;
 
-    private Uri copyPhotoToPictures(int itemId, boolean onlyCopy) {
+    private Uri copyPhotoToPictures(int itemId, boolean isWallpaper) {
 
         String assetFilename = getPhotoPath(itemId);
 
@@ -225,7 +225,7 @@ public class Gallery180537 extends AndromoActivity implements PhotoClickListener
                 period = fileExt.lastIndexOf(".");
                 fileExt = fileExt.substring(period);
 
-                if (onlyCopy) {
+                if (isWallpaper) {
 
                     if (fileBase != null && !"".equals(fileBase)) {
 
@@ -247,7 +247,7 @@ public class Gallery180537 extends AndromoActivity implements PhotoClickListener
                 }
 
                 File dir = null;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 
                     // Both branches give the same Pictures/Black Wallpaper folder; the branch only
                     // picks the API available on the running version.
@@ -362,10 +362,10 @@ public class Gallery180537 extends AndromoActivity implements PhotoClickListener
 
         String assetFilename = "";
 
-        String strArray[] = this.getResources().getStringArray(R.array.Gallery180537_photo_files);
-        if (!"".equals(strArray[id])) {
+        String photoFiles[] = this.getResources().getStringArray(R.array.Gallery180537_photo_files);
+        if (!"".equals(photoFiles[id])) {
 
-            assetFilename = ("Gallery180537/gallery_703774_656757_180537" + "/" + strArray[id]);
+            assetFilename = ("Gallery180537/gallery_703774_656757_180537" + "/" + photoFiles[id]);
         }
 
         return assetFilename;
@@ -380,7 +380,7 @@ public class Gallery180537 extends AndromoActivity implements PhotoClickListener
 
         if (canSetWallpaper) {
 
-            if (android.os.Build.VERSION.SDK_INT >= 9 || WallpaperHelper.supportsChooser()) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.supportsChooser()) {
 
                 if (canSetWallpaper) {
 
@@ -483,7 +483,7 @@ public class Gallery180537 extends AndromoActivity implements PhotoClickListener
     }
 
     @Override
-    public final void onPhotoClicked(int id) {
+    public final void onPhotoClicked(int position) {
         Intent intent;
         Class<?> clazz;
 
@@ -495,7 +495,7 @@ public class Gallery180537 extends AndromoActivity implements PhotoClickListener
             // CLEAR_TOP reuses an existing detail activity in the stack instead of stacking
             // another copy.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.putExtra("index_position", id);
+            intent.putExtra("index_position", position);
             ActivityLauncher.launch(this, intent);
         } catch (ClassNotFoundException cnfe) {
         }
@@ -653,9 +653,9 @@ public class Gallery180537 extends AndromoActivity implements PhotoClickListener
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         this.registerReceiver(wallpaperReceiver, filter);
 
-        if (this.photoSetId == -1) {
+        if (this.themeId == -1) {
 
-            this.photoSetId = ThemeResolver.resolve(this);
+            this.themeId = ThemeResolver.resolve(this);
         }
 
         setToolbarTitle(R.string.Gallery180537_activity_title);

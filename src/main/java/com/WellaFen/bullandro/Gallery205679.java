@@ -53,7 +53,7 @@ public class Gallery205679 extends AndromoActivity implements PhotoClickListener
     private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
     private static boolean shareEnabled = true;
     private static AndromoActivity.NavigationHelper parentChecker = new AndromoActivity.NavigationHelper();
-    int themeColor = 0xffffffff;
+    int themeId = 0xffffffff;
 
     protected RecyclerView recyclerView;
 
@@ -70,15 +70,15 @@ public class Gallery205679 extends AndromoActivity implements PhotoClickListener
     public final void onPhotoClicked(int position)
     {
         try {
-            Class<?> idxClass;
+            Class<?> contentClass;
             // The detail screen is resolved by name. If the class is absent, the click does
             // nothing.
-            idxClass = Class.forName("com.WellaFen.bullandro.Gallery205679_Content");
-            Intent idx = new Intent(this, idxClass);
+            contentClass = Class.forName("com.WellaFen.bullandro.Gallery205679_Content");
+            Intent intent = new Intent(this, contentClass);
             // CLEAR_TOP reuses an existing detail activity instead of stacking another one.
-            idx.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            idx.putExtra("index_position", position);
-            ActivityLauncher.launch(this, idx);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.putExtra("index_position", position);
+            ActivityLauncher.launch(this, intent);
         }
         catch (ClassNotFoundException ex)
         {
@@ -153,8 +153,8 @@ public class Gallery205679 extends AndromoActivity implements PhotoClickListener
                                 String message = getString(R.string.file_save_permission_request);
                                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                                     @Override
-                                    public final void onClick(DialogInterface dialogInterface, int i) {
-                                        switch (i) {
+                                    public final void onClick(DialogInterface dialogInterface, int which) {
+                                        switch (which) {
                                             case DialogInterface.BUTTON_POSITIVE:
                                                 // The listener reads permissionRequestCode when the
                                                 // button is pressed, not when the dialog is built.
@@ -229,8 +229,8 @@ public class Gallery205679 extends AndromoActivity implements PhotoClickListener
         // This registration is paired with unregisterReceiver in onDestroy. Both must stay, or the
         // receiver leaks or the unregister throws.
         registerReceiver(wallpaperReceiver, filter);
-        if (themeColor == -1)
-            themeColor = ThemeResolver.resolve(this);
+        if (themeId == -1)
+            themeId = ThemeResolver.resolve(this);
 
         setToolbarTitle(R.string.Gallery205679_activity_title);
 
@@ -305,7 +305,7 @@ public class Gallery205679 extends AndromoActivity implements PhotoClickListener
                     }
                 }
                 File mediaStorageDir;
-                if(Build.VERSION.SDK_INT>=8) {
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.FROYO) {
                     mediaStorageDir = new File(
                             Environment
                                     .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
@@ -508,7 +508,7 @@ public class Gallery205679 extends AndromoActivity implements PhotoClickListener
             // On SDK levels below 9 without helper support, the asset stream goes straight to
             // WallpaperManager. Otherwise the image is copied to shared storage and handed to a
             // chooser.
-            if ((android.os.Build.VERSION.SDK_INT < 9) &&
+            if ((android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) &&
                     (!WallpaperHelper.supportsChooser())) {
                 String imageFile = getAssetPath(position);
                 if (imageFile != "") {

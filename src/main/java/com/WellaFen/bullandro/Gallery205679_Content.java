@@ -81,7 +81,7 @@ public class Gallery205679_Content extends AndromoActivity implements ViewPager.
      * Registered in onCreate and unregistered in onDestroy, so it lives exactly as long as the
      * activity instance.
      */
-    private final BroadcastReceiver wallpaperChangedReceiver_705679 = new WallpaperSetReceiver();
+    private final BroadcastReceiver wallpaperChangedReceiver = new WallpaperSetReceiver();
 
         /*
          * Used to know when a POST wallpaper save intent is pending
@@ -93,7 +93,7 @@ public class Gallery205679_Content extends AndromoActivity implements ViewPager.
      * Copied into every new fragment by the adapter and saved under "CaptionState", so the caption
      * choice survives paging and recreation.
      */
-    private boolean captionsVisible_705679;
+    private boolean captionsVisible;
 
        /*
         * Instance variable used to store state to determine if
@@ -106,12 +106,12 @@ public class Gallery205679_Content extends AndromoActivity implements ViewPager.
 
 
     public Gallery205679_Content() {
-        captionsVisible_705679 = captionsDefault;
+        captionsVisible = captionsDefault;
     }
 
     private Uri saveToPictures(int position, boolean isWallpaper) {
         String filename = getPhotoPath(position);
-        Uri file = null;
+        Uri fileUri = null;
 
         // getPhotoPath returns the same "" literal on a miss, so the reference comparison detects
         // that case here.
@@ -151,7 +151,7 @@ public class Gallery205679_Content extends AndromoActivity implements ViewPager.
 
                 // Level 8 added getExternalStoragePublicDirectory; older releases build the same
                 // Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     pictures = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Black Wallpaper");
                 } else {
                     pictures = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator +"Black Wallpaper");
@@ -170,13 +170,13 @@ public class Gallery205679_Content extends AndromoActivity implements ViewPager.
 
                 if (null != dir)
                 {
-                    file = Uri.parse(dir);
+                    fileUri = Uri.parse(dir);
                 }
 
                 File newFile = null;
 
-                if (null != file) {
-                    newFile = new File(file.getPath());
+                if (null != fileUri) {
+                    newFile = new File(fileUri.getPath());
                 }
                 if (newFile != null) {
                     try {
@@ -188,7 +188,7 @@ public class Gallery205679_Content extends AndromoActivity implements ViewPager.
 
                         // Without this broadcast the new file would not appear in MediaStore right
                         // away, and setAsWallpaper's DATA query would find no row.
-                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, file));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
 
                     } catch (IOException ex) {
                         ex.printStackTrace();
@@ -197,7 +197,7 @@ public class Gallery205679_Content extends AndromoActivity implements ViewPager.
             }
 
         }
-        return file;
+        return fileUri;
     }
 
     private static String uniqueFilePath(String aTargetDir, String aFileName,
@@ -270,14 +270,14 @@ public class Gallery205679_Content extends AndromoActivity implements ViewPager.
 
     /**
      * Updates caption visibility on one page if the index is in range. Out-of-range indexes, such
-     * as p+1 on the last page, are ignored. instantiateItem returns the existing fragment, or
+     * as position + 1 on the last page, are ignored. instantiateItem returns the existing fragment, or
      * creates it when none exists.
      */
-    private void refreshFragment(int position, boolean captionsVisible, boolean smooth) {
+    private void refreshFragment(int position, boolean showCaptions, boolean smooth) {
         if (position >= 0 && position < adapter.getCount()) {
             PhotoViewerFragment fragment = (PhotoViewerFragment) adapter.instantiateItem(pager, position);
             if (null != fragment) {
-                fragment.setCaptionVisible(captionsVisible, smooth);
+                fragment.setCaptionVisible(showCaptions, smooth);
             }
         }
     }
@@ -385,7 +385,7 @@ public class Gallery205679_Content extends AndromoActivity implements ViewPager.
             return;
         }
 
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsChooser()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.supportsChooser()) {
 
             // On older Android versions the photo is set directly through the WallpaperManager.
 
@@ -427,8 +427,8 @@ public class Gallery205679_Content extends AndromoActivity implements ViewPager.
                 // A null result here makes getPath throw. An empty filename never reaches this
                 // point because of the check above.
                 Uri image = saveToPictures(position, wallpaperEnabled);
-                File pictures = new File(image.getPath());
-                String imagePath = pictures.getAbsolutePath();
+                File imageFile = new File(image.getPath());
+                String imagePath = imageFile.getAbsolutePath();
 
                 String[] cols = { MediaStore.Images.Media._ID };
                 ContentResolver cr = this.getContentResolver();
@@ -444,7 +444,7 @@ public class Gallery205679_Content extends AndromoActivity implements ViewPager.
 
                     resultUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageID));
                 } else {
-                    if (pictures.exists()) {
+                    if (imageFile.exists()) {
                         ContentValues values = new ContentValues();
                         values.put(MediaStore.Images.Media.DATA, imagePath);
                         resultUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -506,7 +506,7 @@ public class Gallery205679_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void onPageScrollStateChanged(int s) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -514,9 +514,9 @@ public class Gallery205679_Content extends AndromoActivity implements ViewPager.
      * current caption state without animation.
      */
     @Override
-    public final void onPageScrolled(int p, float offset, int offsetPixels) {
-        refreshFragment(p, captionsVisible_705679, false);
-        refreshFragment(p + 1, captionsVisible_705679, false);
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
+        refreshFragment(position, captionsVisible, false);
+        refreshFragment(position + 1, captionsVisible, false);
     }
 
     /**
@@ -524,9 +524,9 @@ public class Gallery205679_Content extends AndromoActivity implements ViewPager.
      * not apply to the newly selected page.
      */
     @Override
-    public final void onPageSelected(int s) {
+    public final void onPageSelected(int position) {
         pager.activeView = null;
-        refreshFragment(s, captionsVisible_705679, false);
+        refreshFragment(position, captionsVisible, false);
     }
 
     @Override
@@ -644,7 +644,7 @@ public class Gallery205679_Content extends AndromoActivity implements ViewPager.
              * Restore the captions visible flag saved before the activity
              * was recreated.
              */
-        captionsVisible_705679 = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsDefault;
+        captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsDefault;
 
             /*
              * Capture an image cache reference which the pager adapter
@@ -658,7 +658,7 @@ public class Gallery205679_Content extends AndromoActivity implements ViewPager.
              * message.
              */
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
-        this.registerReceiver(wallpaperChangedReceiver_705679, intentFilter);
+        this.registerReceiver(wallpaperChangedReceiver, intentFilter);
 
             /*
              * Add the PageAdapter that will be responsible for providing the fragment
@@ -750,7 +750,7 @@ public class Gallery205679_Content extends AndromoActivity implements ViewPager.
 
     public void onDestroy() {
         super.onDestroy();
-        this.unregisterReceiver(this.wallpaperChangedReceiver_705679);
+        this.unregisterReceiver(this.wallpaperChangedReceiver);
     }
 
     @Override
@@ -771,11 +771,11 @@ public class Gallery205679_Content extends AndromoActivity implements ViewPager.
 
                 int current;
 
-                // XOR with true flips the flag. The current page animates, while other cached
+                // This flips the flag. The current page animates, while other cached
                 // pages change instantly; pages created later read the field in getItem.
-                captionsVisible_705679 = captionsVisible_705679 ^ true;
+                captionsVisible = !captionsVisible;
                 current = pager.getCurrentItem();
-                refreshFragment(current, captionsVisible_705679, true);
+                refreshFragment(current, captionsVisible, true);
 
                 for(int i = 0; i < adapter.getCount(); ++i) {
                     Fragment fragment = null;
@@ -783,10 +783,10 @@ public class Gallery205679_Content extends AndromoActivity implements ViewPager.
                     if (weakRef != null) {
                         fragment = weakRef.get();
                     }
-                    PhotoViewerFragment hint = (PhotoViewerFragment)fragment;
+                    PhotoViewerFragment pageFragment = (PhotoViewerFragment)fragment;
 
-                    if(i != current && hint != null) {
-                        hint.setCaptionVisible(captionsVisible_705679, false);
+                    if(i != current && pageFragment != null) {
+                        pageFragment.setCaptionVisible(captionsVisible, false);
                     }
                 }
 
@@ -838,17 +838,17 @@ public class Gallery205679_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    protected void onRestoreInstanceState(Bundle outState) {
-        if (outState != null) {
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
 
                 /*
                  * Restore the captions visible flag.
                  */
-            captionsVisible_705679 = outState.getBoolean("CaptionState", captionsDefault);
+            captionsVisible = savedInstanceState.getBoolean("CaptionState", captionsDefault);
 
         }
 
-        super.onRestoreInstanceState(outState);
+        super.onRestoreInstanceState(savedInstanceState);
 
     }
 
@@ -866,7 +866,7 @@ public class Gallery205679_Content extends AndromoActivity implements ViewPager.
                 /*
                  * Save the captions visible flag.
                  */
-            outState.putBoolean("CaptionState", captionsVisible_705679);
+            outState.putBoolean("CaptionState", captionsVisible);
 
 
         }
@@ -934,7 +934,7 @@ public class Gallery205679_Content extends AndromoActivity implements ViewPager.
             if(null == r) {
                 return null;
             } else {
-                String id;
+                String path;
                 String[] files = r.getStringArray(R.array.Gallery205679_photo_files);
                 String[] titles = r.getStringArray(R.array.Gallery205679_photo_titles);
                 String[] captions = r.getStringArray(R.array.Gallery205679_photo_captions);
@@ -944,12 +944,12 @@ public class Gallery205679_Content extends AndromoActivity implements ViewPager.
                 }
                 // Assumes titles and captions are at least as long as files. A shorter array
                 // throws ArrayIndexOutOfBounds here.
-                id = "Gallery205679/gallery_703774_656757_205679/" + files[position];
+                path = "Gallery205679/gallery_703774_656757_205679/" + files[position];
                 return PhotoViewerFragment.newInstance(
-                        id,
+                        path,
                         titles[position],
                         captions[position],
-                        captionsVisible_705679,
+                        captionsVisible,
                         imageCache);
             }
         }
