@@ -327,7 +327,7 @@ public class Gallery170947_Content extends AndromoActivity implements ViewPager.
         }
         captionsShown = showCaptions;
 
-        // Load caption data, if using
+        // Get the image cache, if the caption toggle is used
         if (USE_OPTIONS_MENU_CAPTION_TOGGLE) {
             this.imageCache = ImageCache.getInstance(this);
         }

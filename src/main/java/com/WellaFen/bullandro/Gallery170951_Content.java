@@ -94,7 +94,7 @@ public class Gallery170951_Content extends AndromoActivity implements ViewPager.
 		// Set boolean tracking caption visibility
 		captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsDefault;
 
-		// Set up caption settings
+		// Set up the image cache
 		imageCache = ImageCache.getInstance(this);
 
 		// Set up wallpaper changed receiver
